@@ -1,0 +1,9 @@
+package com.gensee.callback;
+
+import com.gensee.routine.IRTEvent;
+
+/**
+ * 奖章回调
+ */
+public interface IMedalPraiseCallback extends IRTEvent.IMedalPraiseEvent{
+}

@@ -1,0 +1,35 @@
+package com.gensee.fastsdk.ui.landscape;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.gensee.fastsdk.ui.BasePubFragment;
+import com.gensee.fastsdk.ui.holder.chat.LandIdcHolder;
+import com.gensee.fastsdk.util.ResManager;
+
+public class LandscapePubFragment extends BasePubFragment {
+    @Override
+    protected String getRootViewLayoutName() {
+        return "gs_fragment_land_pub";
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // Fixed orientation value for the landscape layout; the portrait fragment passes 11
+        // instead.
+        localVideoView.setOrientation(12);
+
+        // The super call must come first: it inflates the root view that these lookups search.
+        iv_change_line_land = view.findViewById(ResManager.getId("gs_iv_change_line_land"));
+        iv_change_line_land.setOnClickListener(this);
+        iv_close_chat = (ImageView) view.findViewById(ResManager.getId("gs_iv_close_chat"));
+        iv_close_chat.setOnClickListener(this);
+        // The second LandIdcHolder argument is passed as null here.
+        landIdcHolder = new LandIdcHolder(view.findViewById(ResManager.getId("gs_idc_ly")), null);
+        return view;
+    }
+}
