@@ -194,12 +194,28 @@ public interface IRoutine {
     // 获取上课时间
     boolean roomGetLessonTime(OnTaskRet pListener);
 
+    boolean pauseLessonTimer(OnTaskRet taskRet);
+
+    boolean resumeLessonTimer(OnTaskRet taskRet);
+
+    boolean isLessonTimerPaused(OnTaskRet taskRet);
+
+    boolean roomGetSvrTime(OnTaskRet taskRet);
+
+    boolean roomClassAlarm(OnTaskRet taskRet);
+
     boolean roomInvateUserVideo(long pUserId, boolean pEnable, OnTaskRet pListener);
 
     /**
-     * The only doc call that takes an AbsTaskRet rather than an OnTaskRet.
+     * Takes an AbsTaskRet rather than an OnTaskRet, as docOpenSvr does.
      */
     boolean docOpen(String pDocPath, int pOptFlag, AbsTaskRet pListener);
+
+    /**
+     * Like docOpen, this takes an AbsTaskRet rather than the OnTaskRet used by most other
+     * requests, so callers must pass that type here.
+     */
+    boolean docOpenSvr(String docPath, AbsTaskRet callback);
 
     boolean docRemoteOpen(String pDocPath, String pUrlPath, OnTaskRet pListener);
 
@@ -236,6 +252,8 @@ public interface IRoutine {
 
     // 获取当前文档
     PduDoc docGetCurrentDoc();
+
+    boolean docRename(int docId, String name, OnTaskRet callback);
 
     /**
      * 聊天消息
@@ -408,6 +426,14 @@ public interface IRoutine {
      * @param pListener
      */
     public boolean qaAddQuestion(String question, OnTaskRet pListener);
+
+    boolean qaDeleteQuestion(String id, OnTaskRet callback);
+
+    boolean qaAddSameQuestion(String id, OnTaskRet callback);
+
+    boolean qaVoiceReplyBegin(String id, OnTaskRet callback);
+
+    boolean qaVoiceReplyEnd(String id, OnTaskRet callback);
 
     /**
      * 添加回答

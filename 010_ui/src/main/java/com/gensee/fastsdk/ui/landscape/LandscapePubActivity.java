@@ -21,6 +21,7 @@ public class LandscapePubActivity extends BasePubLiveActivity {
         return ResManager.getLayoutId("gs_activity_land_pub");
     }
 
+    @SuppressWarnings("deprecation")
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
@@ -29,6 +30,7 @@ public class LandscapePubActivity extends BasePubLiveActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
+    @SuppressWarnings("deprecation")
     @Override
     protected void replaceFragment() {
         FragmentManager mFragmentManager = getFragmentManager();

@@ -22,6 +22,7 @@ public class PublishActivity extends BasePubLiveActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @SuppressWarnings("deprecation")
     @Override
     protected void replaceFragment() {
         FragmentManager mFragmentManager = getFragmentManager();

@@ -1,5 +1,6 @@
 package com.gensee.fastsdk.ui.portrait;
 
+import android.annotation.SuppressLint;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ public class WatchActivity extends BaseWatchActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @SuppressLint("WrongViewCast")
     @Override
     protected void findViews(Bundle savedInstanceState) {
         linLoadView = findViewById(ResManager.getId("gs_linLoadView"));
