@@ -701,7 +701,13 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 		int uimode = mFloatHolder.getUIMode();
 		GenseeLog.i(TAG, "onClick uimode = " + uimode);
 		if (v.getId() == ResManager.getId("lyTab1")) {
-			(mDocHolder).show(true);
+			// With bit 4 set the doc sits in the tab area, so it is the holder tab 1 shows;
+			// otherwise tab 1 shows video.
+			if ((uimode & 4) == 4) {
+				mDocHolder.show(true);
+			} else {
+				mVideoHolder.show(true);
+			}
 			mChatHolder.show(false);
 			mQcInputBottomHolder.show(false);
 			mQaHolder.show(false);
@@ -709,6 +715,11 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 					.setCurSelectIndex(3);
             introdutionHolder.show(false);
 		} else if (v.getId() == ResManager.getId("lyTab2")) {
+			if ((uimode & 4) == 4) {
+				mDocHolder.show(false);
+			} else {
+				mVideoHolder.show(false);
+			}
 			mChatHolder.show(true);
 			mQcInputBottomHolder
 					.setCurSelectIndex(0);
@@ -723,10 +734,20 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 					.setCurSelectIndex(2);
 			if (null != qaImpl)
 				mQcInputBottomHolder.onQaEnable(qaImpl.getQaEnable(), false);
+			if ((uimode & 4) == 4) {
+				mDocHolder.show(false);
+			} else {
+				mVideoHolder.show(false);
+			}
 			mQaHolder.show(true);
 			mQcInputBottomHolder.onHistoryQaMsg();
             introdutionHolder.show(false);
 		} else if (v.getId() == ResManager.getId("lyTab4")) {
+			if ((uimode & 4) == 4) {
+				mDocHolder.show(false);
+			} else {
+				mVideoHolder.show(false);
+			}
 			mChatHolder.show(false);
 			mQcInputBottomHolder.show(false);
 			mQaHolder.show(false);

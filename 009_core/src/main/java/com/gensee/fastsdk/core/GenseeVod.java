@@ -3,9 +3,11 @@ package com.gensee.fastsdk.core;
 import android.content.Context;
 import android.content.Intent;
 
+import com.gensee.common.ServiceType;
 import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.entity.OfflinePlayParam;
 import com.gensee.fastsdk.ui.VodActivity;
+import com.gensee.fastsdk.util.PreferUtil;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.utils.GenseeLog;
 
@@ -76,6 +78,11 @@ public class GenseeVod {
 
 
     private static void play(Context context, InitParam onlineParams, OfflinePlayParam offLineParam) {
+        PreferUtil.initPref(context.getApplicationContext());
+        // Stores 1 for TRAINING and 0 for every other service type.
+        if (onlineParams != null) {
+            PreferUtil.getIns().putInt("KEY_SERVICE_TYPE", onlineParams.getServiceType() == ServiceType.TRAINING ? 1 : 0);
+        }
         // Resources are initialized before the activity is started.
         ResManager.getIns().init(context);
         Intent intent = new Intent();

@@ -112,9 +112,10 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
             initParam = (InitParam) getIntent().getSerializableExtra(
                     "GS_INIT_PARAM");
         }
+        if (null == config) config = PlayerLive.getIns().getGsFastConfig();
 
-        // Config and init param may be null when the intent carries no extras; PlayerLive.init
-        // receives them as they are.
+        // The init param may be null when the intent carries no extras; PlayerLive.init
+        // receives it as it is.
         PlayerLive.getIns().init(this, config, initParam);
 
         mPlayer = PlayerLive.getIns().getmPlayer();
@@ -358,6 +359,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
         // Pending message 8 is dropped so a queued state update cannot reach a destroyed page. The
         // other message types are not removed.
         mHandler.removeMessages(8);
+        unRegisterReceiver();
         stopLogService();
 
         bJoinSuccess = false;
@@ -478,8 +480,8 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
     private void onRoomLeave(int result) {
         int resId = 0;
         if (result == 1) {
-            // Result 1 is a normal leave: the page closes with no dialog and the receivers stay
-            // registered.
+            // Result 1 is a normal leave: the page closes with no dialog, and onDestroy unregisters
+            // the receivers.
             relExit.setVisibility(View.GONE);
             exit();
             return;

@@ -196,14 +196,12 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
         int nScreenWidth = (mDisplayMetrics.widthPixels >= mDisplayMetrics.heightPixels) ? mDisplayMetrics.widthPixels : mDisplayMetrics.heightPixels;
         int nScreenHeight = (mDisplayMetrics.widthPixels >= mDisplayMetrics.heightPixels) ? mDisplayMetrics.heightPixels : mDisplayMetrics.widthPixels;
         Activity act = (Activity) getContext();
-        // A portrait-locked activity swaps the two, so the overlay is sized against the short
-        // side.
         if (act.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            nScreenWidth = (mDisplayMetrics.widthPixels >= mDisplayMetrics.heightPixels) ? mDisplayMetrics.heightPixels : mDisplayMetrics.widthPixels;
-            nScreenHeight = (mDisplayMetrics.widthPixels >= mDisplayMetrics.heightPixels) ? mDisplayMetrics.widthPixels : mDisplayMetrics.heightPixels;
+            // In portrait the real height is the long side, so the default top margin is counted
+            // from it.
+            nScreenHeight = mDisplayMetrics.heightPixels;
         }
-        // The overlay width is 30% of the screen width for the current orientation, truncated to
-        // whole pixels.
+        // The overlay width is 30% of the long side, truncated to whole pixels.
         int nViewWidth = (int) (nScreenWidth * 0.3);
         // Keeps a 16:9 aspect ratio, so a 1920 px long side gives a 576 x 324 px overlay.
         int nViewHeight = 9 * nViewWidth / 16;

@@ -116,6 +116,13 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
         }
     }
 
+    //重置小视频窗口的边距
+    public void processSmallVideoPosition() {
+        if (mVideoHolder instanceof ReceiverLiveVideoHolder) {
+            ((ReceiverLiveVideoHolder) mVideoHolder).setBottomAndLeftMargin(0, 0);
+        }
+    }
+
     public void showMoreWindow(View v) {
         if (bTitleBarExit) {
             return;
@@ -124,7 +131,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
         // Only the more button keeps the float buttons showing; other anchors still open the popup
         // at imgMore.
         boolean isMoreBtn = v.getId() == ResManager.getId("imgMore");
-        popMore = new PopMore(getContext(), this);
+        popMore = new PopMore(getContext(), this, PlayerLive.getIns().getExtraGSMoreItems());
         popMore.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -484,6 +491,13 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
             mIdcHolder.selectIdc();
         }
 
+    }
+
+    @Override
+    public void onSelectCloseVideo(View view) {
+        if (null != mVideoHolder) {
+            mVideoHolder.onSelectCloseVideo(view);
+        }
     }
 
     @Override

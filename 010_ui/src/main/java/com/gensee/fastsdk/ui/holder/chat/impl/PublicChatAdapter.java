@@ -118,6 +118,7 @@ public class PublicChatAdapter extends AbstractAdapter {
 
             if (chatMessage instanceof HongbaoMessage) {
                 normalItemLy.setVisibility(View.GONE);
+                tipItemLy.setVisibility(View.GONE);
                 hongbaoItemLy.setVisibility(View.VISIBLE);
                 String text = chatMessage.getRich();
 
@@ -130,8 +131,6 @@ public class PublicChatAdapter extends AbstractAdapter {
                 ssb.setSpan(colorSpan, start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvHbMsg.setText(ssb);
                 viewHBLine.setVisibility(positon == getCount() - 1 ? View.GONE : View.VISIBLE);
-                // Returns early, so the tip layout keeps whatever visibility a recycled view last
-                // gave it.
                 return;
             } else {
                 // The normal and red-packet layouts are reset here because a recycled view may
