@@ -545,6 +545,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             routine.setQaEvent(getQaEvent());
             routine.setHongbaoEvent(getHongbaoEvent());
             routine.setFtEvent(getFtEvent());
+            routine.setMedalPraiseEvent(getMPraiseEvent());
         }
 
         if (null != roomCallBack) {
