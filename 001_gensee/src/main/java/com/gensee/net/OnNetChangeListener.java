@@ -1,0 +1,8 @@
+package com.gensee.net;
+
+import android.content.Context;
+
+public interface OnNetChangeListener {
+
+    void onNetChange(Context context);
+}

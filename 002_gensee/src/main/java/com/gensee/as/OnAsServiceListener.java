@@ -1,0 +1,10 @@
+package com.gensee.as;
+
+import android.content.Context;
+
+public interface OnAsServiceListener {
+
+    void showAsStopConfirmDialog(Context context);
+
+    void onAsRotationChanged(int rotationMode);
+}

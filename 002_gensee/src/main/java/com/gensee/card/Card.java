@@ -1,0 +1,4 @@
+package com.gensee.card;
+
+public class Card {
+}

@@ -1,0 +1,4 @@
+package com.gensee.entity;
+
+public class QAMsg {
+}

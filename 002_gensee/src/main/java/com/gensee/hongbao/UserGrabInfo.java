@@ -1,0 +1,4 @@
+package com.gensee.hongbao;
+
+public class UserGrabInfo {
+}

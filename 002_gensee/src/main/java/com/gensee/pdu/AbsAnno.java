@@ -1,0 +1,4 @@
+package com.gensee.pdu;
+
+public abstract class AbsAnno {
+}

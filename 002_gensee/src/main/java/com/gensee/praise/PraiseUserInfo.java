@@ -1,0 +1,4 @@
+package com.gensee.praise;
+
+public class PraiseUserInfo {
+}

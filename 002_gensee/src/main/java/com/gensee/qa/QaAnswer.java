@@ -1,0 +1,4 @@
+package com.gensee.qa;
+
+public class QaAnswer {
+}

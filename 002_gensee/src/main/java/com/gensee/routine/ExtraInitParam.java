@@ -1,0 +1,7 @@
+package com.gensee.routine;
+
+/**
+ * Extra parameters handed to the routine before join (IRoutine.setExtraInitParam).
+ */
+public class ExtraInitParam {
+}

@@ -1,0 +1,4 @@
+package com.gensee.taskret;
+
+public abstract class AbsTaskRet implements OnTaskRet {
+}

@@ -1,0 +1,4 @@
+package com.gensee.vote;
+
+public class VoteGroup {
+}

@@ -1,0 +1,261 @@
+/*
+ * Stand-in for the live web site behind the client classes (AbsRoomSite login, LiveInfoReq,
+ * RewardAction's /newOrder, GenseeLog's diagnostic upload). A small HTTP server on 127.0.0.1;
+ * InitParam's domain is getDomain(). It answers from the rooms a test or the example adds and
+ * from the request itself.
+ */
+package com.gensee.stub.site;
+
+import com.gensee.net.AbsRtAction;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StubSite {
+
+    /** A room of the site. number/joinPwd open it for viewers, account/accountPwd for its host. */
+    public static class Room {
+        public final String number;
+        public String joinPwd = "";
+        public String account = "";
+        public String accountPwd = "";
+        public String webcastId;
+        public String launchCode = "";
+        public String description = "";
+        public String scheduleInfo = "";
+        public String speakerInfo = "";
+
+        Room(String number) {
+            this.number = number;
+            this.webcastId = number;
+        }
+    }
+
+    /** One diagnostic upload as received: the query, the text fields and the zip (or null). */
+    public static class Upload {
+        public final Map<String, String> query;
+        public final Map<String, String> fields = new HashMap<String, String>();
+        public byte[] zip;
+
+        Upload(Map<String, String> query) {
+            this.query = query;
+        }
+    }
+
+    public int siteId = 1;
+    public String rewardConfig = "1,20000";
+    public boolean aliPaySupport = true;
+
+    private final HttpServer server;
+    private final Map<String, Room> rooms = new HashMap<String, Room>();
+    private final List<Upload> uploads = new ArrayList<Upload>();
+    private long nextUserId = 1000;
+    private long nextOrder = 1;
+
+    /** Binds 127.0.0.1:port (0 picks a free port); start() begins serving. */
+    public StubSite(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/sdk/login", handler(new Answer() {
+            public String answer(HttpExchange ex, Map<String, String> q) throws JSONException {
+                return login(q);
+            }
+        }));
+        server.createContext("/sdk/liveinfo", handler(new Answer() {
+            public String answer(HttpExchange ex, Map<String, String> q) throws IOException, JSONException {
+                return liveInfo(parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            }
+        }));
+        server.createContext("/newOrder", handler(new Answer() {
+            public String answer(HttpExchange ex, Map<String, String> q) throws JSONException {
+                return newOrder(ex.getRequestURI().getRawQuery());
+            }
+        }));
+        server.createContext("/diagnose/upload", handler(new Answer() {
+            public String answer(HttpExchange ex, Map<String, String> q) throws IOException, JSONException {
+                return upload(ex, q);
+            }
+        }));
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** host:port, what InitParam.setDomain takes. */
+    public String getDomain() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public String getUrl() {
+        return "http://" + getDomain();
+    }
+
+    public synchronized Room addRoom(String number) {
+        Room room = new Room(number);
+        rooms.put(number, room);
+        return room;
+    }
+
+    public synchronized List<Upload> getUploads() {
+        return new ArrayList<Upload>(uploads);
+    }
+
+    private synchronized String login(Map<String, String> q) throws JSONException {
+        Room room = rooms.get(q.get("number"));
+        if (room == null) {
+            return new JSONObject().put("code", AbsRtAction.ErrCode.ERR_NUMBER_UNEXIST).toString();
+        }
+        String account = value(q, "loginname");
+        boolean host = !"".equals(account);
+        if (host ? !(account.equals(room.account) && value(q, "loginpwd").equals(room.accountPwd))
+                : !room.joinPwd.equals(value(q, "joinpwd"))) {
+            return new JSONObject().put("code", AbsRtAction.ErrCode.ERR_PASSWORD).toString();
+        }
+        String nick = value(q, "nickname");
+        JSONObject mainIdc = new JSONObject().put("id", "1").put("code", "local")
+                .put("diagnoseUploadUrl", getUrl() + "/diagnose/upload")
+                .put("pingRequired", "false").put("pingThreshold", "0");
+        JSONObject ping = new JSONObject().put("idcId", "1").put("code", "local")
+                .put("pingUrl", getDomain()).put("supported", "3").put("description", "local");
+        return new JSONObject().put("code", 0)
+                .put("albServer", getDomain())
+                .put("webcastId", room.webcastId)
+                .put("servicetype", value(q, "servicetype"))
+                .put("userId", nextUserId++)
+                .put("nickName", "".equals(nick) ? account : nick)
+                .put("role", host ? "1" : "0")
+                .put("siteId", siteId)
+                .put("webUrl", getUrl())
+                .put("isNeedVisitALB", "false")
+                .put("mainIdc", mainIdc)
+                .put("pingArray", new JSONArray().put(ping))
+                .put("payNotifyUrl", getUrl())
+                .put("rewardConfig", rewardConfig)
+                .put("aliPaySupport", aliPaySupport)
+                .put("description", room.description)
+                .put("scheduleInfo", room.scheduleInfo)
+                .put("speakerInfo", room.speakerInfo)
+                .toString();
+    }
+
+    private synchronized String liveInfo(Map<String, String> form) throws JSONException {
+        for (Room room : rooms.values()) {
+            if (room.launchCode.equals(form.get("launchcode"))) {
+                return new JSONObject().put("description", room.description)
+                        .put("scheduleInfo", room.scheduleInfo)
+                        .put("speakerInfo", room.speakerInfo).toString();
+            }
+        }
+        return null;
+    }
+
+    /** The order info is the order number followed by the order's query as received. */
+    private synchronized String newOrder(String rawQuery) throws JSONException {
+        return new JSONObject().put("result", 0)
+                .put("orderInfo", "out_trade_no=" + (nextOrder++) + "&" + rawQuery).toString();
+    }
+
+    private String upload(HttpExchange ex, Map<String, String> q) throws IOException, JSONException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        byte[] body = readAll(ex.getRequestBody());
+        // ISO-8859-1 keeps one char per byte, so part offsets are byte offsets
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Upload up = new Upload(q);
+        int at = text.indexOf(boundary);
+        while (at >= 0 && !text.startsWith("--", at + boundary.length())) {
+            int headEnd = text.indexOf("\r\n\r\n", at);
+            int next = text.indexOf("\r\n" + boundary, headEnd);
+            String head = text.substring(at, headEnd);
+            int nameAt = head.indexOf("name=\"") + "name=\"".length();
+            String name = head.substring(nameAt, head.indexOf('"', nameAt));
+            byte[] data = new byte[next - headEnd - 4];
+            System.arraycopy(body, headEnd + 4, data, 0, data.length);
+            if (head.contains("filename=")) {
+                up.zip = data;
+            } else {
+                up.fields.put(name, new String(data, StandardCharsets.UTF_8));
+            }
+            at = next + 2;
+        }
+        synchronized (this) {
+            uploads.add(up);
+        }
+        return new JSONObject().put("result", 0).toString();
+    }
+
+    private interface Answer {
+        /** The JSON answer, or null for 404. */
+        String answer(HttpExchange ex, Map<String, String> query) throws IOException, JSONException;
+    }
+
+    private static HttpHandler handler(final Answer answer) {
+        return new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String res;
+                try {
+                    res = answer.answer(ex, parseQuery(ex.getRequestURI().getRawQuery()));
+                } catch (JSONException e) {
+                    throw new IOException(e);
+                }
+                byte[] out = res == null ? new byte[0] : res.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+                ex.sendResponseHeaders(res == null ? 404 : 200, res == null ? -1 : out.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(out);
+                os.close();
+            }
+        };
+    }
+
+    private static String value(Map<String, String> q, String key) {
+        String v = q.get(key);
+        return v == null ? "" : v;
+    }
+
+    private static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        if (raw == null || raw.isEmpty()) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            q.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+        return q;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
