@@ -13,6 +13,7 @@ package com.gensee.routine;
 import com.gensee.hongbao.TipInfo;
 import com.gensee.pdu.AbsAnno;
 import com.gensee.pdu.PduDoc;
+import com.gensee.praise.PraiseUserInfo;
 import com.gensee.qa.QaQuestion;
 import com.gensee.taskret.AbsTaskRet;
 import com.gensee.taskret.OnTaskRet;
@@ -48,6 +49,7 @@ public class Routine implements IRoutine {
     private volatile IRTEvent.IQaEvent qaEvent;
     private volatile IRTEvent.IHongbaoEvent hongbaoEvent;
     private volatile IRTEvent.IFtEvent ftEvent;
+    private volatile IRTEvent.IMedalPraiseEvent medalPraiseEvent;
 
     private final Map<String, String> ini = new ConcurrentHashMap<>();
     private final List<IDCInfo> idcs = new ArrayList<>();
@@ -173,8 +175,11 @@ public class Routine implements IRoutine {
         qaEvent = null;
         hongbaoEvent = null;
         ftEvent = null;
+        medalPraiseEvent = null;
         self = null;
         roster.clear();
+        // each init is a new session in a new room
+        roomData.clear();
         return ack(pListener);
     }
 
@@ -189,7 +194,7 @@ public class Routine implements IRoutine {
     @Override public void setAsEvent(IRTEvent.IAsEvent e) { asEvent = e; }
     @Override public void setQaEvent(IRTEvent.IQaEvent e) { qaEvent = e; }
     @Override public void setHongbaoEvent(IRTEvent.IHongbaoEvent e) { hongbaoEvent = e; }
-    @Override public void setMedalPraiseEvent(IRTEvent.IMedalPraiseEvent e) { }
+    @Override public void setMedalPraiseEvent(IRTEvent.IMedalPraiseEvent e) { medalPraiseEvent = e; }
 
     @Override
     public boolean initWithParam(String pParam, OnTaskRet pListener) {
@@ -522,6 +527,15 @@ public class Routine implements IRoutine {
     }
 
     @Override
+    public boolean sendPraise(String praiseId, long j3rdCode, String nickName, String name, OnTaskRet pListener) {
+        return answer(pListener, 0, () -> {
+            if (medalPraiseEvent != null) {
+                medalPraiseEvent.onSendPraise(0, praiseId, new PraiseUserInfo());
+            }
+        });
+    }
+
+    @Override
     public UserInfo getUserInfoByID(long id) {
         return roster.get(id);
     }
@@ -653,7 +667,6 @@ public class Routine implements IRoutine {
     @Override public boolean hongbaoQueryBalance(OnTaskRet cb) { return ack(cb); }
     @Override public boolean setPraiseInfo(String praiseId, int praiseCount, OnTaskRet cb) { return ack(cb); }
     @Override public boolean getPraiseInfo(String praiseId, long j3rdCode, OnTaskRet cb) { return ack(cb); }
-    @Override public boolean sendPraise(String praiseId, long j3rdCode, String nickName, String name, OnTaskRet cb) { return ack(cb); }
     @Override public boolean getPraiseTotal(String praiseId, OnTaskRet cb) { return ack(cb); }
     @Override public boolean getPraiseRecvList(String praiseId, int userBound, OnTaskRet cb) { return ack(cb); }
     @Override public void setVideoHardwareDecode(boolean able) { }
