@@ -1,5 +1,6 @@
 package com.gensee.view;
 
+import android.content.Context;
 import android.hardware.Camera;
 
 import com.gensee.videoparam.IVideoCoreInterface;
@@ -79,6 +80,8 @@ public interface ILocalVideoView {
          * Called when the camera cannot be used.
          */
         void onCameraPermission();
+
+        int onCameraPermissionCheck(Context context, String permission);
     }
 
     /**

@@ -1133,6 +1133,37 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         return routine.roomRecord(state, taskRet);
     }
 
+    public boolean roomEjectUser(long userId, boolean isForbidIp, OnTaskRet taskRet) {
+        return ejectUser(userId, isForbidIp, taskRet);
+    }
+
+    public boolean roomNotifyBroadcastMsg(String msg, boolean sendSms, OnTaskRet taskRet) {
+        return routine.roomNotifyBroadcastMsg(msg, sendSms, taskRet);
+    }
+
+    public boolean videoActive(long userId, boolean enable, OnTaskRet taskRet) {
+        return routine.videoActive(userId, enable, taskRet);
+    }
+
+    /**
+     * 直播已发布时长，秒数在回调的第二个参数中
+     */
+    public boolean roomPublishTime(OnTaskRet taskRet) {
+        return routine.roomPublishTime(taskRet);
+    }
+
+    public boolean tipQueryTotalAmount(OnTaskRet taskRet) {
+        return routine.tipQueryTotalAmount(taskRet);
+    }
+
+    public boolean tipQueryTopList(int topN, OnTaskRet taskRet) {
+        return routine.tipQueryTopList(topN, taskRet);
+    }
+
+    public void asEnd() {
+        ((AsEventImpl) getAsEvent()).asEnd();
+    }
+
     public String reportDiagonse(String desc, boolean bOnlyReportStack, boolean isZipCurLog) {
         int siteId = RTSharedPref.getIns().getInt("site.id",
                 0);

@@ -59,7 +59,7 @@ public class GenseeLog {
         return writer != null;
     }
 
-    private static synchronized void close() {
+    public static synchronized void close() {
         if (writer != null) {
             try {
                 writer.close();

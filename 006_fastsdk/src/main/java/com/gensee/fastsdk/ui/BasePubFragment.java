@@ -1,5 +1,6 @@
 package com.gensee.fastsdk.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -758,6 +759,19 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 				mFocusManager.setCameraInfo(info);
 			}
 		}
+
+		@Override
+		public void onCameraOpen(boolean success) {
+		}
+
+		@Override
+		public void onManualFocus(boolean success) {
+		}
+	}
+
+	@Override
+	public int onCameraPermissionCheck(Context context, String permission) {
+		return 0;
 	}
 
 	@Override
@@ -816,7 +830,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 				// Checking the flag again covers a finish that fires after a return to the
 				// foreground. The null check covers a fragment that is no longer attached.
 				if (isAppBackgroud && getActivity() != null) {
-					((BaseLiveActivity) getActivity()).release();
+					((BasePubLiveActivity) getActivity()).release();
 				}
 			}
 		};
@@ -845,7 +859,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 
 
 	public void showAsDialog() {
-		((BaseLiveActivity) getActivity()).showDialog("", getString(ResManager.getStringId("gs_as_other_begin")), getString(ResManager.getStringId("gs_cancel")),
+		((BasePubLiveActivity) getActivity()).showDialog("", getString(ResManager.getStringId("gs_as_other_begin")), getString(ResManager.getStringId("gs_cancel")),
 				new DialogInterface.OnClickListener() {
 
 					@Override

@@ -872,7 +872,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 		{
 			if (netStatus == 5)
 			{
-				showLinLoadPbView(5);
+				showLinLoadPbView(5, true);
 			}
 		}
 	}

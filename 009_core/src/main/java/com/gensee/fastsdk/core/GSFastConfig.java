@@ -56,6 +56,7 @@ public class GSFastConfig implements Serializable {
      */
     private boolean isPublish = false;
     private boolean isHardEncode = true;
+    private boolean isHardDecode;
     /**
      * Expected to be PUB_SCREEN_MODE_PORTRAIT or PUB_SCREEN_MODE_LANDSCAPE; the setter does not
      * check the value.
@@ -222,6 +223,14 @@ public class GSFastConfig implements Serializable {
 
     public boolean isHardEncode() {
         return isHardEncode;
+    }
+
+    public boolean isHardDecode() {
+        return isHardDecode;
+    }
+
+    public void setHardDecode(boolean hardDecode) {
+        isHardDecode = hardDecode;
     }
 
     public void setHardEncode(boolean hardEncode) {

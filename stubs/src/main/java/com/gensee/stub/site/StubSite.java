@@ -1,6 +1,6 @@
 /*
  * Stand-in for the live web site behind the client classes (AbsRoomSite login, LiveInfoReq,
- * RewardAction's /newOrder, GenseeLog's diagnostic upload). A small HTTP server on 127.0.0.1;
+ * RewardAction's /newOrder, GenseeLog's diagnostic upload, VodSite's recordings). A small HTTP server on 127.0.0.1;
  * InitParam's domain is getDomain(). It answers from the rooms a test or the example adds and
  * from the request itself.
  */
@@ -49,6 +49,32 @@ public class StubSite {
         }
     }
 
+    /** A recording of the site, opened with number/vodPwd; qa is its Q&A history, oldest first. */
+    public static class Recording {
+        public final String number;
+        public String vodPwd = "";
+        public String vodId;
+        public String subject = "";
+        public boolean loop;
+        public final List<JSONObject> qa = new ArrayList<JSONObject>();
+
+        Recording(String number) {
+            this.number = number;
+            this.vodId = "vod" + number;
+        }
+
+        /** Adds a question with its answer (times in ms); "" answer when unanswered. */
+        public void addQa(String question, String questionOwner, long questionTime, String answer,
+                          String answerOwner, long answerTime) throws JSONException {
+            qa.add(new JSONObject().put("id", String.valueOf(qa.size() + 1)).put("question", question)
+                    .put("questionOwner", questionOwner).put("questionTime", questionTime)
+                    .put("answer", answer).put("answerOwner", answerOwner).put("answerTime", answerTime));
+        }
+    }
+
+    /** Q&A history entries per page. */
+    public static final int QA_PAGE_SIZE = 10;
+
     /** One diagnostic upload as received: the query, the text fields and the zip (or null). */
     public static class Upload {
         public final Map<String, String> query;
@@ -66,6 +92,7 @@ public class StubSite {
 
     private final HttpServer server;
     private final Map<String, Room> rooms = new HashMap<String, Room>();
+    private final Map<String, Recording> recordings = new HashMap<String, Recording>();
     private final List<Upload> uploads = new ArrayList<Upload>();
     private long nextUserId = 1000;
     private long nextOrder = 1;
@@ -86,6 +113,16 @@ public class StubSite {
         server.createContext("/newOrder", handler(new Answer() {
             public String answer(HttpExchange ex, Map<String, String> q) throws JSONException {
                 return newOrder(ex.getRequestURI().getRawQuery());
+            }
+        }));
+        server.createContext("/sdk/vod", handler(new Answer() {
+            public String answer(HttpExchange ex, Map<String, String> q) throws JSONException {
+                return vod(q);
+            }
+        }));
+        server.createContext("/sdk/vod/qa", handler(new Answer() {
+            public String answer(HttpExchange ex, Map<String, String> q) throws JSONException {
+                return vodQa(q);
             }
         }));
         server.createContext("/diagnose/upload", handler(new Answer() {
@@ -116,6 +153,12 @@ public class StubSite {
         Room room = new Room(number);
         rooms.put(number, room);
         return room;
+    }
+
+    public synchronized Recording addRecording(String number) {
+        Recording rec = new Recording(number);
+        recordings.put(number, rec);
+        return rec;
     }
 
     public synchronized List<Upload> getUploads() {
@@ -158,6 +201,44 @@ public class StubSite {
                 .put("scheduleInfo", room.scheduleInfo)
                 .put("speakerInfo", room.speakerInfo)
                 .toString();
+    }
+
+    private synchronized String vod(Map<String, String> q) throws JSONException {
+        Recording rec = recordings.get(q.get("number"));
+        if (rec == null) {
+            return new JSONObject().put("code", AbsRtAction.ErrCode.ERR_NUMBER_UNEXIST).toString();
+        }
+        if (!rec.vodPwd.equals(value(q, "vodpwd"))) {
+            return new JSONObject().put("code", AbsRtAction.ErrCode.ERR_PASSWORD).toString();
+        }
+        return new JSONObject().put("code", 0).put("vodId", rec.vodId).put("subject", rec.subject)
+                .put("loop", rec.loop).toString();
+    }
+
+    /** Page "page" (from 1) of a recording's Q&A; "more" tells whether later pages exist. */
+    private synchronized String vodQa(Map<String, String> q) throws JSONException {
+        Recording rec = null;
+        for (Recording r : recordings.values()) {
+            if (r.vodId.equals(q.get("vodid"))) {
+                rec = r;
+            }
+        }
+        if (rec == null) {
+            return new JSONObject().put("code", AbsRtAction.ErrCode.ERR_NUMBER_UNEXIST).toString();
+        }
+        int page;
+        try {
+            page = Integer.parseInt(value(q, "page"));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        int from = Math.max(0, (page - 1) * QA_PAGE_SIZE);
+        int to = Math.min(rec.qa.size(), from + QA_PAGE_SIZE);
+        JSONArray list = new JSONArray();
+        for (int i = from; i < to; i++) {
+            list.put(rec.qa.get(i));
+        }
+        return new JSONObject().put("code", 0).put("list", list).put("more", to < rec.qa.size()).toString();
     }
 
     private synchronized String liveInfo(Map<String, String> form) throws JSONException {

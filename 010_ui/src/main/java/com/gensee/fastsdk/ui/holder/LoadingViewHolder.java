@@ -87,4 +87,8 @@ public class LoadingViewHolder extends BaseHolder {
 		rootView.bringToFront();
 	}
 
+	public void setLinLoadNetDisconnectedVisible(boolean visible) {
+		linLoadNetDisconnected.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
 }

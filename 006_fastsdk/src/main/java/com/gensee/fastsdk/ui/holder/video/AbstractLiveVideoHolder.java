@@ -36,6 +36,8 @@ public abstract class AbstractLiveVideoHolder extends AbstractVideoHolder {
 
     public abstract void onMicOpen();
 
+    public abstract void onSelectCloseVideo(View v);
+
     public void setImageHandVisible(boolean bVisible) {
     }
 

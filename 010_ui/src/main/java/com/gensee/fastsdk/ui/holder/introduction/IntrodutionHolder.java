@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gensee.common.ServiceType;
 import com.gensee.entity.LiveInfo;
 import com.gensee.fastsdk.ui.holder.BaseHolder;
 import com.gensee.fastsdk.util.ResManager;
@@ -113,5 +114,15 @@ public class IntrodutionHolder extends BaseHolder {
         } else {
             llSpeaker.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Block titles in the wording of the room kind: training (course) or webcast.
+     */
+    public void upateTitle(ServiceType serviceType, boolean isVod) {
+        String kind = serviceType == ServiceType.TRAINING ? "training" : "webcast";
+        tvIntrodutionTitle.setText(ResManager.getStringId("gs_intro_description_" + kind));
+        tvPlanTitle.setText(ResManager.getStringId("gs_intro_plan_" + kind));
+        tvSpeakerTitle.setText(ResManager.getStringId("gs_intro_speaker_" + kind));
     }
 }

@@ -92,7 +92,7 @@ public class MidTabsHolder extends BaseHolder {
         findViewById(ResManager.getId("midTabs")).setBackground(getContext().getResources().getDrawable(ResManager.getDrawableId("tab_nor_bg")));
     }
 
-    public void showTab4(boolean bShow) {
+    public void showIntro(boolean bShow) {
         lyTab4.setVisibility(bShow ? View.VISIBLE : View.GONE);
     }
 

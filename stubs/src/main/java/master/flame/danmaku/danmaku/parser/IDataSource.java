@@ -1,0 +1,6 @@
+// Stand-in for the DanmakuFlameMaster danmaku library (not served by the reachable repositories): only the members the sdk calls.
+package master.flame.danmaku.danmaku.parser;
+
+public interface IDataSource<T> {
+    T data();
+}
