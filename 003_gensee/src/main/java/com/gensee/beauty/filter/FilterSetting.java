@@ -122,7 +122,7 @@ public class FilterSetting {
             if (!mList.contains(mBlendFilter)) {
                 mList.add(mBlendFilter);
             }
-            mRenderer.setFilter(mFilter);
+            mRenderer.setFilter(bBeautyOpen ? mFilter : mBlendFilter);
         }
     }
 
