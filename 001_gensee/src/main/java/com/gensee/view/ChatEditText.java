@@ -20,18 +20,8 @@ public class ChatEditText extends EditText {
         String onFilter(String content);
     }
 
-    public ChatEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public ChatEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ChatEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

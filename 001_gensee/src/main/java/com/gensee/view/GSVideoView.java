@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class GSVideoView extends GSVideoViewExs {
 
-    public GSVideoView(Context context) {
-        super(context);
-    }
-
     public GSVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GSVideoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

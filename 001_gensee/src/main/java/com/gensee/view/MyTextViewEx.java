@@ -13,16 +13,8 @@ import com.gensee.chat.gif.SpanResource;
  */
 public class MyTextViewEx extends TextView {
 
-    public MyTextViewEx(Context context) {
-        super(context);
-    }
-
     public MyTextViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyTextViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

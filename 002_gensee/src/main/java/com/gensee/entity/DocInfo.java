@@ -4,17 +4,8 @@ package com.gensee.entity;
  * A document of a recording (a chapter): its name and the play position (ms) where it is shown.
  */
 public class DocInfo {
-    private int docId;
     private String docName;
     private int timeStamp;
-
-    public int getDocId() {
-        return docId;
-    }
-
-    public void setDocId(int docId) {
-        this.docId = docId;
-    }
 
     public String getDocName() {
         return docName;

@@ -1,24 +1,13 @@
 package com.gensee.entity;
 
 /**
- * A question of a recording's Q&A history with its answer; times are in ms.
+ * A question of a recording's Q&A history with its answer.
  */
 public class QAMsg {
-    private String id;
     private String question;
     private String questionOwner;
-    private long questionTime;
     private String answer;
     private String answerOwner;
-    private long answerTime;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getQuestion() {
         return question;
@@ -36,14 +25,6 @@ public class QAMsg {
         this.questionOwner = questionOwner;
     }
 
-    public long getQuestionTime() {
-        return questionTime;
-    }
-
-    public void setQuestionTime(long questionTime) {
-        this.questionTime = questionTime;
-    }
-
     public String getAnswer() {
         return answer;
     }
@@ -58,13 +39,5 @@ public class QAMsg {
 
     public void setAnswerOwner(String answerOwner) {
         this.answerOwner = answerOwner;
-    }
-
-    public long getAnswerTime() {
-        return answerTime;
-    }
-
-    public void setAnswerTime(long answerTime) {
-        this.answerTime = answerTime;
     }
 }

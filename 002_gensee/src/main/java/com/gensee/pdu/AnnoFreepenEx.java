@@ -8,10 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 public class AnnoFreepenEx extends AbsAnno {
     private static BitmapDrawable freepenExDrawable;
 
-    public static BitmapDrawable getFreepenExDrawable() {
-        return freepenExDrawable;
-    }
-
     public static void setFreepenExDrawable(BitmapDrawable drawable) {
         freepenExDrawable = drawable;
     }

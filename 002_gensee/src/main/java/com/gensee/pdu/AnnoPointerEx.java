@@ -9,16 +9,8 @@ public class AnnoPointerEx extends AbsAnno {
     private static BitmapDrawable pointerCircleDrawable;
     private static BitmapDrawable pointerCrossDrawable;
 
-    public static BitmapDrawable getPointerCircleDrawable() {
-        return pointerCircleDrawable;
-    }
-
     public static void setPointerCircleDrawable(BitmapDrawable drawable) {
         pointerCircleDrawable = drawable;
-    }
-
-    public static BitmapDrawable getPointerCrossDrawable() {
-        return pointerCrossDrawable;
     }
 
     public static void setPointerCrossDrawable(BitmapDrawable drawable) {

@@ -18,6 +18,7 @@ import com.gensee.entity.InitParam;
 import com.gensee.entity.LiveInfo;
 import com.gensee.entity.LoginResEntity;
 import com.gensee.entity.PayInfo;
+import com.gensee.entity.PingEntity;
 import com.gensee.entity.Reward;
 import com.gensee.entity.RewardResult;
 import com.gensee.hongbao.HongbaoEventImpl;
@@ -27,8 +28,10 @@ import com.gensee.media.IVideoIndication;
 import com.gensee.media.OnVideoDecodeListener;
 import com.gensee.media.ViDecoder;
 import com.gensee.net.RtComp;
+import com.gensee.qa.QaAnswer;
 import com.gensee.qa.QaQuestion;
 import com.gensee.room.RTRoom;
+import com.gensee.routine.IDCInfo;
 import com.gensee.routine.IRTEvent;
 import com.gensee.routine.IRoutine;
 import com.gensee.routine.State;
@@ -44,6 +47,7 @@ import com.gensee.vote.VotePlayerAnswer;
 import com.gensee.vote.VotePlayerGroup;
 import com.gensee.vote.VotePlayerQuestion;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,7 +105,6 @@ public class Player {
             @Override
             public void onInited(String ini) {
                 LoginResEntity entity = GenseeConfig.getIns().getLoginResEntity();
-                playListener.onIdcList(entity.getPingArray());
                 Player.this.ini = ini;
                 joinRoom(Player.this.context, entity);
             }
@@ -362,6 +365,15 @@ public class Player {
         public void onInit(boolean bRet) {
             GenseeLog.d(TAG, "onInit " + bRet);
             if (bRet) {
+                // the lines as the engine took them from the login ini, under the ids it switches by
+                List<PingEntity> idcs = new ArrayList<PingEntity>();
+                for (IDCInfo idc : routine().roomIDCGetList()) {
+                    PingEntity line = new PingEntity();
+                    line.setIdcId(idc.getId());
+                    line.setDescription(idc.getName());
+                    idcs.add(line);
+                }
+                playListener.onIdcList(idcs);
                 RTRoom.getIns().join(null);
             } else {
                 playListener.onJoin(JOIN_ERR);
@@ -754,9 +766,11 @@ public class Player {
                     id = questionIds.get(id);
                 }
             }
+            QaAnswer answer = question.getLatestAnswer();
             if (qaListener != null) {
                 qaListener.onQa(id, question.getStrQuestionContent(), question.getStrQuestionOwnerName(),
-                        "", "", "", (int) question.getDwQuestionTime(), 0,
+                        answer.getStrAnswerId(), answer.getStrAnswerContent(), answer.getStrAnswerOwnerName(),
+                        (int) question.getDwQuestionTime(), (int) answer.getDwAnswerTime(),
                         question.getLlQuestionOwnerId(), state == QA_STATE_CANCEL_PUBLISH);
             }
         }

@@ -81,10 +81,6 @@ public class UserManager {
         this.userCount = userCount;
     }
 
-    public synchronized int getUserCount() {
-        return userCount;
-    }
-
     public synchronized void clear() {
         users.clear();
         self = null;

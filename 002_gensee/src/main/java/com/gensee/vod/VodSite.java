@@ -143,13 +143,10 @@ public class VodSite extends AbsRtAction {
                     for (int i = 0; i < qas.length(); i++) {
                         JSONObject q = qas.getJSONObject(i);
                         QAMsg msg = new QAMsg();
-                        msg.setId(q.optString("id", null));
                         msg.setQuestion(q.optString("question", null));
                         msg.setQuestionOwner(q.optString("questionOwner", null));
-                        msg.setQuestionTime(q.optLong("questionTime"));
                         msg.setAnswer(q.optString("answer", null));
                         msg.setAnswerOwner(q.optString("answerOwner", null));
-                        msg.setAnswerTime(q.optLong("answerTime"));
                         list.add(msg);
                     }
                     more = json.optBoolean("more");

@@ -11,10 +11,6 @@ import com.gensee.view.beauty.GSLocalVideoView;
  */
 public class LocalTextureVideoView extends GSLocalVideoView {
 
-    public LocalTextureVideoView(Context context) {
-        super(context);
-    }
-
     public LocalTextureVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -180,6 +180,8 @@ public class Routine implements IRoutine {
         roster.clear();
         // each init is a new session in a new room
         roomData.clear();
+        publishState = State.S_NONE;
+        publishedMs = 0;
         return ack(pListener);
     }
 

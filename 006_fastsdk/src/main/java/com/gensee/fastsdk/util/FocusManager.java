@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.View;
 
 import com.gensee.utils.GenseeLog;
+import com.gensee.view.VideoCameraCapture;
 
 import java.util.Collections;
 import java.util.List;
@@ -60,7 +60,7 @@ public class FocusManager {
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return true;
         }
-        if (camera == null || previewView == null) {
+        if (camera == null || previewView == null || activity == null) {
             return false;
         }
         try {
@@ -151,27 +151,12 @@ public class FocusManager {
     }
 
     private int getDisplayOrientation() {
-        int degrees = 0;
-        if (activity != null) {
-            switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-                case Surface.ROTATION_90:
-                    degrees = 90;
-                    break;
-                case Surface.ROTATION_180:
-                    degrees = 180;
-                    break;
-                case Surface.ROTATION_270:
-                    degrees = 270;
-                    break;
-                default:
-                    break;
-            }
+        Camera.CameraInfo info = cameraInfo;
+        if (info == null) {
+            // without the camera info the back camera's usual 90 is taken
+            info = new Camera.CameraInfo();
+            info.orientation = 90;
         }
-        // without the camera info the back camera's usual 90 is taken
-        int cameraOrientation = cameraInfo != null ? cameraInfo.orientation : 90;
-        if (cameraInfo != null && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            return (360 - (cameraOrientation + degrees) % 360) % 360;
-        }
-        return (cameraOrientation - degrees + 360) % 360;
+        return VideoCameraCapture.getCameraDisplayOrientation(activity, info);
     }
 }

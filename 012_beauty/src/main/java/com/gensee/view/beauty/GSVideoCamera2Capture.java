@@ -15,16 +15,12 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
-import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Size;
 import android.view.Surface;
 
 import com.gensee.beauty.GPUFilterDataRead;
-import com.gensee.beauty.GPUImageRenderer;
-import com.gensee.beauty.filter.gpuimage.GPUImageFilter;
-import com.gensee.beauty.filter.utils.Rotation;
 import com.gensee.utils.GenseeLog;
 import com.gensee.view.VideoCapture;
 
@@ -40,8 +36,7 @@ public class GSVideoCamera2Capture extends VideoCapture implements IGSVideoCaptu
 
     private static final String TAG = "GSVideoCamera2Capture";
     private final CameraManager mCameraManager;
-    private final IGSLocalVideoViewImp mVideoViewImp;
-    private GPUImageRenderer mGlViewRenderer;
+    private final BeautyFilter mBeauty;
     private SurfaceTexture mSurfaceTexture;
     private HandlerThread mCameraThread;
     private Handler mCameraHandler;
@@ -51,23 +46,10 @@ public class GSVideoCamera2Capture extends VideoCapture implements IGSVideoCaptu
     private ImageReader mImageReader;
     private CameraCharacteristics mCharacteristics;
     private byte[] mFrame;
-    private GPUFilterDataRead mFilterDataRead;
-    private boolean bBeautyOpen = true;
-    private Bitmap mLogo;
-    private int nLogoMarginTop;
-    private int nLogoMarginRight;
-    private boolean bLogoMargins;
 
     public GSVideoCamera2Capture(Context context, IGSLocalVideoViewImp videoViewImp) {
         mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        mVideoViewImp = videoViewImp;
-        if (videoViewImp instanceof GSGlSurfaceView) {
-            GSGlSurfaceView glView = (GSGlSurfaceView) videoViewImp;
-            mGlViewRenderer = new GPUImageRenderer(new GPUImageFilter());
-            glView.setEGLContextClientVersion(2);
-            glView.setRenderer(mGlViewRenderer);
-            glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        }
+        mBeauty = new BeautyFilter(videoViewImp);
     }
 
     private String[] getCameraIds() {
@@ -189,7 +171,7 @@ public class GSVideoCamera2Capture extends VideoCapture implements IGSVideoCaptu
             mImageReader.setOnImageAvailableListener(mImageListener, mCameraHandler);
             List<Surface> targets = new ArrayList<Surface>();
             targets.add(mImageReader.getSurface());
-            if (null == mGlViewRenderer && null != mSurfaceTexture) {
+            if (!mBeauty.isGlView() && null != mSurfaceTexture) {
                 mSurfaceTexture.setDefaultBufferSize(mWidth, mHeight);
                 targets.add(new Surface(mSurfaceTexture));
             }
@@ -250,15 +232,7 @@ public class GSVideoCamera2Capture extends VideoCapture implements IGSVideoCaptu
             }
             toYV12(image, mFrame);
             image.close();
-            if (null != mGlViewRenderer) {
-                mGlViewRenderer.setImageWH(w, h);
-                mGlViewRenderer.setYuvData(mFrame);
-                ((GSGlSurfaceView) mVideoViewImp).requestRender();
-            }
-            GPUFilterDataRead filterDataRead = mFilterDataRead;
-            if (!configer.isOnlyPreview() && null != filterDataRead) {
-                filterDataRead.ontDataPrepare(mFrame, w, h, Rotation.NORMAL, false, false);
-            }
+            mBeauty.onFrame(mFrame, w, h, !configer.isOnlyPreview());
         }
     };
 
@@ -295,24 +269,13 @@ public class GSVideoCamera2Capture extends VideoCapture implements IGSVideoCaptu
     @Override
     protected void startSendThread() {
         super.startSendThread();
-        if (null == mFilterDataRead) {
-            GPUFilterDataRead filterDataRead = new GPUFilterDataRead();
-            filterDataRead.setVideoParam(videoParam);
-            filterDataRead.setOnPrepareDataSendListener(this);
-            filterDataRead.switchBeauty(bBeautyOpen);
-            setLogo(filterDataRead);
-            filterDataRead.startSendThread();
-            mFilterDataRead = filterDataRead;
-        }
+        mBeauty.start(videoParam, this);
     }
 
     @Override
     protected void releaseSendThread() {
         super.releaseSendThread();
-        if (null != mFilterDataRead) {
-            mFilterDataRead.releaseSendThread();
-            mFilterDataRead = null;
-        }
+        mBeauty.release();
     }
 
     @Override
@@ -483,32 +446,14 @@ public class GSVideoCamera2Capture extends VideoCapture implements IGSVideoCaptu
         return false;
     }
 
-    private void setLogo(GPUFilterDataRead filterDataRead) {
-        if (null == mLogo) {
-            return;
-        }
-        if (bLogoMargins) {
-            filterDataRead.setVideoDataPng(mLogo, nLogoMarginTop, nLogoMarginRight);
-        } else {
-            filterDataRead.setVideoDataPng(mLogo);
-        }
-    }
-
     @Override
     public void switchBeauty(boolean bOpen) {
-        bBeautyOpen = bOpen;
-        if (null != mFilterDataRead) {
-            mFilterDataRead.switchBeauty(bOpen);
-        }
+        mBeauty.switchBeauty(bOpen);
     }
 
     @Override
     public void setVideoDataPng(Bitmap bitmap) {
-        mLogo = bitmap;
-        bLogoMargins = false;
-        if (null != mFilterDataRead) {
-            setLogo(mFilterDataRead);
-        }
+        mBeauty.setLogo(bitmap);
     }
 
     /**
@@ -517,13 +462,7 @@ public class GSVideoCamera2Capture extends VideoCapture implements IGSVideoCaptu
     @Override
     public void setVideoDataPng(Bitmap bitmap, int localMarginTop, int localMarginRight,
                                 int desMarginTop, int desMarginRight) {
-        mLogo = bitmap;
-        nLogoMarginTop = desMarginTop;
-        nLogoMarginRight = desMarginRight;
-        bLogoMargins = true;
-        if (null != mFilterDataRead) {
-            setLogo(mFilterDataRead);
-        }
+        mBeauty.setLogo(bitmap, desMarginTop, desMarginRight);
     }
 
     @Override

@@ -4,12 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.opengl.GLSurfaceView;
 
 import com.gensee.beauty.GPUFilterDataRead;
-import com.gensee.beauty.GPUImageRenderer;
-import com.gensee.beauty.filter.gpuimage.GPUImageFilter;
-import com.gensee.beauty.filter.utils.Rotation;
 import com.gensee.utils.GenseeLog;
 import com.gensee.view.VideoCameraCapture;
 
@@ -23,44 +19,16 @@ import java.io.IOException;
 public class GSVideoCapture extends VideoCameraCapture implements IGSVideoCapture, GPUFilterDataRead.OnPrepareDataSendListener {
 
     private static final String TAG = "GSVideoCapture";
-    private final IGSLocalVideoViewImp mVideoViewImp;
+    private final BeautyFilter mBeauty;
     private SurfaceTexture mSurfaceTexture;
-    private GPUImageRenderer mGlViewRenderer;
-    /**
-     * A GPUFilterDataRead cannot be restarted after releaseSendThread, so each preview gets a new one.
-     */
-    private GPUFilterDataRead mFilterDataRead;
-    private boolean bBeautyOpen = true;
-    private Bitmap mLogo;
-    private int nLogoMarginTop;
-    private int nLogoMarginRight;
-    private boolean bLogoMargins;
 
     public GSVideoCapture(Context context, IGSLocalVideoViewImp videoViewImp) {
-        mVideoViewImp = videoViewImp;
-        if (videoViewImp instanceof GSGlSurfaceView) {
-            GSGlSurfaceView glView = (GSGlSurfaceView) videoViewImp;
-            mGlViewRenderer = new GPUImageRenderer(new GPUImageFilter());
-            glView.setEGLContextClientVersion(2);
-            glView.setRenderer(mGlViewRenderer);
-            glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        }
+        mBeauty = new BeautyFilter(videoViewImp);
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (null != mGlViewRenderer) {
-            mGlViewRenderer.setImageWH(mWidth, mHeight);
-            mGlViewRenderer.setYuvData(data);
-            ((GSGlSurfaceView) mVideoViewImp).requestRender();
-        }
-        if (configer.isOnlyPreview()) {
-            return;
-        }
-        GPUFilterDataRead filterDataRead = mFilterDataRead;
-        if (null != filterDataRead) {
-            filterDataRead.ontDataPrepare(data, mWidth, mHeight, Rotation.NORMAL, false, false);
-        }
+        mBeauty.onFrame(data, mWidth, mHeight, !configer.isOnlyPreview());
     }
 
     /**
@@ -73,7 +41,7 @@ public class GSVideoCapture extends VideoCameraCapture implements IGSVideoCaptur
 
     @Override
     protected boolean setPreviewHolder(Camera camera) throws IOException {
-        if (null == mGlViewRenderer) {
+        if (!mBeauty.isGlView()) {
             if (null == mSurfaceTexture) {
                 return false;
             }
@@ -91,52 +59,23 @@ public class GSVideoCapture extends VideoCameraCapture implements IGSVideoCaptur
     @Override
     protected void startSendThread() {
         super.startSendThread();
-        if (null == mFilterDataRead) {
-            GPUFilterDataRead filterDataRead = new GPUFilterDataRead();
-            filterDataRead.setVideoParam(videoParam);
-            filterDataRead.setOnPrepareDataSendListener(this);
-            filterDataRead.switchBeauty(bBeautyOpen);
-            setLogo(filterDataRead);
-            filterDataRead.startSendThread();
-            mFilterDataRead = filterDataRead;
-        }
+        mBeauty.start(videoParam, this);
     }
 
     @Override
     protected void releaseSendThread() {
         super.releaseSendThread();
-        if (null != mFilterDataRead) {
-            mFilterDataRead.releaseSendThread();
-            mFilterDataRead = null;
-        }
-    }
-
-    private void setLogo(GPUFilterDataRead filterDataRead) {
-        if (null == mLogo) {
-            return;
-        }
-        if (bLogoMargins) {
-            filterDataRead.setVideoDataPng(mLogo, nLogoMarginTop, nLogoMarginRight);
-        } else {
-            filterDataRead.setVideoDataPng(mLogo);
-        }
+        mBeauty.release();
     }
 
     @Override
     public void switchBeauty(boolean bOpen) {
-        bBeautyOpen = bOpen;
-        if (null != mFilterDataRead) {
-            mFilterDataRead.switchBeauty(bOpen);
-        }
+        mBeauty.switchBeauty(bOpen);
     }
 
     @Override
     public void setVideoDataPng(Bitmap bitmap) {
-        mLogo = bitmap;
-        bLogoMargins = false;
-        if (null != mFilterDataRead) {
-            setLogo(mFilterDataRead);
-        }
+        mBeauty.setLogo(bitmap);
     }
 
     /**
@@ -145,13 +84,7 @@ public class GSVideoCapture extends VideoCameraCapture implements IGSVideoCaptur
     @Override
     public void setVideoDataPng(Bitmap bitmap, int localMarginTop, int localMarginRight,
                                 int desMarginTop, int desMarginRight) {
-        mLogo = bitmap;
-        nLogoMarginTop = desMarginTop;
-        nLogoMarginRight = desMarginRight;
-        bLogoMargins = true;
-        if (null != mFilterDataRead) {
-            setLogo(mFilterDataRead);
-        }
+        mBeauty.setLogo(bitmap, desMarginTop, desMarginRight);
     }
 
     @Override

@@ -58,6 +58,7 @@ public class QaHolder extends BaseHolder implements QaMsgQueue.OnQaHolderListene
         lvQa.setAdapter(adapter);
         lvQa.setXListViewListener(this);
         lvQa.setOnScrollListener(this);
+        QaMsgQueue.getIns().init(getContext());
         QaMsgQueue.getIns().setOnQaHolderListener(this);
         ThreadPool.getInstance().execute(new Runnable() {
             @Override

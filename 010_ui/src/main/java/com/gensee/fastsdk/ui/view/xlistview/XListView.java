@@ -26,7 +26,6 @@ public class XListView extends ListView {
     private TextView tvHeaderHint;
     private TextView tvHeaderTime;
     private int headerHeight;
-    private boolean enablePullRefresh = true;
     private boolean pullRefreshing;
 
     private TextView footerView;
@@ -40,18 +39,8 @@ public class XListView extends ListView {
         void onLoadMore();
     }
 
-    public XListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -85,13 +74,6 @@ public class XListView extends ListView {
 
     public void setXListViewListener(IXListViewListener l) {
         listViewListener = l;
-    }
-
-    public void setPullRefreshEnable(boolean enable) {
-        enablePullRefresh = enable;
-        if (!enable) {
-            setHeaderHeight(0);
-        }
     }
 
     public void setPullLoadEnable(boolean enable) {
@@ -155,7 +137,7 @@ public class XListView extends ListView {
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
                 int height = headerView.getLayoutParams().height;
-                if (enablePullRefresh && !pullRefreshing && getFirstVisiblePosition() == 0
+                if (!pullRefreshing && getFirstVisiblePosition() == 0
                         && (height > 0 || deltaY > 0)) {
                     setHeaderHeight(height + (int) (deltaY / OFFSET_RADIO));
                     setSelection(0);
@@ -168,7 +150,7 @@ public class XListView extends ListView {
             default:
                 lastY = -1;
                 if (getFirstVisiblePosition() == 0 && !pullRefreshing) {
-                    if (enablePullRefresh && headerView.getLayoutParams().height > headerHeight) {
+                    if (headerView.getLayoutParams().height > headerHeight) {
                         pullRefreshing = true;
                         setHeaderHeight(headerHeight);
                         if (listViewListener != null) {

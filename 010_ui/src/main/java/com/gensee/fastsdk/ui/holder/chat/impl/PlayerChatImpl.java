@@ -179,7 +179,7 @@ public class PlayerChatImpl implements AbsChatImpl, OnChatListener {
         }
     }
 
-    private static void fill(AbsChatMessage msg, long senderId, String sender, int role, String text, String rich, long time) {
+    static void fill(AbsChatMessage msg, long senderId, String sender, int role, String text, String rich, long time) {
         msg.setSendUserId(senderId);
         msg.setSendUserName(sender);
         msg.setSenderRole(role);

@@ -3,7 +3,6 @@ package com.gensee.fastsdk.ui.holder.chat.impl;
 import android.content.Context;
 
 import com.gensee.callback.IChatCallBack;
-import com.gensee.entity.chat.AbsChatMessage;
 import com.gensee.entity.chat.PrivateMessage;
 import com.gensee.entity.chat.PublicMessage;
 import com.gensee.entity.chat.TipMessage;
@@ -58,7 +57,7 @@ public class RTChatImpl implements AbsChatImpl, IChatCallBack {
         }
         RTRoom.getIns().getRoutine().chatWithPersion(rich, String.valueOf(self.getRole()), toUser.getId(), self.getName(), null);
         PrivateMessage msg = new PrivateMessage();
-        fill(msg, self.getId(), self.getName(), self.getRole(), content, rich);
+        PlayerChatImpl.fill(msg, self.getId(), self.getName(), self.getRole(), content, rich, System.currentTimeMillis());
         msg.setReceiveName(toUser.getName());
         MsgQueue.getIns().addPrivateMsg(msg, toUser.getId());
     }
@@ -89,7 +88,7 @@ public class RTChatImpl implements AbsChatImpl, IChatCallBack {
      */
     public void addTipMessage(String text) {
         TipMessage msg = new TipMessage();
-        fill(msg, 0, "", 0, text, text);
+        PlayerChatImpl.fill(msg, 0, "", 0, text, text, System.currentTimeMillis());
         MsgQueue.getIns().addMsg(msg);
     }
 
@@ -110,14 +109,14 @@ public class RTChatImpl implements AbsChatImpl, IChatCallBack {
         UserInfo self = UserManager.getIns().getMyUserInfo();
         if (chatType == IRTEvent.CHAT_TYPE.CHAT_TYPE_BROADCAST.ordinal()) {
             PublicMessage msg = new PublicMessage();
-            fill(msg, senderId, nickname, role, text, text);
+            PlayerChatImpl.fill(msg, senderId, nickname, role, text, text, System.currentTimeMillis());
             MsgQueue.getIns().addMsg(msg);
         } else if (chatType == IRTEvent.CHAT_TYPE.CHAT_TYPE_PRIVATE.ordinal()) {
             if (self != null && self.getId() == senderId) {
                 return;
             }
             PrivateMessage msg = new PrivateMessage();
-            fill(msg, senderId, nickname, role, text, text);
+            PlayerChatImpl.fill(msg, senderId, nickname, role, text, text, System.currentTimeMillis());
             msg.setReceiveName(self == null ? "" : self.getName());
             MsgQueue.getIns().addPrivateMsg(msg, senderId);
         }
@@ -134,14 +133,5 @@ public class RTChatImpl implements AbsChatImpl, IChatCallBack {
 
     @Override
     public void onChatCensor(long customUid, String value) {
-    }
-
-    private static void fill(AbsChatMessage msg, long senderId, String sender, int role, String text, String rich) {
-        msg.setSendUserId(senderId);
-        msg.setSendUserName(sender);
-        msg.setSenderRole(role);
-        msg.setText(text);
-        msg.setRich(rich);
-        msg.setTime(System.currentTimeMillis());
     }
 }
