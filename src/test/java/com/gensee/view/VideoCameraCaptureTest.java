@@ -262,13 +262,14 @@ public class VideoCameraCaptureTest {
         assertNotNull("no frame reached the video core", sent);
         return sent;
     }
-    static class Sent {
-        final byte[] data;
-        final int width;
-        final int height;
-        final int rotate;
+    /** A frame as the video core gets it; also used by the beauty preview's tests. */
+    public static class Sent {
+        public final byte[] data;
+        public final int width;
+        public final int height;
+        public final int rotate;
 
-        Sent(byte[] data, int width, int height, int rotate) {
+        public Sent(byte[] data, int width, int height, int rotate) {
             this.data = data;
             this.width = width;
             this.height = height;
@@ -276,9 +277,10 @@ public class VideoCameraCaptureTest {
         }
     }
 
-    static class Core implements IVideoCoreInterface {
+    /** The video core: keeps the frames it gets and the camera id it is told. */
+    public static class Core implements IVideoCoreInterface {
         final LinkedBlockingQueue<Sent> frames = new LinkedBlockingQueue<Sent>();
-        volatile int cameraId = -1;
+        public volatile int cameraId = -1;
 
         @Override
         public void saveCameraId(int cameraId) {
@@ -290,7 +292,7 @@ public class VideoCameraCaptureTest {
             frames.offer(new Sent(data, width, height, rotate));
         }
 
-        Sent next(long ms) {
+        public Sent next(long ms) {
             try {
                 return frames.poll(ms, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {

@@ -27,9 +27,10 @@ import com.gensee.beauty.GPUImageRenderer;
 import com.gensee.beauty.filter.advanced.GPUImageNormalBlendFilter;
 import com.gensee.beauty.filter.advanced.MagicBeautyFilter;
 import com.gensee.beauty.filter.gpuimage.GPUImageFilter;
-import com.gensee.videoparam.IVideoCoreInterface;
 import com.gensee.videoparam.OnVideoHardEncodeDataCallback;
 import com.gensee.view.ConnectedCameraShadow;
+import com.gensee.view.VideoCameraCaptureTest.Core;
+import com.gensee.view.VideoCameraCaptureTest.Sent;
 import com.gensee.view.ILocalVideoView;
 
 import org.junit.After;
@@ -260,7 +261,8 @@ public class GSLocalVideoViewTest {
     /** The renderer of the current camera's filter pipeline. */
     private GPUImageRenderer renderer() {
         Object capture = ReflectionHelpers.getField(view, "mVideoCapture");
-        Object read = ReflectionHelpers.getField(capture, "mFilterDataRead");
+        Object beauty = ReflectionHelpers.getField(capture, "mBeauty");
+        Object read = ReflectionHelpers.getField(beauty, "mFilterDataRead");
         return ReflectionHelpers.getField(read, "mGpuImageRenderer");
     }
 
@@ -269,42 +271,5 @@ public class GSLocalVideoViewTest {
         Sent sent = core.next(5000);
         assertNotNull("no frame reached the video core", sent);
         return sent;
-    }
-
-    static class Sent {
-        final byte[] data;
-        final int width;
-        final int height;
-        final int rotate;
-
-        Sent(byte[] data, int width, int height, int rotate) {
-            this.data = data;
-            this.width = width;
-            this.height = height;
-            this.rotate = rotate;
-        }
-    }
-
-    static class Core implements IVideoCoreInterface {
-        final LinkedBlockingQueue<Sent> frames = new LinkedBlockingQueue<Sent>();
-        volatile int cameraId = -1;
-
-        @Override
-        public void saveCameraId(int cameraId) {
-            this.cameraId = cameraId;
-        }
-
-        @Override
-        public void onVideoCaptureData(byte[] data, int width, int height, int rotate) {
-            frames.offer(new Sent(data, width, height, rotate));
-        }
-
-        Sent next(long ms) {
-            try {
-                return frames.poll(ms, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
