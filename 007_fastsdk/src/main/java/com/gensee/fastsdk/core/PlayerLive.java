@@ -19,6 +19,8 @@ import com.gensee.entity.qa.RtQaMsg;
 import com.gensee.fastsdk.entity.GSMoreItem;
 import com.gensee.fastsdk.ui.BaseWatchActivity;
 import com.gensee.fastsdk.ui.LiveActivity;
+import com.gensee.fastsdk.ui.landscape.LandscapePubActivity;
+import com.gensee.fastsdk.ui.portrait.PublishActivity;
 import com.gensee.fastsdk.ui.holder.chat.AbsChatImpl;
 import com.gensee.fastsdk.ui.holder.chat.impl.PlayerChatImpl;
 import com.gensee.fastsdk.ui.holder.idc.IdcWhiteHolder;
@@ -430,10 +432,9 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         // not be an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // In publish mode no class is set on the intent, so startActivity gets an intent with no
-        // component.
+        // Publish screen mode 0 opens PublishActivity (portrait) and 1 LandscapePubActivity.
         if (gsFastConfig.isPublish()) {
-
+            intent.setClass(context, gsFastConfig.getPublishScreenMode() == 1 ? LandscapePubActivity.class : PublishActivity.class);
         } else {
             // Watch mode 0 opens LiveActivity and mode 1 opens WatchActivity; any other value also
             // leaves the intent without a component.
