@@ -130,9 +130,6 @@ public class RTLive implements IRoomCallBack {
      */
     public void release() {
         GenseeLog.i(TAG, "release");
-        if (isVideoCameraOpen && localVideoView != null) {
-            localVideoView.close();
-        }
         isVideoCameraOpen = false;
         isLiveStart = false;
         isJoin = false;
