@@ -80,6 +80,12 @@ public abstract class BasePubLiveActivity extends BaseActivity {
         RTLive.getIns().init(this, PlayerLive.getIns().getGsFastConfig(), initParam);
         RTLive.getIns().setRoomHandler(mHandler);
         replaceFragment();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // joins once the fragment's views exist: they listen to RTLive (user count, own video)
         RTLive.getIns().join();
     }
 
