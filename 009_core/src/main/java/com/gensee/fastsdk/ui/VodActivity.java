@@ -296,8 +296,17 @@ public class VodActivity extends BaseActivity implements VodPlayerImp.OnVodInfoL
     }
 
     @Override
-    public void onVodPlayerError(int errCode) {
+    public void onVodPlayerError(final int errCode) {
         GenseeLog.e(TAG, "onVodPlayerError errCode = " + errCode);
+        // VodPlayerImp recovers from 5 by seeking again
+        if (5 != errCode) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showCancelErrMsg(getErrStr(errCode), getString(ResManager.getStringId("gs_i_known")));
+                }
+            });
+        }
     }
 
     @Override
