@@ -133,6 +133,7 @@ public class RTLive implements IRoomCallBack {
         isVideoCameraOpen = false;
         isLiveStart = false;
         isJoin = false;
+        dashangEnable = 0;
         playingLodId = null;
         localVideoView = null;
         onUserCountChangeListeners.clear();

@@ -453,7 +453,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 					idcList.add(fastIdc);
 				}
 			}
-			idcWhiteHolder.selectIdc();
+			idcWhiteHolder.selectIdc(idcList);
 		} else if (v.getId() == ResManager.getId("gs_iv_change_line_land")) {
 			landIdcHolder.selectIdc();
 		} else if (v.getId() == ResManager.getId("gs_iv_report_bug")) {

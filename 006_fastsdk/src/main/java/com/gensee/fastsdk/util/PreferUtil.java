@@ -30,8 +30,11 @@ public class PreferUtil {
         return ins;
     }
 
+    /**
+     * -1 when never stored (MIC_STATUS: anything but 0, a closed mic, opens it at the join).
+     */
     public int getInt(String key) {
-        return getInt(key, 0);
+        return getInt(key, -1);
     }
 
     public int getInt(String key, int defValue) {

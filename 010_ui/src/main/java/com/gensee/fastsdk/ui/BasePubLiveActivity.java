@@ -42,6 +42,9 @@ public abstract class BasePubLiveActivity extends BaseActivity {
                 case RTConstant.RoomBack.ON_PUBLISH:
                     basePubFragment.onRoomPublish(msg.obj);
                     break;
+                case RTConstant.RoomBack.ON_BROADCASTMSG:
+                    ((RTChatImpl) chatImpl).onSysMsg((String) msg.obj);
+                    break;
                 case RTLive.WHAT_MIC_OPENED:
                     basePubFragment.onAudioMicOpen();
                     break;

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +43,7 @@ public class StubSite {
         public String description = "";
         public String scheduleInfo = "";
         public String speakerInfo = "";
+        public String subject = "";
 
         Room(String number) {
             this.number = number;
@@ -89,6 +91,8 @@ public class StubSite {
     public int siteId = 1;
     public String rewardConfig = "1,20000";
     public boolean aliPaySupport = true;
+    /** The server lines (IDCs) the login offers, by name; the first is the main one. */
+    public final List<String> lines = new ArrayList<String>(Arrays.asList("local"));
 
     private final HttpServer server;
     private final Map<String, Room> rooms = new HashMap<String, Room>();
@@ -177,11 +181,14 @@ public class StubSite {
             return new JSONObject().put("code", AbsRtAction.ErrCode.ERR_PASSWORD).toString();
         }
         String nick = value(q, "nickname");
-        JSONObject mainIdc = new JSONObject().put("id", "1").put("code", "local")
+        JSONObject mainIdc = new JSONObject().put("id", "1").put("code", lines.get(0))
                 .put("diagnoseUploadUrl", getUrl() + "/diagnose/upload")
                 .put("pingRequired", "false").put("pingThreshold", "0");
-        JSONObject ping = new JSONObject().put("idcId", "1").put("code", "local")
-                .put("pingUrl", getDomain()).put("supported", "3").put("description", "local");
+        JSONArray pings = new JSONArray();
+        for (int i = 0; i < lines.size(); i++) {
+            pings.put(new JSONObject().put("idcId", String.valueOf(i + 1)).put("code", lines.get(i))
+                    .put("pingUrl", getDomain()).put("supported", "3").put("description", lines.get(i)));
+        }
         return new JSONObject().put("code", 0)
                 .put("albServer", getDomain())
                 .put("webcastId", room.webcastId)
@@ -193,13 +200,14 @@ public class StubSite {
                 .put("webUrl", getUrl())
                 .put("isNeedVisitALB", "false")
                 .put("mainIdc", mainIdc)
-                .put("pingArray", new JSONArray().put(ping))
+                .put("pingArray", pings)
                 .put("payNotifyUrl", getUrl())
                 .put("rewardConfig", rewardConfig)
                 .put("aliPaySupport", aliPaySupport)
                 .put("description", room.description)
                 .put("scheduleInfo", room.scheduleInfo)
                 .put("speakerInfo", room.speakerInfo)
+                .put("subject", room.subject)
                 .toString();
     }
 

@@ -5,7 +5,6 @@ import android.app.FragmentTransaction;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import com.gensee.fastsdk.ui.BasePubLiveActivity;
 import com.gensee.fastsdk.util.ResManager;
@@ -23,8 +22,8 @@ public class LandscapePubActivity extends BasePubLiveActivity {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // SCREEN_ORIENTATION_USER lets the screen follow the user's rotation preference, so
         // onConfigurationChanged below must pass every rotation on to the video view.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);

@@ -10,17 +10,12 @@ import android.widget.TextView;
 
 import com.gensee.fastsdk.core.GSLive;
 import com.gensee.fastsdk.core.PlayerLive;
-import com.gensee.fastsdk.core.RTLive;
-import com.gensee.fastsdk.ui.BaseWatchActivity;
 import com.gensee.fastsdk.util.ResManager;
-import com.gensee.routine.IDCInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Portrait data-center picker on a white panel; same panel ids and behaviour as IdcBlackHolder.
- * The list comes from PlayerLive on the watch side and from RTLive on the publish side.
  */
 public class IdcWhiteHolder extends IdcBlackHolder {
 
@@ -33,27 +28,15 @@ public class IdcWhiteHolder extends IdcBlackHolder {
         super(rootView, uiListener);
     }
 
-    private List<FastIdc> getIdcList() {
-        if (getContext() instanceof BaseWatchActivity) {
-            return PlayerLive.getIns().getIdcList();
-        }
-        List<FastIdc> idcList = new ArrayList<FastIdc>();
-        IDCInfo[] originIDCs = RTLive.getIns().roomIDCGetList();
-        if (originIDCs != null) {
-            for (int i = 0; i < originIDCs.length; i++) {
-                FastIdc fastIdc = new FastIdc();
-                fastIdc.name = originIDCs[i].getName();
-                fastIdc.id = originIDCs[i].getId();
-                idcList.add(fastIdc);
-            }
-        }
-        return idcList;
-    }
-
     @Override
     public void selectIdc() {
-        final List<FastIdc> idcs = getIdcList();
+        selectIdc(PlayerLive.getIns().getIdcList());
+    }
 
+    /**
+     * Shows the lines to choose from: the player's on the watch side, the room's on the publish side.
+     */
+    public void selectIdc(final List<FastIdc> idcs) {
         lyIdcContent.removeAllViews();
         if (null == idcs || idcs.size() <= 0) {
             lyIdcNoData.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.gensee.callback.IChatCallBack;
 import com.gensee.entity.chat.PrivateMessage;
 import com.gensee.entity.chat.PublicMessage;
+import com.gensee.entity.chat.SysMessage;
 import com.gensee.entity.chat.TipMessage;
 import com.gensee.fastsdk.ui.holder.chat.AbsChatImpl;
 import com.gensee.holder.chat.impl.MsgQueue;
@@ -81,6 +82,15 @@ public class RTChatImpl implements AbsChatImpl, IChatCallBack {
     public void release() {
         RTRoom.getIns().setChatCallBack(null);
         MsgQueue.getIns().clear();
+    }
+
+    /**
+     * A room broadcast (a host joined, a user muted or ejected) as a system line in the chat list.
+     */
+    public void onSysMsg(String text) {
+        SysMessage msg = new SysMessage();
+        PlayerChatImpl.fill(msg, 0, "", 0, text, text, System.currentTimeMillis());
+        MsgQueue.getIns().addMsg(msg);
     }
 
     /**
