@@ -55,6 +55,7 @@ public class StartHost {
         room.joinPwd = "333";
         room.account = "teacher";
         room.accountPwd = "888";
+        room.subject = "Lesson 1";
         site.addRecording("87654321").subject = "Lesson 1";
         site.start();
 

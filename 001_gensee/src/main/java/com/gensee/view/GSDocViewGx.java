@@ -2,6 +2,7 @@ package com.gensee.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.gensee.doc.OnDocViewEventListener;
 import com.gensee.pdu.IGSDocView;
+import com.gensee.pdu.PduPage;
 
 /**
  * Shows the current document page, fitted to the view width (aligned top), to the view height
@@ -82,6 +84,20 @@ public class GSDocViewGx extends View implements IGSDocView {
 
     public void setLimitTextureCount(int count) {
         this.limitTextureCount = count;
+    }
+
+    /**
+     * Shows a page; data is the page image as the server sends it (onDocPageReady).
+     */
+    public void showPage(PduPage pduPage, byte[] data) {
+        final Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                page = bitmap;
+                applyFit();
+            }
+        });
     }
 
     @Override

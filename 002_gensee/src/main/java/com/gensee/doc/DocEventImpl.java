@@ -18,6 +18,7 @@ import java.io.File;
 public class DocEventImpl extends AbsModule implements IRTEvent.IDocEvent {
     private static final String TAG = "DocEventImpl";
     private static File pageCachDir;
+    private IRTEvent.IDocEvent docCallBack;
 
     public static void initPageCachDir(Context context) {
         File dir = new File(context.getCacheDir(), "gsdoc");
@@ -25,6 +26,13 @@ public class DocEventImpl extends AbsModule implements IRTEvent.IDocEvent {
             GenseeLog.w(TAG, "initPageCachDir mkdirs failed " + dir);
         }
         pageCachDir = dir;
+    }
+
+    /**
+     * The player's listener for the pages the room shows and the documents it closes.
+     */
+    public void setDocCallBack(IRTEvent.IDocEvent docCallBack) {
+        this.docCallBack = docCallBack;
     }
 
     /**
@@ -58,6 +66,9 @@ public class DocEventImpl extends AbsModule implements IRTEvent.IDocEvent {
     @Override
     public void onDocClosed(int pDocId) {
         GenseeLog.d(TAG, "onDocClosed docId = " + pDocId);
+        if (docCallBack != null) {
+            docCallBack.onDocClosed(pDocId);
+        }
     }
 
     @Override
@@ -82,6 +93,9 @@ public class DocEventImpl extends AbsModule implements IRTEvent.IDocEvent {
     public void onDocPageReady(int pdocId, PduPage pPage, byte[] pData) {
         GenseeLog.d(TAG, "onDocPageReady docId = " + pdocId + " data length = "
                 + (pData == null ? 0 : pData.length));
+        if (docCallBack != null) {
+            docCallBack.onDocPageReady(pdocId, pPage, pData);
+        }
     }
 
     @Override

@@ -25,6 +25,7 @@ public class LoginResEntity extends LiveInfo {
     private String payNotifyUrl;
     private String rewardConfig;
     private boolean aliPaySupport;
+    private String subject;
 
     public String getAlbServer() {
         return albServer;
@@ -176,5 +177,13 @@ public class LoginResEntity extends LiveInfo {
 
     public void setAliPaySupport(boolean aliPaySupport) {
         this.aliPaySupport = aliPaySupport;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
     }
 }

@@ -97,6 +97,7 @@ public abstract class AbsRoomSite extends AbsRtAction {
         e.setPayNotifyUrl(json.optString("payNotifyUrl", null));
         e.setRewardConfig(json.optString("rewardConfig", null));
         e.setAliPaySupport(json.optBoolean("aliPaySupport"));
+        e.setSubject(json.optString("subject", null));
         e.setDescription(json.optString("description", null));
         e.setScheduleInfo(json.optString("scheduleInfo", null));
         e.setSpeakerInfo(json.optString("speakerInfo", null));

@@ -1,6 +1,7 @@
 package com.gensee.player;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 
 import com.gensee.callback.IAudioCallBack;
 import com.gensee.callback.IChatCallBack;
@@ -12,6 +13,7 @@ import com.gensee.callback.IVoteCallBack;
 import com.gensee.card.Card;
 import com.gensee.common.GenseeConfig;
 import com.gensee.common.ServiceType;
+import com.gensee.doc.DocEventImpl;
 import com.gensee.entity.BroadCastMsg;
 import com.gensee.entity.ChatMsg;
 import com.gensee.entity.InitParam;
@@ -28,6 +30,9 @@ import com.gensee.media.IVideoIndication;
 import com.gensee.media.OnVideoDecodeListener;
 import com.gensee.media.ViDecoder;
 import com.gensee.net.RtComp;
+import com.gensee.pdu.AbsAnno;
+import com.gensee.pdu.PduDoc;
+import com.gensee.pdu.PduPage;
 import com.gensee.qa.QaAnswer;
 import com.gensee.qa.QaQuestion;
 import com.gensee.room.RTRoom;
@@ -128,6 +133,7 @@ public class Player {
         room.setQACallback(qaCallback);
         room.setVoteCallBack(voteCallBack);
         room.setTipInfoCallback(tipInfoCallBack);
+        ((DocEventImpl) room.getDocEvent()).setDocCallBack(docCallBack);
         room.initRTRoom("player", ini, roomCallBack);
     }
 
@@ -212,7 +218,10 @@ public class Player {
             }
             routine().cardSubmit(choose, ret);
         } else {
-            routine().voteSubmit(new VoteGroup(), ret);
+            VoteGroup vote = new VoteGroup();
+            vote.setM_strId(group.getM_strId());
+            vote.setM_questions(group.getM_questions());
+            routine().voteSubmit(vote, ret);
         }
     }
 
@@ -277,7 +286,7 @@ public class Player {
     }
 
     /**
-     * 文档模块目前不向观看端回调页面，视图只被保存
+     * 文档模块把房间显示的页面交给这个视图
      */
     public void setGSDocViewGx(GSDocViewGx view) {
         this.docView = view;
@@ -389,6 +398,7 @@ public class Player {
             GenseeLog.d(TAG, "onRoomJoin code = " + code);
             playListener.onJoin(toJoinCode(code));
             if (code == JR_OK) {
+                playListener.onSubject(GenseeConfig.getIns().getLoginResEntity().getSubject());
                 RTRoom.getIns().getLiveInfo();
             }
         }
@@ -582,6 +592,56 @@ public class Player {
 
         @Override
         public void onChatCensor(long customUid, String value) {
+        }
+    };
+
+    /**
+     * 页面到达时显示在文档视图上并告知页面大小；文档关闭后回到无文档（0）
+     */
+    private final IRTEvent.IDocEvent docCallBack = new IRTEvent.IDocEvent() {
+        @Override
+        public void onDocJoinConfirm(boolean value) {
+        }
+
+        @Override
+        public void onDocOpened(PduDoc pDoc) {
+        }
+
+        @Override
+        public void onDocClosed(int pDocId) {
+            playListener.onDocSwitch(0, null);
+        }
+
+        @Override
+        public void onDocGotoPage(int pDocId, int pPageid, int pStepid) {
+        }
+
+        @Override
+        public void onDocGotoAnimation(int pDocId, int pPageid, int pAnimaiId) {
+        }
+
+        @Override
+        public void onDocSavedOnServer(int pDocId, boolean pResult, boolean pDone) {
+        }
+
+        @Override
+        public void onDocPageReady(int pdocId, PduPage pPage, byte[] pData) {
+            GSDocViewGx view = docView;
+            if (view != null) {
+                view.showPage(pPage, pData);
+            }
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(pData, 0, pData.length, size);
+            playListener.onPageSize(pdocId, size.outWidth, size.outHeight);
+        }
+
+        @Override
+        public void onDocReceiveAnno(int pdocId, int pPageid, AbsAnno anno) {
+        }
+
+        @Override
+        public void onDocRemoveAnno(int pdocId, int pPageId, long anno_guid) {
         }
     };
 
@@ -792,14 +852,14 @@ public class Player {
         @Override
         public void OnVotePublish(VoteGroup s, long code) {
             if (voteListener != null) {
-                voteListener.onVotePublish(new VotePlayerGroup());
+                voteListener.onVotePublish(toPlayerGroup(s));
             }
         }
 
         @Override
         public void OnVotePublishResult(VoteGroup s, long code) {
             if (voteListener != null) {
-                voteListener.onVotePublishResult(new VotePlayerGroup());
+                voteListener.onVotePublishResult(toPlayerGroup(s));
             }
         }
 
@@ -822,7 +882,14 @@ public class Player {
         public void onCardPublish(Card card) {
             if (voteListener != null) {
                 VotePlayerGroup group = new VotePlayerGroup();
+                group.setM_strId(String.valueOf(card.getId()));
                 group.setVoteType(CARD_PUBLISH);
+                VotePlayerQuestion question = new VotePlayerQuestion();
+                question.setM_strType(card.getType());
+                for (int i = 0; i < card.getOptionCount(); i++) {
+                    question.getM_answers().add(new VotePlayerAnswer());
+                }
+                group.getM_questions().add(question);
                 voteListener.onVotePublish(group);
             }
         }
@@ -867,6 +934,13 @@ public class Player {
         public void onVieToAnswerFirstSubmit(long j3rdId, String title) {
         }
     };
+
+    private static VotePlayerGroup toPlayerGroup(VoteGroup vote) {
+        VotePlayerGroup group = new VotePlayerGroup();
+        group.setM_strId(vote.getM_strId());
+        group.setM_questions(vote.getM_questions());
+        return group;
+    }
 
     private final ITipInfoCallBack tipInfoCallBack = new ITipInfoCallBack() {
         @Override

@@ -27,7 +27,6 @@ import com.gensee.routine.UserInfo;
 import com.gensee.stub.site.StubSite;
 import com.gensee.taskret.OnTaskRet;
 import com.gensee.vote.VoteGroup;
-import com.gensee.vote.VotePlayerAnswer;
 import com.gensee.vote.VotePlayerGroup;
 import com.gensee.vote.VotePlayerQuestion;
 
@@ -218,17 +217,13 @@ public class RoomInteractionTest {
         assertEquals("submitRet:0", await(events, "submitRet:"));
         assertTrue(await(engine, "OnVoteSubmit").endsWith(", " + me + "]"));
 
-        teacher.onCardPublish(new Card());
+        Card published = new Card();
+        published.setOptionCount(3);
+        teacher.onCardPublish(published);
         VotePlayerGroup card = next(shown);
         assertEquals("publish_card", card.getVoteType());
         // as CardHolder.commit leaves it: B of A-C chosen on the first question
-        VotePlayerQuestion q = new VotePlayerQuestion();
-        for (int i = 0; i < 3; i++) {
-            VotePlayerAnswer a = new VotePlayerAnswer();
-            a.setM_bChoose(i == 1);
-            q.getM_answers().add(a);
-        }
-        card.getM_questions().add(q);
+        card.getM_questions().get(0).getM_answers().get(1).setM_bChoose(true);
         live.voteSubmit(card);
         assertEquals("submitRet:0", await(events, "submitRet:"));
         assertEquals("onCardSubmit[" + me + ", [0, 1, 0]]", await(engine, "onCardSubmit"));

@@ -628,8 +628,13 @@ public class Routine implements IRoutine {
     @Override public boolean vieToAnswerFirstStart(int pAnswerTime, int no, OnTaskRet cb) { return ack(cb); }
     @Override public boolean vieToAnswerFirstEnd(OnTaskRet cb) { return ack(cb); }
     @Override public boolean vieToAnswerFirstSubmit(OnTaskRet cb) { return ack(cb); }
-    @Override public boolean videoDisplayVideo(long pUserId, OnTaskRet cb) { return ack(cb); }
-    @Override public boolean videoUndisplayVideo(long pUserId, OnTaskRet cb) { return ack(cb); }
+    @Override public boolean videoDisplayVideo(long pUserId, OnTaskRet cb) {
+        UserInfo u = user(pUserId);
+        return answer(cb, 0, () -> { if (videoEvent != null && u != null) videoEvent.onVideoDisplay(u); });
+    }
+    @Override public boolean videoUndisplayVideo(long pUserId, OnTaskRet cb) {
+        return answer(cb, 0, () -> { if (videoEvent != null) videoEvent.onVideoUndisplay(pUserId); });
+    }
     @Override public boolean videoSetSyncDisplay(boolean pEnable, OnTaskRet cb) { return ack(cb); }
     @Override public boolean videoSetParam(long pUserId, int pFormat, int pWidth, int pHeight, int pFPS, OnTaskRet cb) { return ack(cb); }
     @Override public boolean videoGetParam(long pUserId, VideoParam pVideoParam, OnTaskRet cb) { return ack(cb); }

@@ -930,7 +930,8 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
 
     public void voteSubmit(VotePlayerGroup voteGroup) {
-
+        if (null != onPlayerVoteCommitListener)
+            onPlayerVoteCommitListener.onPlayerVoteCommit(voteGroup);
         mPlayer.voteSubmit(voteGroup);
     }
 

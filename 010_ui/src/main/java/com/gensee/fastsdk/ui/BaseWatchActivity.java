@@ -685,7 +685,9 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
      * 收到邀请开启麦克风
      */
     public void onAudioMicInvite(boolean isInvite) {
-
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isOpen", isInvite);
+        mHandler.sendMessage(mHandler.obtainMessage(PlayerLive.WHAT_INVITE_AUDIO, bundle));
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.routine.UserInfo;
 import com.gensee.view.ChatEditText;
@@ -62,6 +63,8 @@ public class InputBottomHolder extends BaseHolder {
     @Override
     protected void initComp(Object value) {
         edtChat = (ChatEditText) findViewById(ResManager.getId("gs_edt_chat"));
+        // what is sent passes the watch side's sensitive-word filter
+        edtChat.setOnSensitiveWordFilter(PlayerLive.getIns());
         tvSend = (TextView) findViewById(ResManager.getId("gs_tv_send"));
         lyChat = findViewById(ResManager.getId("gs_ly_chat"));
         tvChatTip = (TextView) findViewById(ResManager.getId("gs_tv_chat_tip"));

@@ -120,6 +120,13 @@ public class WatchActivity extends BaseWatchActivity {
     }
 
     @Override
+    protected void showLinLoadPbView(int netSt, boolean isReconnectView) {
+        if (isReconnectView) {
+            showReconnectText(netSt == 5 ? 5 : 4);
+        }
+    }
+
+    @Override
     protected void joinLoading() {
         // Shows the progress bar and hides the disconnected state, so only the joining indicator
         // is visible.

@@ -90,12 +90,24 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         videoView.setLayoutParams(p);
     }
 
+    /**
+     * The mic notices come from the engine's thread.
+     */
     public void audioOpenUI() {
-        ivMic.setVisibility(View.VISIBLE);
+        showMic(true);
     }
 
     public void audioCloseUI() {
-        ivMic.setVisibility(View.GONE);
+        showMic(false);
+    }
+
+    private void showMic(final boolean show) {
+        ivMic.post(new Runnable() {
+            @Override
+            public void run() {
+                ivMic.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     public void onJoinSuccess() {

@@ -65,6 +65,9 @@ public class PopMore extends PopupWindow implements View.OnClickListener {
         tvNetSwitch = (TextView) view.findViewById(ResManager.getId("tvNetSwitch"));
         // 设备诊断
         view.findViewById(ResManager.getId("txtDiagnose")).setOnClickListener(this);
+        if (null != GSMoreItems) {
+            addExtraItem(context, view, GSMoreItems);
+        }
 
         // Transparent background together with focusable lets the popup take touches and be
         // dismissed by back.
@@ -125,6 +128,12 @@ public class PopMore extends PopupWindow implements View.OnClickListener {
             itemClick.onItemSendErrorMsg();
         } else if(v.getId() == ResManager.getId("txtCloseVideo")) {
             itemClick.onSelectCloseVideo(v);
+        } else {
+            for (GSMoreItem item : GSMoreItems) {
+                if (item.getId() == v.getId() && null != item.getOnClickListener()) {
+                    item.getOnClickListener().onClick(v);
+                }
+            }
         }
 
         dismiss();

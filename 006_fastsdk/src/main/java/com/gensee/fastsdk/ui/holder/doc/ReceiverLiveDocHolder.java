@@ -77,7 +77,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
 
     @Override
     public void onRewardClick() {
-
+        ((LiveActivity) getContext()).onRewardBtnOnclick();
     }
 
 	@Override

@@ -245,6 +245,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onRewardClick() {
+        ((LiveActivity) getContext()).onRewardBtnOnclick();
     }
 
     @Override

@@ -38,6 +38,8 @@ public class PlayerChatImpl implements AbsChatImpl, OnChatListener {
     }
 
     public PlayerChatImpl(Context context) {
+        // a new session's chat starts empty, also after a screen that never released the queue
+        MsgQueue.getIns().clear();
     }
 
     public void setModuleHandle(Player player) {
