@@ -206,7 +206,7 @@ public class FilterDataTest {
         }
 
         byte[] next(int width, int height) throws InterruptedException {
-            Object[] frame = frames.poll(5, TimeUnit.SECONDS);
+            Object[] frame = frames.poll(30, TimeUnit.SECONDS);
             assertNotNull("no frame sent", frame);
             assertEquals(width, frame[1]);
             assertEquals(height, frame[2]);

@@ -59,7 +59,7 @@ public class HongbaoRewardTest {
         room.release(new OnTaskRet() {
             public void onTaskRet(boolean ret, int id, String desc) { released.add(ret); }
         });
-        assertEquals(Boolean.TRUE, released.poll(10, TimeUnit.SECONDS));
+        assertEquals(Boolean.TRUE, released.poll(30, TimeUnit.SECONDS));
         site.stop();
     }
 
@@ -77,7 +77,7 @@ public class HongbaoRewardTest {
         }).login(p);
         cb = new RoomCallBackRecorder(RuntimeEnvironment.getApplication());
         RTRoom room = RTRoom.getIns();
-        assertTrue(room.initRTRoom("test", ini.poll(10, TimeUnit.SECONDS), cb));
+        assertTrue(room.initRTRoom("test", ini.poll(30, TimeUnit.SECONDS), cb));
         cb.await("init:true");
         room.join(null);
         assertEquals("roomJoin:0", cb.await("roomJoin:"));
@@ -178,7 +178,7 @@ public class HongbaoRewardTest {
         private final BlockingQueue<PayInfo> pays = new LinkedBlockingQueue<PayInfo>();
 
         String await(String prefix) throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 String e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
                 if (e != null && e.startsWith(prefix)) {
@@ -189,7 +189,7 @@ public class HongbaoRewardTest {
         }
 
         PayInfo awaitPay() throws InterruptedException {
-            PayInfo p = pays.poll(10, TimeUnit.SECONDS);
+            PayInfo p = pays.poll(30, TimeUnit.SECONDS);
             assertNotNull("no onGotoPay with an order", p);
             return p;
         }

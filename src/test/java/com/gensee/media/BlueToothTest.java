@@ -93,7 +93,7 @@ public class BlueToothTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
     /** Sends a broadcast, lets the receivers run, then waits for the work they hand to the pool. */

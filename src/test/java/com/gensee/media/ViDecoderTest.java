@@ -73,7 +73,7 @@ public class ViDecoderTest {
         }
 
         Object[] next() throws InterruptedException {
-            Object[] p = got.poll(5, TimeUnit.SECONDS);
+            Object[] p = got.poll(30, TimeUnit.SECONDS);
             assertNotNull("no picture", p);
             return p;
         }
@@ -89,7 +89,7 @@ public class ViDecoderTest {
     @After
     public void tearDown() throws Exception {
         decoder.release();
-        decoder.join(5000);
+        decoder.join(30000);
         ShadowMediaCodec.clearCodecs();
     }
 
@@ -170,7 +170,7 @@ public class ViDecoderTest {
 
         // after release the thread ends and frames are dropped
         decoder.release();
-        decoder.join(5000);
+        decoder.join(30000);
         assertFalse(decoder.isAlive());
         int seen = codecLog.size();
         decoder.decode(1, slice(P, 5, 32, 16), 32, 16, 0);

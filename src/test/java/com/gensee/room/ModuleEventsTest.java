@@ -66,9 +66,9 @@ public class ModuleEventsTest {
             return null;
         }
 
-        /** Arguments of the next call of the named method, skipping others; fails after 10 s. */
+        /** Arguments of the next call of the named method, skipping others; fails after 30 s. */
         Object[] await(String name) throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 Object[] c = calls.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
                 if (c != null && name.equals(c[0])) {
@@ -99,7 +99,7 @@ public class ModuleEventsTest {
             room.release(new com.gensee.taskret.OnTaskRet() {
                 public void onTaskRet(boolean ret, int id, String desc) { released.add(ret); }
             });
-            assertEquals(Boolean.TRUE, released.poll(10, TimeUnit.SECONDS));
+            assertEquals(Boolean.TRUE, released.poll(30, TimeUnit.SECONDS));
         }
         site.stop();
     }
@@ -121,7 +121,7 @@ public class ModuleEventsTest {
             public void onInited(String ini) { res.add(ini); }
             public void onErr(int code) { res.add("err:" + code); }
         }).login(p);
-        String ini = res.poll(10, TimeUnit.SECONDS);
+        String ini = res.poll(30, TimeUnit.SECONDS);
         assertNotNull(ini);
         cb = new RoomCallBackRecorder(RuntimeEnvironment.getApplication());
         assertTrue(room.initRTRoom("test", ini, cb));

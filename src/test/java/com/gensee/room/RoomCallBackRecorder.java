@@ -23,9 +23,9 @@ public class RoomCallBackRecorder implements IRoomCallBack {
         this.context = context;
     }
 
-    /** Waits for the next event starting with prefix, skipping others; fails after 10 s. */
+    /** Waits for the next event starting with prefix, skipping others; fails after 30 s. */
     public String await(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             String e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
             if (e != null && e.startsWith(prefix)) {

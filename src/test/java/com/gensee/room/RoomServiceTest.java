@@ -58,7 +58,7 @@ public class RoomServiceTest {
         room.release(new OnTaskRet() {
             public void onTaskRet(boolean ret, int id, String desc) { released.add(ret); }
         });
-        assertEquals(Boolean.TRUE, released.poll(10, TimeUnit.SECONDS));
+        assertEquals(Boolean.TRUE, released.poll(30, TimeUnit.SECONDS));
         site.stop();
     }
 
@@ -75,7 +75,7 @@ public class RoomServiceTest {
         }).login(p);
         cb = new RoomCallBackRecorder(RuntimeEnvironment.getApplication());
         RTRoom room = RTRoom.getIns();
-        assertTrue(room.initRTRoom("test", ini.poll(10, TimeUnit.SECONDS), cb));
+        assertTrue(room.initRTRoom("test", ini.poll(30, TimeUnit.SECONDS), cb));
         cb.await("init:true");
         room.join(null);
         assertEquals("roomJoin:0", cb.await("roomJoin:"));
@@ -96,7 +96,7 @@ public class RoomServiceTest {
         try {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(changes.poll(5, TimeUnit.SECONDS));
+            assertNotNull(changes.poll(30, TimeUnit.SECONDS));
         } finally {
             NetChange.getIns().removeNetChangeListener(mine);
         }

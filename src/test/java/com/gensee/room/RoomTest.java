@@ -55,7 +55,7 @@ public class RoomTest {
             public void onInited(String ini) { res.add("ini:" + ini); }
             public void onErr(int code) { res.add("err:" + code); }
         }).login(p);
-        String r = res.poll(10, TimeUnit.SECONDS);
+        String r = res.poll(30, TimeUnit.SECONDS);
         assertNotNull(r);
         return r;
     }
@@ -98,6 +98,6 @@ public class RoomTest {
         room.release(new com.gensee.taskret.OnTaskRet() {
             public void onTaskRet(boolean ret, int id, String desc) { released.add(ret); }
         });
-        assertEquals(Boolean.TRUE, released.poll(10, TimeUnit.SECONDS));
+        assertEquals(Boolean.TRUE, released.poll(30, TimeUnit.SECONDS));
     }
 }

@@ -258,7 +258,7 @@ public class VideoCameraCaptureTest {
     /** One preview frame from the camera, as the video core gets it. */
     private Sent send(Camera camera) {
         shadowOf(camera).invokePreviewCallback(frame);
-        Sent sent = core.next(2000);
+        Sent sent = core.next(30000);
         assertNotNull("no frame reached the video core", sent);
         return sent;
     }

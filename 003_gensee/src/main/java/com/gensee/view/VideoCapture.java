@@ -69,7 +69,6 @@ public abstract class VideoCapture {
     private int fps = 15;
     private int bitRate = 500 * 1000;
 
-    private final LinkedBlockingQueue<Frame> frames = new LinkedBlockingQueue<Frame>();
     private SendThread sendThread;
 
     public VideoCapture() {
@@ -226,20 +225,20 @@ public abstract class VideoCapture {
      * behind. Frames are dropped while the send thread is not running.
      */
     protected void addData(byte[] data, int width, int height) {
-        if (null == sendThread) {
+        SendThread t = sendThread;
+        if (null == t) {
             return;
         }
-        while (frames.size() >= MAX_QUEUED_FRAMES) {
-            frames.poll();
+        while (t.frames.size() >= MAX_QUEUED_FRAMES) {
+            t.frames.poll();
         }
-        frames.offer(new Frame(data, width, height));
+        t.frames.offer(new Frame(data, width, height));
     }
 
     protected synchronized void startSendThread() {
         if (null != sendThread) {
             return;
         }
-        frames.clear();
         sendThread = new SendThread();
         sendThread.start();
     }
@@ -250,7 +249,6 @@ public abstract class VideoCapture {
             sendThread.interrupt();
             sendThread = null;
         }
-        frames.clear();
     }
 
     protected abstract void caculateRotate();
@@ -308,6 +306,9 @@ public abstract class VideoCapture {
     }
 
     private class SendThread extends Thread {
+        // each thread has its own queue: a stopped thread that is still waking up takes no frame
+        // meant for the next one
+        final LinkedBlockingQueue<Frame> frames = new LinkedBlockingQueue<Frame>();
         volatile boolean running = true;
         volatile MediaCodec encoder;
         private int encWidth;

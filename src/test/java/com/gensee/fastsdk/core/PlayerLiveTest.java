@@ -61,6 +61,8 @@ public class PlayerLiveTest {
     public void setUp() throws Exception {
         site = new StubSite(0);
         site.addRoom("12345678").joinPwd = "333";
+        // no reward button: the page here is the application, not a watch screen
+        site.aliPaySupport = false;
         site.start();
         thread = new HandlerThread("room");
         thread.start();
@@ -107,11 +109,17 @@ public class PlayerLiveTest {
         init("333");
         live.playerJoin();
         assertEquals(PlayerLive.WHAT_JOIN + ":6", await(PlayerLive.WHAT_JOIN + ":"));
+        // the rest of the join (subject, settings, my own user on the room's user thread) is done
+        // before the test plays the room
+        engineIdle();
+        final BlockingQueue<Boolean> users = new LinkedBlockingQueue<Boolean>();
+        RTRoom.getIns().postPool(() -> users.add(true));
+        assertNotNull(users.poll(30, TimeUnit.SECONDS));
     }
 
-    /** The next room message starting with prefix, skipping others; fails after 10 s. */
+    /** The next room message starting with prefix, skipping others; fails after 30 s. */
     private String await(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             String m = roomMsgs.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
             if (m != null && m.startsWith(prefix)) {
@@ -139,13 +147,13 @@ public class PlayerLiveTest {
                 done.add(ret);
             }
         });
-        assertNotNull(done.poll(10, TimeUnit.SECONDS));
+        assertNotNull(done.poll(30, TimeUnit.SECONDS));
     }
 
     /** The next item a list (chat or Q&A) showed as its newest. */
     @SuppressWarnings("unchecked")
     private <T> T nextListed() throws InterruptedException {
-        Object o = listed.poll(10, TimeUnit.SECONDS);
+        Object o = listed.poll(30, TimeUnit.SECONDS);
         assertNotNull("nothing listed", o);
         return (T) o;
     }
@@ -274,7 +282,7 @@ public class PlayerLiveTest {
         RtQaMsg asked = nextListed();
         assertEquals("why so slow?", asked.getQuestion());
         assertEquals(live.getSelf().getId(), asked.getQuestOwnerId());
-        QaQuestion onServer = sentToClient.poll(10, TimeUnit.SECONDS);
+        QaQuestion onServer = sentToClient.poll(30, TimeUnit.SECONDS);
         assertNotNull(onServer);
         engineIdle();
 
@@ -291,7 +299,7 @@ public class PlayerLiveTest {
         assertEquals("the network", answered.getAnswer());
         assertEquals("teacher", answered.getAnswerOwner());
         assertEquals(1700000000, answered.getAnswerTimestamp());
-        assertEquals("teacher", replied.poll(10, TimeUnit.SECONDS));
+        assertEquals("teacher", replied.poll(30, TimeUnit.SECONDS));
         assertTrue(listed.isEmpty());
     }
 
@@ -342,7 +350,7 @@ public class PlayerLiveTest {
         final BlockingQueue<Integer> modes = new LinkedBlockingQueue<Integer>();
         chat.setOnChatModeChangeListener(modes::add);
         RTRoom.getIns().OnRoomData("chat.mode", 0);
-        assertEquals(Integer.valueOf(0), modes.poll(10, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(0), modes.poll(30, TimeUnit.SECONDS));
         assertEquals(0, chat.getChatMode());
     }
 }

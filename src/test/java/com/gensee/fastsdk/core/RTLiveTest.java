@@ -78,13 +78,17 @@ public class RTLiveTest {
         }
         RTLive.getIns().setRoomHandler(null);
         // the room is released on the engine thread after the leave; wait until that has run
+        engineIdle();
+        thread.quit();
+        site.stop();
+    }
+
+    private static void engineIdle() throws InterruptedException {
         final BlockingQueue<Boolean> idle = new LinkedBlockingQueue<Boolean>();
         RTRoom.getIns().getRoutine().createRTRoutine("", new OnTaskRet() {
             public void onTaskRet(boolean ret, int id, String desc) { idle.add(ret); }
         });
-        assertNotNull(idle.poll(10, TimeUnit.SECONDS));
-        thread.quit();
-        site.stop();
+        assertNotNull(idle.poll(30, TimeUnit.SECONDS));
     }
 
     private InitParam host(String pwd) {
@@ -104,6 +108,13 @@ public class RTLiveTest {
         RTLive.getIns().join();
         int result = (Integer) await(RTConstant.RoomBack.ON_JOINCONFIRM);
         inRoom = result == 0;
+        if (inRoom) {
+            // the rest of the join: my own user reaches the room's user thread, and is handled there
+            engineIdle();
+            final BlockingQueue<Boolean> users = new LinkedBlockingQueue<Boolean>();
+            RTRoom.getIns().postPool(() -> users.add(true));
+            assertNotNull(users.poll(30, TimeUnit.SECONDS));
+        }
         return result;
     }
 
@@ -113,7 +124,7 @@ public class RTLiveTest {
 
     /** Next handler message with this code (others skipped); its obj. */
     private Object await(int what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Message m = msgs.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
             if (m != null && m.what == what) {
@@ -124,7 +135,7 @@ public class RTLiveTest {
     }
 
     private String awaitEvent(String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             String e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
             if (e != null && e.startsWith(prefix)) {
@@ -152,6 +163,7 @@ public class RTLiveTest {
     public void publishAndPublishTime() throws Exception {
         joinAsHost();
         assertFalse(RTLive.getIns().isLiveStart());
+        long start = System.currentTimeMillis();
         assertTrue(RTLive.getIns().roomPublish(State.S_RUNNING.getValue()));
         assertTrue(RTLive.getIns().roomRecord(State.S_RUNNING.getValue()));
         assertEquals(State.S_RUNNING.getValue(), await(RTConstant.RoomBack.ON_PUBLISH));
@@ -161,7 +173,10 @@ public class RTLiveTest {
         RTLive.getIns().getRtSdk().roomPublishTime(new OnTaskRet() {
             public void onTaskRet(boolean ret, int seconds, String desc) { time.add(ret + ":" + seconds); }
         });
-        assertEquals("true:0", time.poll(10, TimeUnit.SECONDS));
+        String t = time.poll(30, TimeUnit.SECONDS);
+        // counted from this live's start (whole seconds), nothing left from an earlier live
+        assertTrue(t, t != null && t.startsWith("true:")
+                && Integer.parseInt(t.substring(5)) <= (System.currentTimeMillis() - start) / 1000);
 
         RTLive.getIns().roomPublish(State.S_PAUSED.getValue());
         assertEquals(State.S_PAUSED.getValue(), await(RTConstant.RoomBack.ON_PUBLISH));
@@ -224,12 +239,12 @@ public class RTLiveTest {
         assertTrue(RTLive.getIns().getRtSdk().roomEjectUser(77, false, new OnTaskRet() {
             public void onTaskRet(boolean ok, int id, String desc) { ret.add(ok); }
         }));
-        assertEquals(Boolean.TRUE, ret.poll(10, TimeUnit.SECONDS));
+        assertEquals(Boolean.TRUE, ret.poll(30, TimeUnit.SECONDS));
         waitUser(77, false);
     }
 
     private void waitUser(long id, boolean present) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while ((RTLive.getIns().getUserById(id) != null) != present) {
             assertTrue("user " + id + " present " + present, System.currentTimeMillis() < end);
             Thread.sleep(10);

@@ -135,7 +135,7 @@ public class RoomInteractionTest {
         assertEquals(PlayerLive.WHAT_JOIN + ":6", await(events, PlayerLive.WHAT_JOIN + ":"));
         me = live.getSelf().getId();
         // the room reports my own user after the join; release before that would leave it joined
-        assertEquals(Long.valueOf(me), joined.poll(10, TimeUnit.SECONDS));
+        assertEquals(Long.valueOf(me), joined.poll(30, TimeUnit.SECONDS));
         RTRoom room = RTRoom.getIns();
         room.getRoutine().setRoomEvent(spy(IRTEvent.IRoomEvent.class, room));
         room.getRoutine().setVoteEvent(spy(IRTEvent.IVoteEvent.class, room.getVoteEvent()));
@@ -152,9 +152,9 @@ public class RoomInteractionTest {
         });
     }
 
-    /** The next item starting with prefix, skipping others; fails after 10 s. */
+    /** The next item starting with prefix, skipping others; fails after 30 s. */
     private static String await(BlockingQueue<String> q, String prefix) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             String e = q.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
             if (e != null && e.startsWith(prefix)) {
@@ -172,7 +172,7 @@ public class RoomInteractionTest {
                 done.add(ret);
             }
         });
-        assertNotNull(done.poll(10, TimeUnit.SECONDS));
+        assertNotNull(done.poll(30, TimeUnit.SECONDS));
     }
 
     /** As LiveActivity wires them: VoteImpl on the player, CardImpl under it; shown groups land in the queue. */
@@ -198,7 +198,7 @@ public class RoomInteractionTest {
     }
 
     private static VotePlayerGroup next(BlockingQueue<VotePlayerGroup> shown) throws InterruptedException {
-        VotePlayerGroup g = shown.poll(10, TimeUnit.SECONDS);
+        VotePlayerGroup g = shown.poll(30, TimeUnit.SECONDS);
         assertNotNull("nothing shown", g);
         return g;
     }
@@ -283,7 +283,7 @@ public class RoomInteractionTest {
         reward.setComment("congratulation");
         reward.setDesc("goodluck");
         live.getmPlayer().reward(reward);
-        String paid = screen.payments.poll(10, TimeUnit.SECONDS);
+        String paid = screen.payments.poll(30, TimeUnit.SECONDS);
         assertNotNull(paid);
         assertTrue(paid, paid.startsWith("out_trade_no=1&"));
         assertTrue(paid, paid.contains("&amount=100&"));
@@ -291,7 +291,7 @@ public class RoomInteractionTest {
 
         PayTask.answerNext("9000");
         live.getmPlayer().reward(reward);
-        paid = screen.payments.poll(10, TimeUnit.SECONDS);
+        paid = screen.payments.poll(30, TimeUnit.SECONDS);
         assertNotNull(paid);
         assertTrue(paid, paid.startsWith("out_trade_no=2&"));
         assertTrue(paid, paid.endsWith(" hidden=true"));

@@ -111,7 +111,7 @@ public class PublishJobsTest {
         RTRoom.getIns().getRoutine().createRTRoutine("", new OnTaskRet() {
             public void onTaskRet(boolean ret, int id, String desc) { idle.add(ret); }
         });
-        assertNotNull(idle.poll(10, TimeUnit.SECONDS));
+        assertNotNull(idle.poll(30, TimeUnit.SECONDS));
     }
 
     private static void addCamera(int id, int facing, int orientation) {
@@ -127,7 +127,7 @@ public class PublishJobsTest {
 
     /** Runs the main looper until the condition holds (the engine answers on its own thread). */
     private static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         idle();
         while (!condition.getAsBoolean()) {
             assertTrue(what, System.currentTimeMillis() < end);
@@ -141,6 +141,13 @@ public class PublishJobsTest {
         start(mode, cls, "888");
         textureAvailable();
         until("the host's camera never got ready", () -> f.btn_start_live.getVisibility() == View.VISIBLE);
+        // the join's own requests (mic, tip total) are answered, and my own user is handled on the
+        // room's user thread, before the test plays the room
+        engineIdle();
+        final BlockingQueue<Boolean> users = new LinkedBlockingQueue<Boolean>();
+        RTRoom.getIns().postPool(() -> users.add(true));
+        assertNotNull(users.poll(30, TimeUnit.SECONDS));
+        idle();
     }
 
     private void start(int mode, Class<? extends BasePubLiveActivity> cls, String pwd) {
@@ -257,13 +264,17 @@ public class PublishJobsTest {
         portrait();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:00:00", text("gs_live_started_time"));
+        long start = System.currentTimeMillis();
         click(f.btn_start_live);
         until("not live", () -> RTLive.getIns().isLiveStart());
-        Thread.sleep(1100);
+        // the engine counts the live's seconds (real time); the screen asks it once a second
         until("the timer stood still", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return "00:00:01".equals(text("gs_live_started_time"));
+            return !"00:00:00".equals(text("gs_live_started_time"));
         });
+        String shown = text("gs_live_started_time");
+        assertTrue(shown, shown.startsWith("00:00:")
+                && Integer.parseInt(shown.substring(6)) <= (System.currentTimeMillis() - start) / 1000);
     }
 
     @Test

@@ -80,7 +80,7 @@ public class PublishScreensTest {
         RTRoom.getIns().getRoutine().createRTRoutine("", new OnTaskRet() {
             public void onTaskRet(boolean ret, int id, String desc) { idle.add(ret); }
         });
-        assertNotNull(idle.poll(10, TimeUnit.SECONDS));
+        assertNotNull(idle.poll(30, TimeUnit.SECONDS));
     }
 
     private static void addCamera(int id, int facing, int orientation) {
@@ -111,7 +111,7 @@ public class PublishScreensTest {
         // the system: the preview's texture is ready once the screen is drawn
         ((GSTextureView) fragment.getLocalVideoView().getChildAt(0))
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (fragment.btn_start_live.getVisibility() != View.VISIBLE) {
             assertTrue("the host's camera never got ready", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

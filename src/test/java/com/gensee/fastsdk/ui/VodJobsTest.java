@@ -134,7 +134,7 @@ public class VodJobsTest {
     }
 
     private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {

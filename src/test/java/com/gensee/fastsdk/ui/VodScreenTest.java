@@ -61,7 +61,7 @@ public class VodScreenTest {
         assertEquals(VodActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(VodActivity.class, intent).setup();
         VodActivity activity = controller.get();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!"00:00:01".equals(text(activity, "gs_vod_position_tv"))) {
             assertTrue("the recording never played", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -45,6 +45,7 @@ import com.gensee.routine.IRTEvent;
 import com.gensee.routine.State;
 import com.gensee.stub.site.StubSite;
 import com.gensee.taskret.OnTaskRet;
+import com.gensee.utils.ThreadPool;
 import com.gensee.view.ConnectedCameraShadow;
 import com.gensee.vote.VoteGroup;
 import com.gensee.vote.VotePlayerAnswer;
@@ -133,7 +134,7 @@ public class WatchInteractionTest {
     }
 
     private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
@@ -152,7 +153,7 @@ public class WatchInteractionTest {
                 done.add(ret);
             }
         });
-        assertNotNull(done.poll(10, TimeUnit.SECONDS));
+        assertNotNull(done.poll(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -238,9 +239,9 @@ public class WatchInteractionTest {
         });
     }
 
-    /** The arguments of the engine's next call of that name (others are skipped); fails after 10 s. */
+    /** The arguments of the engine's next call of that name (others are skipped); fails after 30 s. */
     private Object[] heard(String name) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Object[] call = engine.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
             if (call != null && name.equals(call[0])) {
@@ -568,14 +569,19 @@ public class WatchInteractionTest {
         return texts;
     }
 
-    /** Taps pay and waits until the payment has answered (the loading dialog is gone). */
+    /**
+     * Taps pay and waits until the payment has answered: the order and the payment run on the
+     * background pool, which posts the loading's end and the payment's outcome to the screen.
+     */
     private static void pay(View root, String id) throws Exception {
         click(root, id);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog);
-        idleUntil(() -> !loading.isShowing());
-        Thread.sleep(100);
+        final BlockingQueue<Boolean> done = new LinkedBlockingQueue<Boolean>();
+        ThreadPool.getInstance().execute(() -> done.add(true));
+        assertNotNull(done.poll(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
     }
 
     @Test

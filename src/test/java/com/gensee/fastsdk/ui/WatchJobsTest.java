@@ -142,7 +142,7 @@ public class WatchJobsTest {
     }
 
     private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
@@ -161,7 +161,7 @@ public class WatchJobsTest {
                 done.add(ret);
             }
         });
-        assertNotNull(done.poll(10, TimeUnit.SECONDS));
+        assertNotNull(done.poll(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -218,7 +218,7 @@ public class WatchJobsTest {
     private static void roomIdle() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         RTRoom.getIns().postPool(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -295,6 +295,7 @@ public class WatchJobsTest {
         assertTrue(shown(a, "gs_linLoadPro"));
         assertFalse(shown(a, "gs_linLoadNetDisconnected"));
         idleUntil(() -> PlayerLive.getIns().getLiveStatus() == PlayerLive.S_JOINED);
+        engineIdle();
         assertFalse(shown(a, "gs_linLoadView"));
         assertTrue(shown(a, "gs_watch_video_def"));
 

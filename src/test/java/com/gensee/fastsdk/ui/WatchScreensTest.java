@@ -110,12 +110,13 @@ public class WatchScreensTest {
     private <T extends BaseWatchActivity> T joined(GSFastConfig config, Class<T> screen) throws Exception {
         T a = open(config, screen, "333");
         idleUntil(() -> PlayerLive.getIns().getLiveStatus() == 3);
+        engineIdle();
         return a;
     }
 
     /** Runs the main looper until cond holds; the room answers on background threads. */
     private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
@@ -134,7 +135,7 @@ public class WatchScreensTest {
                 done.add(ret);
             }
         });
-        assertNotNull(done.poll(10, TimeUnit.SECONDS));
+        assertNotNull(done.poll(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

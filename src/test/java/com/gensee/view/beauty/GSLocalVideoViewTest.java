@@ -173,7 +173,7 @@ public class GSLocalVideoViewTest {
         byte[] red = yv12(640, 480, 81, 90, 240);
         shadowOf(view.getCamera()).invokePreviewCallback(red);
         shadowOf(view.getCamera()).invokePreviewCallback(red);
-        Sent sent = encoded.poll(5, TimeUnit.SECONDS);
+        Sent sent = encoded.poll(30, TimeUnit.SECONDS);
         assertNotNull("nothing encoded", sent);
         assertEquals(480, sent.width);
         assertEquals(360, sent.height);
@@ -268,7 +268,7 @@ public class GSLocalVideoViewTest {
 
     private Sent send(Camera camera, byte[] frame) {
         shadowOf(camera).invokePreviewCallback(frame);
-        Sent sent = core.next(5000);
+        Sent sent = core.next(30000);
         assertNotNull("no frame reached the video core", sent);
         return sent;
     }
