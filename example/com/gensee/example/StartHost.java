@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -56,7 +59,21 @@ public class StartHost {
         room.account = "teacher";
         room.accountPwd = "888";
         room.subject = "Lesson 1";
-        site.addRecording("87654321").subject = "Lesson 1";
+        StubSite.Recording vod = site.addRecording("87654321");
+        vod.subject = "Lesson 1";
+        vod.duration = 45 * 1000;
+        vod.addChapter("Intro", 0, page("Intro", Color.rgb(0x1e, 0x88, 0xe5)));
+        vod.addChapter("Mirrors", 15000, page("Mirrors", Color.rgb(0x43, 0xa0, 0x47)));
+        vod.addChapter("Lenses", 30000, page("Lenses", Color.rgb(0xfb, 0x8c, 0x00)));
+        vod.addChat("teacher", "welcome to lesson 1", 500);
+        vod.addChat("student", "hello", 1000);
+        // the recording the host has downloaded (vod-offline)
+        StubSite.Recording downloaded = site.addRecording("87650000");
+        downloaded.subject = "Lesson 2";
+        downloaded.duration = 20 * 1000;
+        downloaded.addChapter("Prisms", 0, page("Prisms", Color.rgb(0x8e, 0x24, 0xaa)));
+        downloaded.addChapter("Colours", 10000, page("Colours", Color.rgb(0xe5, 0x39, 0x35)));
+        downloaded.addChat("teacher", "lesson 2, offline", 500);
         site.start();
 
         // the device is on Wi-Fi (on a mobile network the watch screens ask before joining)
@@ -102,8 +119,8 @@ public class StartHost {
                 break;
             case "vod-offline":
                 // a downloaded recording as the host keeps it: a folder in the app's files
-                File rec = new File(host.getFilesDir(), "vod/87654321");
-                rec.mkdirs();
+                File rec = new File(host.getFilesDir(), "vod/87650000");
+                downloaded.download(rec);
                 GenseeVod.startVod(host, new OfflinePlayParam(rec.getAbsolutePath()));
                 started = null;
                 break;
@@ -118,9 +135,9 @@ public class StartHost {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
         final Activity activity = screen.get();
         if (started == null) {
-            // a recording has started once the screen shows its length
+            // a recording has started once it has played into its first chapter
             final SeekBar bar = (SeekBar) activity.findViewById(ResManager.getId("gs_vod_seekbar"));
-            started = () -> bar.getMax() > 0;
+            started = () -> bar.getProgress() >= 2000;
         }
         long end = System.currentTimeMillis() + 15000;
         while (!started.getAsBoolean()) {
@@ -151,6 +168,20 @@ public class StartHost {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         site.stop();
+    }
+
+    /** A chapter's page: its name on a plain coloured sheet, as a PNG. */
+    private static byte[] page(String name, int color) {
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(64);
+        paint.setTextAlign(Paint.Align.CENTER);
+        new Canvas(b).drawText(name, 320, 260, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /** The texts of the shown text views, with their view names. */

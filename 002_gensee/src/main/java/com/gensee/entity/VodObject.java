@@ -4,6 +4,7 @@ public class VodObject {
     private String vodId;
     private String vodSubject;
     private boolean loop;
+    private String url;
 
     public String getVodId() {
         return vodId;
@@ -27,5 +28,14 @@ public class VodObject {
 
     public void setLoop(boolean loop) {
         this.loop = loop;
+    }
+
+    /** Where the player fetches the recording from, as the site answered. */
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -101,6 +101,7 @@ public class VodSite extends AbsRtAction {
                     vod.setVodId(json.getString("vodId"));
                     vod.setVodSubject(json.optString("subject", null));
                     vod.setLoop(json.optBoolean("loop"));
+                    vod.setUrl(json.optString("url", null));
                 } catch (JSONException e) {
                     GenseeLog.e(TAG, e);
                     onErr(ErrCode.ERR_SERVICE);

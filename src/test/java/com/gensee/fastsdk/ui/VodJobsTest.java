@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,8 +22,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.gensee.entity.ChatMsg;
-import com.gensee.entity.DocInfo;
 import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.core.GSFastConfig;
 import com.gensee.fastsdk.core.GenseeVod;
@@ -38,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -74,9 +78,6 @@ public class VodJobsTest {
         close();
         host.pause().stop().destroy();
         site.stop();
-        VODPlayer.duration = 60 * 1000;
-        VODPlayer.docInfos.clear();
-        VODPlayer.chats.clear();
         GenseeVod.gsFastConfig = null;
     }
 
@@ -187,13 +188,6 @@ public class VodJobsTest {
         return rows;
     }
 
-    private static DocInfo chapter(String name, int ms) {
-        DocInfo d = new DocInfo();
-        d.setDocName(name);
-        d.setTimeStamp(ms);
-        return d;
-    }
-
     private String str(String name) {
         return a.getString(ResManager.getStringId(name));
     }
@@ -243,7 +237,9 @@ public class VodJobsTest {
 
     @Test
     public void chaptersAreListedAndOneIsJumpedTo() throws Exception {
-        VODPlayer.docInfos.addAll(Arrays.asList(chapter("Intro", 0), chapter("Mirrors", 20000), chapter("Lenses", 40000)));
+        rec.addChapter("Intro", 0, null);
+        rec.addChapter("Mirrors", 20000, null);
+        rec.addChapter("Lenses", 40000, null);
         playing();
         assertEquals(Arrays.asList("Intro", "Mirrors", "Lenses"), rows("gs_vod_chapter_lv"));
         ListView lv = (ListView) view("gs_vod_chapter_lv");
@@ -254,9 +250,9 @@ public class VodJobsTest {
 
     @Test
     public void chatIsShownAsPlaybackReachesIt() throws Exception {
-        VODPlayer.chats.add(chat("teacher", "welcome", 1000));
-        VODPlayer.chats.add(chat("student", "hello", 2000));
-        VODPlayer.chats.add(chat("teacher", "bye", 50000));
+        rec.addChat("teacher", "welcome", 1000);
+        rec.addChat("student", "hello", 2000);
+        rec.addChat("teacher", "bye", 50000);
         playing();
         click("gs_vod_tab_chat");
         assertEquals(View.VISIBLE, view("gs_vod_chat_lv").getVisibility());
@@ -264,14 +260,6 @@ public class VodJobsTest {
         assertEquals(Arrays.asList("teacher: welcome"), rows("gs_vod_chat_lv"));
         at("00:00:02");
         assertEquals(Arrays.asList("teacher: welcome", "student: hello"), rows("gs_vod_chat_lv"));
-    }
-
-    private static ChatMsg chat(String sender, String content, long ms) {
-        ChatMsg m = new ChatMsg();
-        m.setSender(sender);
-        m.setContent(content);
-        m.setTimeStamp(ms);
-        return m;
     }
 
     @Test
@@ -289,13 +277,33 @@ public class VodJobsTest {
     }
 
     @Test
-    public void docViewFollowsThePages() throws Exception {
-        VODPlayer.docInfos.addAll(Arrays.asList(chapter("Intro", 0), chapter("Mirrors", 2000)));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void docViewShowsThePageOfEachChapter() throws Exception {
+        rec.addChapter("Intro", 0, page(Color.RED));
+        rec.addChapter("Mirrors", 2000, page(Color.BLUE));
         playing();
         ListView lv = (ListView) view("gs_vod_chapter_lv");
         assertEquals(0, lv.getCheckedItemPosition());
+        idleUntil(() -> docColor() == Color.RED);
         at("00:00:02");
         assertEquals(1, lv.getCheckedItemPosition());
+        idleUntil(() -> docColor() == Color.BLUE);
+    }
+
+    private static byte[] page(int color) {
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The colour the doc view draws at its centre. */
+    private int docColor() {
+        View doc = view("gs_vod_doc_view");
+        Bitmap b = Bitmap.createBitmap(doc.getWidth(), doc.getHeight(), Bitmap.Config.ARGB_8888);
+        doc.draw(new Canvas(b));
+        return b.getPixel(doc.getWidth() / 2, doc.getHeight() / 2);
     }
 
     @Test
@@ -318,7 +326,7 @@ public class VodJobsTest {
 
     @Test
     public void hostClosesTheScreenAndItsListenerHearsStartStopAndExit() throws Exception {
-        VODPlayer.duration = 2000;
+        rec.duration = 2000;
         GSFastConfig c = config();
         GenseeVod.startVod(host.get(), param("555"), c);
         open();
@@ -328,7 +336,7 @@ public class VodJobsTest {
         c.finishVod();
         assertTrue(a.isFinishing());
 
-        VODPlayer.duration = 60 * 1000;
+        rec.duration = 60 * 1000;
         told.clear();
         GenseeVod.startVod(host.get(), param("555"), c);
         open();
@@ -344,7 +352,10 @@ public class VodJobsTest {
 
     @Test
     public void downloadedRecordingPlaysWithTheSameControls() throws Exception {
-        GenseeVod.startVod(host.get(), new OfflinePlayParam(dir.newFolder("vod87654321").getPath()));
+        rec.duration = 20 * 1000;
+        File folder = dir.newFolder("vod87654321");
+        rec.download(folder);
+        GenseeVod.startVod(host.get(), new OfflinePlayParam(folder.getPath()));
         open();
         at("00:00:01");
         click("gs_vod_play_iv");
@@ -354,7 +365,7 @@ public class VodJobsTest {
         click("gs_vod_speed_tv");
         assertEquals("1.25X", text("gs_vod_speed_tv"));
         seek(0.5f);
-        at("00:00:31");
+        at("00:00:11");
     }
 
     @Test
@@ -425,7 +436,7 @@ public class VodJobsTest {
     @Test
     public void loopingRecordingStartsAgainInsteadOfStopping() throws Exception {
         rec.loop = true;
-        VODPlayer.duration = 2000;
+        rec.duration = 2000;
         GenseeVod.startVod(host.get(), param("555"), config());
         open();
         idleUntil(() -> told.size() == 2);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gensee.entity.InitParam;
@@ -25,6 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** The recording screen as GenseeVod.startVod opens it, for a recording of the site and a downloaded one. */
 @RunWith(RobolectricTestRunner.class)
 public class VodScreenTest {
@@ -32,15 +38,17 @@ public class VodScreenTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     private StubSite site;
+    private StubSite.Recording rec;
     private ActivityController<Activity> host;
     private ActivityController<VodActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         site = new StubSite(0);
-        StubSite.Recording rec = site.addRecording("87654321");
+        rec = site.addRecording("87654321");
         rec.vodPwd = "555";
         rec.subject = "Optics, lesson 1";
+        rec.duration = 45 * 1000;
         site.start();
         // startVod wants an activity: it starts the screen without FLAG_ACTIVITY_NEW_TASK
         host = Robolectric.buildActivity(Activity.class).setup();
@@ -56,7 +64,7 @@ public class VodScreenTest {
     }
 
     /** Builds the screen startVod started and waits until the recording has played its first second. */
-    private VodActivity open() throws InterruptedException {
+    private VodActivity open(String duration) throws InterruptedException {
         Intent intent = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(VodActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(VodActivity.class, intent).setup();
@@ -67,7 +75,7 @@ public class VodScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("00:01:00", text(activity, "gs_vod_duration_tv"));
+        assertEquals(duration, text(activity, "gs_vod_duration_tv"));
         assertTrue(activity.findViewById(ResManager.getId("gs_vod_play_iv")).isSelected());
         return activity;
     }
@@ -84,14 +92,30 @@ public class VodScreenTest {
         p.setNickName("viewer");
         p.setJoinPwd("555");
         GenseeVod.startVod(host.get(), p);
-        VodActivity activity = open();
+        VodActivity activity = open("00:00:45");
         assertEquals("Optics, lesson 1", text(activity, "gs_vod_title"));
     }
 
     @Test
     public void playsADownloadedRecording() throws Exception {
-        GenseeVod.startVod(host.get(),
-                new OfflinePlayParam(dir.newFolder("vod87654321").getPath()));
-        open();
+        rec.duration = 20 * 1000;
+        rec.addChapter("Intro", 0, null);
+        rec.addChapter("Mirrors", 10000, null);
+        rec.addChat("teacher", "welcome", 500);
+        File folder = dir.newFolder("vod87654321");
+        rec.download(folder);
+        GenseeVod.startVod(host.get(), new OfflinePlayParam(folder.getPath()));
+        VodActivity activity = open("00:00:20");
+        assertEquals(Arrays.asList("Intro", "Mirrors"), rows(activity, "gs_vod_chapter_lv"));
+        assertEquals(Arrays.asList("teacher: welcome"), rows(activity, "gs_vod_chat_lv"));
+    }
+
+    private static List<String> rows(VodActivity activity, String listId) {
+        ListView lv = (ListView) activity.findViewById(ResManager.getId(listId));
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < lv.getCount(); i++) {
+            rows.add((String) lv.getItemAtPosition(i));
+        }
+        return rows;
     }
 }

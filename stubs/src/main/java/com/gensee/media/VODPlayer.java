@@ -1,38 +1,60 @@
 /*
- * Stand-in for the native recording player. It decodes nothing: play() reports onInit with the
- * recording's length and chapters and then the play position once a second (scaled by the speed)
- * until the end, where it reports onPlayStop. On the way it reports the chat messages whose time
- * the position passes (onChat) and the page of the chapter it enters (onPageSize).
- * pause/resume/seekTo/stop answer at once; error() plays a player error.
+ * Stand-in for the native recording player. It decodes nothing: play() reads the recording (its
+ * length, chapters with their page images, chat) from the folder the vod id names (a download's
+ * recording.json) or fetches it from the site at the address the site gave for the vod id, then
+ * reports onInit with the length and chapters and the play position once a second (scaled by the
+ * speed) until the end, where it reports onPlayStop. On the way it reports the chat messages whose
+ * time the position passes (onChat) and, as it enters a chapter, shows its page on the doc view and
+ * reports onPageSize. pause/resume/seekTo/stop answer at once; error() plays a player error.
  */
 package com.gensee.media;
 
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
 import com.gensee.entity.ChatMsg;
 import com.gensee.entity.DocInfo;
+import com.gensee.entity.VodObject;
+import com.gensee.pdu.PduPage;
 import com.gensee.taskret.OnTaskRet;
+import com.gensee.utils.GenseeLog;
 import com.gensee.view.GSDocViewGx;
 import com.gensee.view.GSVideoView;
+import com.gensee.vod.VodMr;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class VODPlayer extends GSOLPlayer {
+    private static final String TAG = "VODPlayer";
+    /** The file a downloaded recording's folder holds: the recording as the site serves it. */
+    public static final String FILE = "recording.json";
     private static final int TICK = 1000;
-
-    /** Length in ms of every recording this stand-in plays. */
-    public static volatile int duration = 60 * 1000;
-    /** Chapters onInit reports. */
-    public static final List<DocInfo> docInfos = new ArrayList<DocInfo>();
-    /** The recording's chat, each shown at its timeStamp (ms). */
-    public static final List<ChatMsg> chats = new ArrayList<ChatMsg>();
+    /** Reported when the recording can't be read or fetched. */
+    private static final int ERR_READ = 1;
     private static volatile VODPlayer playing;
 
     private GSVideoView videoView;
     private GSDocViewGx docView;
     private OnOLPlayListener listener;
     private Timer timer;
+    private int duration;
+    private final List<DocInfo> docInfos = new ArrayList<DocInfo>();
+    private final List<byte[]> pages = new ArrayList<byte[]>();
+    private final List<ChatMsg> chats = new ArrayList<ChatMsg>();
     private int position;
     private int page;
     private boolean paused;
@@ -46,7 +68,7 @@ public class VODPlayer extends GSOLPlayer {
         this.docView = docView;
     }
 
-    public synchronized void play(String vodId, final OnOLPlayListener l, String cacheDir, boolean isCache) {
+    public synchronized void play(final String vodId, final OnOLPlayListener l, String cacheDir, boolean isCache) {
         cancel();
         listener = l;
         playing = this;
@@ -58,21 +80,84 @@ public class VODPlayer extends GSOLPlayer {
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                l.onInit(0, false, duration, new ArrayList<DocInfo>(docInfos));
+                int length;
+                synchronized (VODPlayer.this) {
+                    try {
+                        load(vodId);
+                    } catch (IOException | JSONException e) {
+                        GenseeLog.e(TAG, e);
+                        cancel();
+                        l.onError(ERR_READ);
+                        return;
+                    }
+                    length = duration;
+                }
+                l.onInit(0, false, length, new ArrayList<DocInfo>(docInfos));
+                t.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        tick(t, l);
+                    }
+                }, TICK, TICK);
             }
         }, 0);
-        t.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                tick(t, l);
+    }
+
+    /** Reads the recording: from the folder vodId names, else from the site's address for vodId. */
+    private void load(String vodId) throws IOException, JSONException {
+        File folder = new File(vodId == null ? "" : vodId);
+        InputStream in;
+        if (folder.isDirectory()) {
+            in = new FileInputStream(new File(folder, FILE));
+        } else {
+            VodObject vod = VodMr.getIns().getVodObjById(vodId);
+            if (vod == null || vod.getUrl() == null) {
+                throw new IOException("no recording " + vodId);
             }
-        }, TICK, TICK);
+            in = new URL(vod.getUrl()).openStream();
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        JSONObject rec = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        duration = rec.getInt("duration");
+        docInfos.clear();
+        pages.clear();
+        chats.clear();
+        JSONArray list = rec.getJSONArray("chapters");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject c = list.getJSONObject(i);
+            DocInfo doc = new DocInfo();
+            doc.setDocName(c.getString("name"));
+            doc.setTimeStamp(c.getInt("timeStamp"));
+            docInfos.add(doc);
+            pages.add(Base64.decode(c.optString("page"), Base64.DEFAULT));
+        }
+        list = rec.getJSONArray("chats");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject c = list.getJSONObject(i);
+            ChatMsg msg = new ChatMsg();
+            msg.setSender(c.getString("sender"));
+            msg.setContent(c.getString("content"));
+            msg.setTimeStamp(c.getLong("timeStamp"));
+            chats.add(msg);
+        }
     }
 
     private void tick(Timer t, OnOLPlayListener l) {
         int pos;
         int from;
         int newPage = -1;
+        byte[] image = null;
+        GSDocViewGx doc;
+        List<ChatMsg> said = new ArrayList<ChatMsg>();
         synchronized (this) {
             if (timer != t || paused) {
                 return;
@@ -92,19 +177,26 @@ public class VODPlayer extends GSOLPlayer {
                 newPage = -1;
             } else {
                 page = newPage;
+                image = newPage < 0 ? null : pages.get(newPage);
             }
-        }
-        List<ChatMsg> said = new ArrayList<ChatMsg>();
-        for (ChatMsg msg : chats) {
-            if (msg.getTimeStamp() > from && msg.getTimeStamp() <= pos) {
-                said.add(msg);
+            doc = docView;
+            for (ChatMsg msg : chats) {
+                if (msg.getTimeStamp() > from && msg.getTimeStamp() <= pos) {
+                    said.add(msg);
+                }
             }
         }
         if (!said.isEmpty()) {
             l.onChat(said);
         }
         if (newPage >= 0) {
-            l.onPageSize(pos, 1024, 768);
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(image, 0, image.length, size);
+            if (doc != null) {
+                doc.showPage(new PduPage(), image);
+            }
+            l.onPageSize(pos, size.outWidth, size.outHeight);
         }
         if (pos >= duration) {
             l.onPlayStop();

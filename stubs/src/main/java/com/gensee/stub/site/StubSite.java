@@ -1,11 +1,15 @@
 /*
  * Stand-in for the live web site behind the client classes (AbsRoomSite login, LiveInfoReq,
- * RewardAction's /newOrder, GenseeLog's diagnostic upload, VodSite's recordings). A small HTTP server on 127.0.0.1;
+ * RewardAction's /newOrder, GenseeLog's diagnostic upload, VodSite's recordings, the player's
+ * fetch of a recording). A small HTTP server on 127.0.0.1;
  * InitParam's domain is getDomain(). It answers from the rooms a test or the example adds and
  * from the request itself.
  */
 package com.gensee.stub.site;
 
+import android.util.Base64;
+
+import com.gensee.media.VODPlayer;
 import com.gensee.net.AbsRtAction;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -16,6 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,18 +57,52 @@ public class StubSite {
         }
     }
 
-    /** A recording of the site, opened with number/vodPwd; qa is its Q&A history, oldest first. */
+    /**
+     * A recording of the site, opened with number/vodPwd: its length (ms), chapters and chat, which
+     * the player fetches, and qa, its Q&A history, oldest first.
+     */
     public static class Recording {
         public final String number;
         public String vodPwd = "";
         public String vodId;
         public String subject = "";
         public boolean loop;
+        public int duration = 60 * 1000;
+        public final List<JSONObject> chapters = new ArrayList<JSONObject>();
+        public final List<JSONObject> chats = new ArrayList<JSONObject>();
         public final List<JSONObject> qa = new ArrayList<JSONObject>();
 
         Recording(String number) {
             this.number = number;
             this.vodId = "vod" + number;
+        }
+
+        /** Adds a chapter entered at ms; page is the image of its page (PNG or JPEG), may be null. */
+        public void addChapter(String name, int ms, byte[] page) throws JSONException {
+            chapters.add(new JSONObject().put("name", name).put("timeStamp", ms)
+                    .put("page", page == null ? "" : Base64.encodeToString(page, Base64.NO_WRAP)));
+        }
+
+        /** Adds a chat line said at ms. */
+        public void addChat(String sender, String content, long ms) throws JSONException {
+            chats.add(new JSONObject().put("sender", sender).put("content", content).put("timeStamp", ms));
+        }
+
+        /** The recording as the player fetches it. */
+        public String toJson() throws JSONException {
+            return new JSONObject().put("vodId", vodId).put("subject", subject).put("duration", duration)
+                    .put("chapters", new JSONArray(chapters)).put("chats", new JSONArray(chats)).toString();
+        }
+
+        /** Leaves the recording in folder as a download does (the player's offline form). */
+        public void download(File folder) throws IOException, JSONException {
+            folder.mkdirs();
+            OutputStream out = new FileOutputStream(new File(folder, VODPlayer.FILE));
+            try {
+                out.write(toJson().getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
+            }
         }
 
         /** Adds a question with its answer (times in ms); "" answer when unanswered. */
@@ -122,6 +162,12 @@ public class StubSite {
         server.createContext("/sdk/vod", handler(new Answer() {
             public String answer(HttpExchange ex, Map<String, String> q) throws JSONException {
                 return vod(q);
+            }
+        }));
+        server.createContext("/sdk/vod/play", handler(new Answer() {
+            public String answer(HttpExchange ex, Map<String, String> q) throws JSONException {
+                Recording rec = recording(q.get("vodid"));
+                return rec == null ? null : rec.toJson();
             }
         }));
         server.createContext("/sdk/vod/qa", handler(new Answer() {
@@ -220,17 +266,12 @@ public class StubSite {
             return new JSONObject().put("code", AbsRtAction.ErrCode.ERR_PASSWORD).toString();
         }
         return new JSONObject().put("code", 0).put("vodId", rec.vodId).put("subject", rec.subject)
-                .put("loop", rec.loop).toString();
+                .put("loop", rec.loop).put("url", getUrl() + "/sdk/vod/play?vodid=" + rec.vodId).toString();
     }
 
     /** Page "page" (from 1) of a recording's Q&A; "more" tells whether later pages exist. */
     private synchronized String vodQa(Map<String, String> q) throws JSONException {
-        Recording rec = null;
-        for (Recording r : recordings.values()) {
-            if (r.vodId.equals(q.get("vodid"))) {
-                rec = r;
-            }
-        }
+        Recording rec = recording(q.get("vodid"));
         if (rec == null) {
             return new JSONObject().put("code", AbsRtAction.ErrCode.ERR_NUMBER_UNEXIST).toString();
         }
@@ -247,6 +288,15 @@ public class StubSite {
             list.put(rec.qa.get(i));
         }
         return new JSONObject().put("code", 0).put("list", list).put("more", to < rec.qa.size()).toString();
+    }
+
+    private synchronized Recording recording(String vodId) {
+        for (Recording r : recordings.values()) {
+            if (r.vodId.equals(vodId)) {
+                return r;
+            }
+        }
+        return null;
     }
 
     private synchronized String liveInfo(Map<String, String> form) throws JSONException {
