@@ -320,10 +320,10 @@ public class Player {
     }
 
     /**
-     * 直播间没有码率切换，只记录
+     * 切换视频码率
      */
     public void switchRate(VideoRate rate, OnTaskRet ret) {
-        GenseeLog.i(TAG, "switchRate " + rate);
+        routine().videoSwitchRate(rate.ordinal(), ret);
     }
 
     public void reward(Reward reward) {

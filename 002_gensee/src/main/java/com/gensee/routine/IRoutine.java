@@ -380,6 +380,9 @@ public interface IRoutine {
 
     boolean videoSetSyncDisplay(boolean pEnable, OnTaskRet pListener);
 
+    /** The stream quality this viewer receives: pRate is VideoRate's ordinal (0 normal, 1 low). */
+    boolean videoSwitchRate(int pRate, OnTaskRet pListener);
+
     boolean videoSetParam(long pUserId, int pFormat, int pWidth, int pHeight, int pFPS, OnTaskRet pListener);
 
     // Video Param

@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.core.GSFastConfig;
@@ -61,6 +62,7 @@ public class PublishScreensTest {
         StubSite.Room room = site.addRoom("12345678");
         room.account = "host";
         room.accountPwd = "888";
+        room.subject = "Optics";
         site.start();
     }
 
@@ -120,10 +122,11 @@ public class PublishScreensTest {
         return fragment;
     }
 
-    /** The fragment's layout is in the activity, previewing from the front camera, and offers the start. */
+    /** The fragment's layout is in the activity, titled with the room's subject, previewing from the front camera. */
     private static void assertPreviewing(BasePubLiveActivity activity, BasePubFragment fragment) {
         assertTrue(RTLive.getIns().isJoin());
         assertTrue(RTLive.getIns().getSelf().IsHost());
+        assertEquals("Optics", ((TextView) activity.findViewById(ResManager.getId("gs_tv_room_title"))).getText().toString());
         GSLocalVideoView preview = fragment.getLocalVideoView();
         assertSame(preview, activity.findViewById(ResManager.getId("gs_localvideoview")));
         ViewGroup content = (ViewGroup) activity.findViewById(ResManager.getId("gs_main_content_ly"));

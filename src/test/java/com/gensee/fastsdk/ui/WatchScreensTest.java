@@ -30,7 +30,9 @@ import com.gensee.fastsdk.ui.view.CustomInputDialog;
 import com.gensee.fastsdk.ui.view.PopMore;
 import com.gensee.fastsdk.ui.view.PopQuality;
 import com.gensee.fastsdk.util.ResManager;
+import com.gensee.player.VideoRate;
 import com.gensee.room.RTRoom;
+import com.gensee.routine.Routine;
 import com.gensee.routine.State;
 import com.gensee.stub.site.StubSite;
 import com.gensee.taskret.OnTaskRet;
@@ -303,7 +305,7 @@ public class WatchScreensTest {
     }
 
     @Test
-    public void qualityMenuOpensFromTheTitleBar() throws Exception {
+    public void qualityChosenInTheMenuReachesTheEngine() throws Exception {
         LiveActivity a = joined(watchMode(0), LiveActivity.class);
         click(a, "imgQuality");
         PopupWindow p = latestPopup();
@@ -316,6 +318,13 @@ public class WatchScreensTest {
         view(v, "ll_sd").performClick();
         assertFalse(p.isShowing());
         assertTrue(view(a, "imgQuality").isSelected());
+        Routine engine = (Routine) RTRoom.getIns().getRoutine();
+        assertEquals(VideoRate.RATE_LOW.ordinal(), engine.getVideoRate());
+
+        click(a, "imgQuality");
+        view(latestPopup().getContentView(), "ll_hd").performClick();
+        assertFalse(view(a, "imgQuality").isSelected());
+        assertEquals(VideoRate.RATE_NORMAL.ordinal(), engine.getVideoRate());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class Routine implements IRoutine {
     private volatile State publishState = State.S_NONE;
     private volatile long publishedMs;
     private volatile long runningSince;
+    private volatile int videoRate;
 
     public static boolean loadLibrarys() {
         return true;
@@ -636,6 +637,15 @@ public class Routine implements IRoutine {
         return answer(cb, 0, () -> { if (videoEvent != null) videoEvent.onVideoUndisplay(pUserId); });
     }
     @Override public boolean videoSetSyncDisplay(boolean pEnable, OnTaskRet cb) { return ack(cb); }
+    @Override public boolean videoSwitchRate(int pRate, OnTaskRet cb) {
+        videoRate = pRate;
+        return answer(cb, pRate, null);
+    }
+
+    /** The stream quality this viewer asked for last (videoSwitchRate). */
+    public int getVideoRate() {
+        return videoRate;
+    }
     @Override public boolean videoSetParam(long pUserId, int pFormat, int pWidth, int pHeight, int pFPS, OnTaskRet cb) { return ack(cb); }
     @Override public boolean videoGetParam(long pUserId, VideoParam pVideoParam, OnTaskRet cb) { return ack(cb); }
     @Override public boolean ftDownloadFile(int fileid, String pDownloadTo, OnTaskRet cb) { return ack(cb); }

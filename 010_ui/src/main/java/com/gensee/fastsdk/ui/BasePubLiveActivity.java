@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.gensee.common.GenseeConfig;
 import com.gensee.common.RTConstant;
 import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.core.PlayerLive;
@@ -109,6 +110,7 @@ public abstract class BasePubLiveActivity extends BaseActivity {
         switch (result) {
             case IRTEvent.IRoomEvent.JoinResult.JR_OK:
                 bJoinSuccess = true;
+                basePubFragment.updateTitle(GenseeConfig.getIns().getLoginResEntity().getSubject());
                 basePubFragment.onRoomJoinSuccess();
                 return;
             case IRTEvent.IRoomEvent.JoinResult.JR_ERROR_LICENSE:
