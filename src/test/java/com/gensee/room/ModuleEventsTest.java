@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.gensee.as.AsEventImpl;
 import com.gensee.callback.IAsCallBack;
 import com.gensee.callback.IChatCallBack;
@@ -21,6 +23,7 @@ import com.gensee.qa.QaQuestion;
 import com.gensee.routine.ChatEventImpl;
 import com.gensee.routine.IRTEvent;
 import com.gensee.routine.LiveodItem;
+import com.gensee.routine.Routine;
 import com.gensee.routine.State;
 import com.gensee.routine.UserInfo;
 import com.gensee.stub.site.StubSite;
@@ -31,12 +34,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -264,6 +269,34 @@ public class ModuleEventsTest {
         as.await("onAsEnd");
         assertFalse(asEvent.isSelfAsPlaying());
         assertFalse(room.isAsPlaying());
+    }
+
+    @Test
+    public void ownScreenShareGoesThroughTheServer() throws Exception {
+        Calls as = new Calls();
+        room.setAsCallBack(as.as(IAsCallBack.class));
+        join(true);
+        AsEventImpl share = (AsEventImpl) room.getAsEvent();
+        share.asBegin(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(myId, as.await("onAsBegin")[0]);
+        assertTrue(share.isSelfAsPlaying());
+
+        // frames go out once the server has opened push mode for the confirmed share
+        byte[] frame = {1, 2, 3, 4};
+        long end = System.currentTimeMillis() + 30000;
+        while (!share.pushAsData(frame, 15, 0, 2, 2, null)) {
+            assertTrue("push mode never began", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        List<byte[]> frames = ((Routine) room.getRoutine()).getAsFrames();
+        assertEquals(1, frames.size());
+        assertArrayEquals(frame, frames.get(0));
+
+        share.asEnd();
+        as.await("onAsEnd");
+        assertFalse(share.isSelfAsPlaying());
+        assertFalse(room.isAsPlaying());
+        assertFalse(share.pushAsData(frame, 15, 0, 2, 2, null));
     }
 
     @Test

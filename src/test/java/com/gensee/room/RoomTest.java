@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gensee.common.GenseeConfig;
 import com.gensee.entity.InitParam;
 import com.gensee.net.RtComp;
 import com.gensee.routine.UserInfo;
@@ -25,17 +26,19 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
     private StubSite site;
+    private StubSite.Room siteRoom;
 
     @Before
     public void setUp() throws Exception {
         site = new StubSite(0);
-        StubSite.Room room = site.addRoom("12345678");
-        room.joinPwd = "333";
+        siteRoom = site.addRoom("12345678");
+        siteRoom.joinPwd = "333";
         site.start();
     }
 
     @After
     public void tearDown() {
+        System.clearProperty("routine.server");
         site.stop();
     }
 
@@ -94,10 +97,38 @@ public class RoomTest {
         room.leave(false, null);
         assertEquals("roomLeave:0", cb.await("roomLeave:"));
         assertNull(UserManager.getIns().getMyUserInfo());
+        release(room);
+    }
+
+    private static void release(RTRoom room) throws InterruptedException {
         final BlockingQueue<Boolean> released = new LinkedBlockingQueue<Boolean>();
         room.release(new com.gensee.taskret.OnTaskRet() {
             public void onTaskRet(boolean ret, int id, String desc) { released.add(ret); }
         });
         assertEquals(Boolean.TRUE, released.poll(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void launchCodeOpensItsRoomForItsUser() throws Exception {
+        siteRoom.description = "Optics for beginners";
+        String code = site.issueLaunchCode(siteRoom, "student", false);
+        System.setProperty("routine.server", site.getDomain());
+        // a host app that opens rooms by launch code has no site login
+        GenseeConfig.getIns().setLoginResEntity(null);
+        RoomCallBackRecorder cb = new RoomCallBackRecorder(RuntimeEnvironment.getApplication());
+        RTRoom room = RTRoom.getIns();
+        assertTrue(room.initRt("test", "not-issued", cb));
+        assertEquals("init:false", cb.await("init:"));
+
+        assertTrue(room.initRt("test", code, cb));
+        assertEquals("init:true", cb.await("init:"));
+        room.join(null);
+        assertEquals("roomJoin:0", cb.await("roomJoin:"));
+        assertEquals("student", cb.joinedUser.getName());
+        room.getLiveInfo();
+        assertEquals("liveInfo:Optics for beginners", cb.await("liveInfo:"));
+        room.leave(false, null);
+        cb.await("roomLeave:");
+        release(room);
     }
 }

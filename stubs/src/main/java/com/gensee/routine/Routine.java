@@ -1,9 +1,10 @@
 /*
  * Stand-in for the native conference engine and the live server behind it.
  * It acknowledges every request, keeps the room state this client tells it (self user from the
- * init ini / launch code, roster, publish/record state, room data, IDC list of the login ini) and
- * answers each request with the IRTEvent callbacks the server sends back to this client, on one
- * background thread in order. What other people in the room do is played by calling RTRoom's
+ * init ini or from the ini the server gives for a launch code, roster, publish/record state, room
+ * data, IDC list of the login ini, own screen share and its pushed frames) and answers each
+ * request with the IRTEvent callbacks the server sends back to this client, on one background
+ * thread in order. What other people in the room do is played by calling RTRoom's
  * IRTEvent interfaces directly.
  * onChatMessage is sent as (sender id, IRTEvent.CHAT_TYPE ordinal, text, receiver id or 0,
  * sender name, sender role bits, message id).
@@ -21,12 +22,19 @@ import com.gensee.user.UserManager;
 import com.gensee.videoparam.VideoParam;
 import com.gensee.vote.VoteGroup;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
@@ -61,15 +69,22 @@ public class Routine implements IRoutine {
     private volatile long publishedMs;
     private volatile long runningSince;
     private volatile int videoRate;
+    private volatile long asSink;
+    private long lastSink;
+    private final List<byte[]> asFrames = new CopyOnWriteArrayList<>();
 
     public static boolean loadLibrarys() {
         return true;
     }
 
     private boolean answer(final OnTaskRet cb, final int id, final Runnable events) {
+        return answer(cb, true, id, events);
+    }
+
+    private boolean answer(final OnTaskRet cb, final boolean ok, final int id, final Runnable events) {
         engine.execute(() -> {
             if (cb != null) {
-                cb.onTaskRet(true, id, "");
+                cb.onTaskRet(ok, id, "");
             }
             if (events != null) {
                 events.run();
@@ -127,9 +142,40 @@ public class Routine implements IRoutine {
         }
     }
 
+    /**
+     * Resolves a launch code at the server (the "routine.server" setting, host:port) into the ini of
+     * the room and user it was issued for; a code the server does not know fails the init.
+     */
+    @Override
+    public boolean init(String launchCode, OnTaskRet cb) {
+        engine.execute(() -> {
+            String text = null;
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("routine.server")
+                        + "/sdk/launch?code=" + URLEncoder.encode(launchCode == null ? "" : launchCode, "UTF-8")).openConnection();
+                if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    try (InputStream in = c.getInputStream()) {
+                        text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    }
+                }
+                c.disconnect();
+            } catch (IOException e) {
+                // no server: the code can't be resolved
+            }
+            if (text == null) {
+                if (cb != null) {
+                    cb.onTaskRet(false, 0, "launch code not resolved");
+                }
+            } else {
+                initWithParam(text, cb);
+            }
+        });
+        return true;
+    }
+
     /** Reads "key=value" lines; the keys after "[IDC]" describe the server lines. */
     @Override
-    public boolean init(String text, OnTaskRet cb) {
+    public boolean initWithParam(String text, OnTaskRet cb) {
         ini.clear();
         Map<String, String> idc = new HashMap<>();
         Map<String, String> section = ini;
@@ -183,6 +229,8 @@ public class Routine implements IRoutine {
         roomData.clear();
         publishState = State.S_NONE;
         publishedMs = 0;
+        asSink = 0;
+        asFrames.clear();
         return ack(pListener);
     }
 
@@ -200,13 +248,8 @@ public class Routine implements IRoutine {
     @Override public void setMedalPraiseEvent(IRTEvent.IMedalPraiseEvent e) { medalPraiseEvent = e; }
 
     @Override
-    public boolean initWithParam(String pParam, OnTaskRet pListener) {
-        return init(pParam, pListener);
-    }
-
-    @Override
     public boolean initWithWebApi(String pWebApi, long lSID, String pPWDhash, long lUserId, OnTaskRet pListener) {
-        return init("webApiUrl=" + pWebApi + "\nOwnerSiteID=" + lSID + "\nConfID=" + pPWDhash
+        return initWithParam("webApiUrl=" + pWebApi + "\nOwnerSiteID=" + lSID + "\nConfID=" + pPWDhash
                 + "\nGlobalUserID=" + lUserId, pListener);
     }
 
@@ -472,7 +515,53 @@ public class Routine implements IRoutine {
 
     @Override
     public boolean asEnd(OnTaskRet pListener) {
-        return answer(pListener, 0, () -> { if (asEvent != null) asEvent.onAsEnd(); });
+        return answer(pListener, 0, () -> {
+            long sink = asSink;
+            asSink = 0;
+            if (asEvent != null) {
+                if (sink != 0) {
+                    asEvent.onAsPushModeEnd(sink);
+                }
+                asEvent.onAsEnd();
+            }
+        });
+    }
+
+    /** This client shares its screen: the server announces it with the sharer's id. */
+    @Override
+    public boolean asBegin(boolean pIsDoubleByte, OnTaskRet cb) {
+        UserInfo me = self;
+        return answer(cb, 0, () -> { if (asEvent != null && me != null) asEvent.onAsBegin(me.getId()); });
+    }
+
+    /** Push mode opens a sink for the shared frames (its handle goes to onAsPushModeBegin) or closes it. */
+    @Override
+    public boolean asPushModeEnable(boolean enable, OnTaskRet cb) {
+        return answer(cb, 0, () -> {
+            long sink = asSink;
+            if (enable && sink == 0) {
+                asSink = ++lastSink;
+                if (asEvent != null) asEvent.onAsPushModeBegin(asSink);
+            } else if (!enable && sink != 0) {
+                asSink = 0;
+                if (asEvent != null) asEvent.onAsPushModeEnd(sink);
+            }
+        });
+    }
+
+    /** Keeps a frame pushed to the open sink (pReserved is its handle); refused for any other handle. */
+    @Override
+    public boolean asPushModeData(byte[] pData, int pOffset, int pLength, int pX, int pY, long pReserved, OnTaskRet cb) {
+        boolean ok = pReserved != 0 && pReserved == asSink;
+        if (ok) {
+            asFrames.add(pData.clone());
+        }
+        return answer(cb, ok, 0, null);
+    }
+
+    /** The frames this client has pushed while sharing its screen, oldest first. */
+    public List<byte[]> getAsFrames() {
+        return new ArrayList<>(asFrames);
     }
 
     @Override
@@ -653,10 +742,7 @@ public class Routine implements IRoutine {
     @Override public boolean ftCancelDownload(int nFileID, OnTaskRet cb) { return ack(cb); }
     @Override public boolean ftCancelUpload(int nFileID, OnTaskRet cb) { return ack(cb); }
     @Override public boolean ftRemoveFile(int nFileID, OnTaskRet cb) { return ack(cb); }
-    @Override public boolean asBegin(boolean pIsDoubleByte, OnTaskRet cb) { return ack(cb); }
     @Override public boolean asForceKey() { return true; }
-    @Override public boolean asPushModeEnable(boolean enable, OnTaskRet cb) { return ack(cb); }
-    @Override public boolean asPushModeData(byte[] pData, int pOffset, int pLength, int pX, int pY, long pReserved, OnTaskRet cb) { return ack(cb); }
     @Override public boolean qaDeleteQuestion(String id, OnTaskRet cb) { return ack(cb); }
     @Override public boolean qaAddSameQuestion(String id, OnTaskRet cb) { return ack(cb); }
     @Override public boolean qaVoiceReplyBegin(String id, OnTaskRet cb) { return ack(cb); }

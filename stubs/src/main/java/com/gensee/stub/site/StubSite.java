@@ -1,9 +1,9 @@
 /*
- * Stand-in for the live web site behind the client classes (AbsRoomSite login, LiveInfoReq,
- * RewardAction's /newOrder, GenseeLog's diagnostic upload, VodSite's recordings, the player's
- * fetch of a recording). A small HTTP server on 127.0.0.1;
- * InitParam's domain is getDomain(). It answers from the rooms a test or the example adds and
- * from the request itself.
+ * Stand-in for the live web site behind the client classes (AbsRoomSite login, the launch codes
+ * the Routine stand-in resolves, LiveInfoReq, RewardAction's /newOrder, GenseeLog's diagnostic
+ * upload, VodSite's recordings, the player's fetch of a recording). A small HTTP server on
+ * 127.0.0.1; InitParam's domain is getDomain(). It answers from the rooms a test or the example
+ * adds and from the request itself.
  */
 package com.gensee.stub.site;
 
@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class StubSite {
 
@@ -45,7 +46,6 @@ public class StubSite {
         public String account = "";
         public String accountPwd = "";
         public String webcastId;
-        public String launchCode = "";
         public String description = "";
         public String scheduleInfo = "";
         public String speakerInfo = "";
@@ -114,6 +114,21 @@ public class StubSite {
         }
     }
 
+    /** What a launch code opens: a room, for one user. */
+    private static class Launch {
+        final Room room;
+        final String name;
+        final boolean host;
+        final long userId;
+
+        Launch(Room room, String name, boolean host, long userId) {
+            this.room = room;
+            this.name = name;
+            this.host = host;
+            this.userId = userId;
+        }
+    }
+
     /** Q&A history entries per page. */
     public static final int QA_PAGE_SIZE = 10;
 
@@ -138,6 +153,7 @@ public class StubSite {
     private final Map<String, Room> rooms = new HashMap<String, Room>();
     private final Map<String, Recording> recordings = new HashMap<String, Recording>();
     private final List<Upload> uploads = new ArrayList<Upload>();
+    private final Map<String, Launch> launches = new HashMap<String, Launch>();
     private long nextUserId = 1000;
     private long nextOrder = 1;
 
@@ -152,6 +168,11 @@ public class StubSite {
         server.createContext("/sdk/liveinfo", handler(new Answer() {
             public String answer(HttpExchange ex, Map<String, String> q) throws IOException, JSONException {
                 return liveInfo(parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            }
+        }));
+        server.createContext("/sdk/launch", handler(new Answer() {
+            public String answer(HttpExchange ex, Map<String, String> q) {
+                return launch(q.get("code"));
             }
         }));
         server.createContext("/newOrder", handler(new Answer() {
@@ -209,6 +230,13 @@ public class StubSite {
         Recording rec = new Recording(number);
         recordings.put(number, rec);
         return rec;
+    }
+
+    /** Issues a launch code that opens room for the user of this name, as its host when host is true. */
+    public synchronized String issueLaunchCode(Room room, String name, boolean host) {
+        String code = UUID.randomUUID().toString();
+        launches.put(code, new Launch(room, name, host, nextUserId++));
+        return code;
     }
 
     public synchronized List<Upload> getUploads() {
@@ -300,14 +328,39 @@ public class StubSite {
     }
 
     private synchronized String liveInfo(Map<String, String> form) throws JSONException {
-        for (Room room : rooms.values()) {
-            if (room.launchCode.equals(form.get("launchcode"))) {
-                return new JSONObject().put("description", room.description)
-                        .put("scheduleInfo", room.scheduleInfo)
-                        .put("speakerInfo", room.speakerInfo).toString();
-            }
+        Launch launch = launches.get(form.get("launchcode"));
+        if (launch == null) {
+            return null;
         }
-        return null;
+        return new JSONObject().put("description", launch.room.description)
+                .put("scheduleInfo", launch.room.scheduleInfo)
+                .put("speakerInfo", launch.room.speakerInfo).toString();
+    }
+
+    /** The engine's ini for the room and user of a launch code, or null (404) for an unknown code. */
+    private synchronized String launch(String code) {
+        Launch launch = launches.get(code);
+        if (launch == null) {
+            return null;
+        }
+        StringBuilder ini = new StringBuilder()
+                .append("ALBAddress=").append(getDomain()).append('\n')
+                .append("ConfID=").append(launch.room.webcastId).append('\n')
+                .append("ServiceType=0\n")
+                .append("GlobalUserID=").append(launch.userId).append('\n')
+                .append("OwnerSiteID=").append(siteId).append('\n')
+                .append("UserName=").append(launch.name).append('\n')
+                .append("UserRole=").append(launch.host ? 1 : 0).append('\n')
+                .append("webApiUrl=").append(getUrl()).append('\n')
+                .append("eventUrl=").append(getUrl()).append('\n')
+                .append("DiagnoseUploadUrl=").append(getUrl()).append("/diagnose/upload\n")
+                .append("IDCId_Top=").append(lines.get(0)).append('\n')
+                .append("[IDC]\ncount=").append(lines.size()).append('\n');
+        for (int i = 0; i < lines.size(); i++) {
+            ini.append("id").append(i + 1).append('=').append(lines.get(i)).append('\n')
+                    .append("name").append(i + 1).append('=').append(lines.get(i)).append('\n');
+        }
+        return ini.toString();
     }
 
     /** The order info is the order number followed by the order's query as received. */
