@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,20 +26,15 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.gensee.callback.IRoomCallBack;
 import com.gensee.card.Card;
-import com.gensee.entity.InitParam;
 import com.gensee.entity.RewardResult;
 import com.gensee.fastsdk.core.GSFastConfig;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.portrait.WatchActivity;
 import com.gensee.fastsdk.ui.view.CustomAmountDialog;
-import com.gensee.fastsdk.util.ResManager;
 import com.gensee.qa.QaAnswer;
 import com.gensee.qa.QaQuestion;
 import com.gensee.room.RTRoom;
 import com.gensee.routine.IRTEvent;
-import com.gensee.routine.State;
-import com.gensee.stub.site.StubSite;
-import com.gensee.taskret.OnTaskRet;
 import com.gensee.utils.ThreadPool;
 import com.gensee.view.ConnectedCameraShadow;
 import com.gensee.vote.VoteGroup;
@@ -52,18 +42,13 @@ import com.gensee.vote.VotePlayerAnswer;
 import com.gensee.vote.VotePlayerGroup;
 import com.gensee.vote.VotePlayerQuestion;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -74,7 +59,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
@@ -85,104 +69,8 @@ import master.flame.danmaku.ui.widget.DanmakuView;
  * invitations and rewards.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchInteractionTest {
+public class WatchInteractionTest extends WatchTestBase {
     private static final long TEACHER = 77;
-
-    private StubSite site;
-    private ActivityController<? extends BaseWatchActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new StubSite(0);
-        site.addRoom("12345678").joinPwd = "333";
-        site.start();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            engineIdle();
-        }
-        site.stop();
-    }
-
-    /** As the app: startLive with the screen mode, the screen it started, joined. */
-    private <T extends BaseWatchActivity> T joined(GSFastConfig config, Class<T> screen) throws Exception {
-        InitParam p = new InitParam();
-        p.setDomain(site.getDomain());
-        p.setNumber("12345678");
-        p.setNickName("viewer");
-        p.setJoinPwd("333");
-        Application app = RuntimeEnvironment.getApplication();
-        PlayerLive.getIns().startLive(app, config, p);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
-        controller = c;
-        T a = c.setup().get();
-        idleUntil(() -> PlayerLive.getIns().getLiveStatus() == PlayerLive.S_JOINED);
-        engineIdle();
-        return a;
-    }
-
-    private LiveActivity live() throws Exception {
-        return joined(new GSFastConfig(), LiveActivity.class);
-    }
-
-    private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
-    /** Waits until the engine has sent everything asked of it so far, then runs the main looper. */
-    private static void engineIdle() throws InterruptedException {
-        final BlockingQueue<Boolean> done = new LinkedBlockingQueue<Boolean>();
-        RTRoom.getIns().getRoutine().createRTRoutine("idle", new OnTaskRet() {
-            public void onTaskRet(boolean ret, int id, String desc) {
-                done.add(ret);
-            }
-        });
-        assertNotNull(done.poll(30, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View view(View root, String id) {
-        View v = root.findViewById(ResManager.getId(id));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static View view(Activity a, String id) {
-        return view(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) view(root, id)).getText().toString();
-    }
-
-    private static void click(View root, String id) {
-        assertTrue(id, view(root, id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity a, String id) {
-        click(a.getWindow().getDecorView(), id);
-    }
-
-    private static String str(String name) {
-        return RuntimeEnvironment.getApplication().getString(ResManager.getStringId(name));
-    }
 
     /** Types into the input bar and taps send. */
     private static void send(Activity a, String text) throws InterruptedException {
@@ -217,10 +105,6 @@ public class WatchInteractionTest {
         engineIdle();
     }
 
-    private static long me() {
-        return PlayerLive.getIns().getSelf().getId();
-    }
-
     /** The engine's answers to the room, recorded by spy: method name, then the arguments. */
     private final BlockingQueue<Object[]> engine = new LinkedBlockingQueue<Object[]>();
 
@@ -250,12 +134,6 @@ public class WatchInteractionTest {
             }
         }
         throw new AssertionError("engine never called " + name);
-    }
-
-    /** The host starts the live. */
-    private static void hostStarts() throws InterruptedException {
-        RTRoom.getIns().OnRoomPublish(State.S_RUNNING);
-        engineIdle();
     }
 
     /** Turns the device (the watch screen takes the rotation itself). */

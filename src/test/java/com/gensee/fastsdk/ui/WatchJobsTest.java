@@ -6,18 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -28,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.core.GSFastConfig;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.entity.GSMoreItem;
@@ -39,31 +32,19 @@ import com.gensee.room.RTRoom;
 import com.gensee.routine.IRTEvent;
 import com.gensee.routine.State;
 import com.gensee.routine.UserInfo;
-import com.gensee.stub.site.StubSite;
-import com.gensee.taskret.OnTaskRet;
-import com.gensee.view.GSDocViewGx;
 import com.gensee.view.GSVideoViewEx;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Watching a live class on the two watch screens, job by job as the viewer drives them, with the
@@ -72,147 +53,8 @@ import java.util.function.BooleanSupplier;
  * the more menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchJobsTest {
+public class WatchJobsTest extends WatchTestBase {
     private static final long HOST = 77;
-    private StubSite site;
-    private StubSite.Room room;
-    private ActivityController<? extends BaseWatchActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new StubSite(0);
-        room = site.addRoom("12345678");
-        room.joinPwd = "333";
-        site.start();
-        network(ConnectivityManager.TYPE_WIFI, 0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            engineIdle();
-        }
-        site.stop();
-    }
-
-    private static void network(int type, int subType) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, subType, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** The device's network changes (type < 0: none) and the system says so. */
-    private static void networkChanges(int type, int subType) {
-        network(type, subType);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static GSFastConfig watchMode(int mode) {
-        GSFastConfig config = new GSFastConfig();
-        config.setWatchScreenMode(mode);
-        return config;
-    }
-
-    /** As the app: startLive, then the screen it started, created and resumed (it joins at once). */
-    private <T extends BaseWatchActivity> T open(GSFastConfig config, Class<T> screen) {
-        InitParam p = new InitParam();
-        p.setDomain(site.getDomain());
-        p.setNumber("12345678");
-        p.setNickName("viewer");
-        p.setJoinPwd("333");
-        Application app = RuntimeEnvironment.getApplication();
-        PlayerLive.getIns().startLive(app, config, p);
-        ActivityController<T> c = Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity());
-        controller = c;
-        return c.setup().get();
-    }
-
-    private <T extends BaseWatchActivity> T joined(GSFastConfig config, Class<T> screen) throws Exception {
-        T a = open(config, screen);
-        idleUntil(() -> PlayerLive.getIns().getLiveStatus() == PlayerLive.S_JOINED);
-        engineIdle();
-        return a;
-    }
-
-    private LiveActivity live() throws Exception {
-        return joined(watchMode(0), LiveActivity.class);
-    }
-
-    private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
-    /** Waits until the engine has sent everything asked of it so far, then runs the main looper. */
-    private static void engineIdle() throws InterruptedException {
-        final BlockingQueue<Boolean> done = new LinkedBlockingQueue<Boolean>();
-        RTRoom.getIns().getRoutine().createRTRoutine("idle", new OnTaskRet() {
-            public void onTaskRet(boolean ret, int id, String desc) {
-                done.add(ret);
-            }
-        });
-        assertNotNull(done.poll(30, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View view(View root, String id) {
-        View v = root.findViewById(ResManager.getId(id));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static View view(Activity a, String id) {
-        return view(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) view(root, id)).getText().toString();
-    }
-
-    private static String text(Activity a, String id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static boolean shown(Activity a, String id) {
-        return view(a, id).isShown();
-    }
-
-    private static String str(String name) {
-        return RuntimeEnvironment.getApplication().getString(ResManager.getStringId(name));
-    }
-
-    private static void click(View root, String id) {
-        assertTrue(id, view(root, id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity a, String id) {
-        click(a.getWindow().getDecorView(), id);
-    }
-
-    /** The message of the dialog on screen, or null when none is showing. */
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : text(d.getWindow().getDecorView(), "gs_message");
-    }
-
-    private static void dialogButton(String id) {
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
-    }
-
-    private static long me() {
-        return PlayerLive.getIns().getSelf().getId();
-    }
 
     /** Waits until the room has handled the user events played so far, then runs the main looper. */
     private static void roomIdle() throws InterruptedException {
@@ -220,10 +62,6 @@ public class WatchJobsTest {
         RTRoom.getIns().postPool(done::countDown);
         assertTrue(done.await(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** The device turns ("land" or "port") and tells the screen, which handles it itself. */

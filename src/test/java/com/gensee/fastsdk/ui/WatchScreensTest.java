@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.gensee.entity.InitParam;
 import com.gensee.fastsdk.core.GSFastConfig;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.portrait.WatchActivity;
@@ -29,143 +23,22 @@ import com.gensee.fastsdk.ui.view.CustomCloseBtnDialog;
 import com.gensee.fastsdk.ui.view.CustomInputDialog;
 import com.gensee.fastsdk.ui.view.PopMore;
 import com.gensee.fastsdk.ui.view.PopQuality;
-import com.gensee.fastsdk.util.ResManager;
 import com.gensee.player.VideoRate;
 import com.gensee.room.RTRoom;
 import com.gensee.routine.Routine;
-import com.gensee.routine.State;
-import com.gensee.stub.site.StubSite;
-import com.gensee.taskret.OnTaskRet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The watch screens as the app opens them through PlayerLive.startLive, with the room joined at
  * the stub site and the Routine stand-in, and the dialogs and popups the viewer opens there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchScreensTest {
-    private StubSite site;
-    private ActivityController<? extends BaseWatchActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new StubSite(0);
-        site.addRoom("12345678").joinPwd = "333";
-        site.start();
-        network(ConnectivityManager.TYPE_WIFI, 0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            // onDestroy releases PlayerLive and leaves the room
-            controller.pause().stop().destroy();
-            engineIdle();
-        }
-        site.stop();
-    }
-
-    private static void network(int type, int subType) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, subType, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static GSFastConfig watchMode(int mode) {
-        GSFastConfig config = new GSFastConfig();
-        config.setWatchScreenMode(mode);
-        return config;
-    }
-
-    /** As the app: startLive, then the screen it started, created and resumed (it joins at once). */
-    private <T extends BaseWatchActivity> T open(GSFastConfig config, Class<T> screen, String joinPwd) {
-        InitParam p = new InitParam();
-        p.setDomain(site.getDomain());
-        p.setNumber("12345678");
-        p.setNickName("viewer");
-        p.setJoinPwd(joinPwd);
-        Application app = RuntimeEnvironment.getApplication();
-        PlayerLive.getIns().startLive(app, config, p);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
-        controller = c;
-        return c.setup().get();
-    }
-
-    private <T extends BaseWatchActivity> T joined(GSFastConfig config, Class<T> screen) throws Exception {
-        T a = open(config, screen, "333");
-        idleUntil(() -> PlayerLive.getIns().getLiveStatus() == 3);
-        engineIdle();
-        return a;
-    }
-
-    /** Runs the main looper until cond holds; the room answers on background threads. */
-    private static void idleUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
-    /** Waits until the engine has sent everything asked of it so far, then runs the main looper. */
-    private static void engineIdle() throws InterruptedException {
-        final BlockingQueue<Boolean> done = new LinkedBlockingQueue<Boolean>();
-        RTRoom.getIns().getRoutine().createRTRoutine("idle", new OnTaskRet() {
-            public void onTaskRet(boolean ret, int id, String desc) {
-                done.add(ret);
-            }
-        });
-        assertNotNull(done.poll(30, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View view(Activity a, String id) {
-        View v = a.findViewById(ResManager.getId(id));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static View view(View root, String id) {
-        View v = root.findViewById(ResManager.getId(id));
-        assertNotNull(id, v);
-        return v;
-    }
-
-    private static String text(View root, String id) {
-        return ((TextView) view(root, id)).getText().toString();
-    }
-
-    private static String str(String name) {
-        return RuntimeEnvironment.getApplication().getString(ResManager.getStringId(name));
-    }
-
-    private static void click(Activity a, String id) {
-        assertTrue(id, view(a, id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+public class WatchScreensTest extends WatchTestBase {
     private static boolean visible(View v) {
         return v.isShown();
     }
@@ -173,16 +46,6 @@ public class WatchScreensTest {
     /** The text of the popup's close/open video item (a row holding one TextView). */
     private static String videoItem(View menu) {
         return ((TextView) ((ViewGroup) view(menu, "txtCloseVideo")).getChildAt(0)).getText().toString();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The host starts the live: the server tells the room it is publishing. */
-    private static void hostStarts() throws InterruptedException {
-        RTRoom.getIns().OnRoomPublish(State.S_RUNNING);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

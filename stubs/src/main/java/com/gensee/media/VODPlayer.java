@@ -26,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -116,17 +115,12 @@ public class VODPlayer extends GSOLPlayer {
             }
             in = new URL(vod.getUrl()).openStream();
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        JSONObject rec;
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            rec = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } finally {
             in.close();
         }
-        JSONObject rec = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
         duration = rec.getInt("duration");
         docInfos.clear();
         pages.clear();
