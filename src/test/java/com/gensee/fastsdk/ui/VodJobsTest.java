@@ -263,6 +263,25 @@ public class VodJobsTest {
     }
 
     @Test
+    public void chatAfterASeekHoldsTheLinesUpToTheNewPositionOnce() throws Exception {
+        rec.addChat("teacher", "welcome", 2000);
+        rec.addChat("student", "hello", 3000);
+        rec.addChat("teacher", "bye", 40000);
+        playing();
+        click("gs_vod_tab_chat");
+        at("00:00:03");
+        assertEquals(Arrays.asList("teacher: welcome", "student: hello"), rows("gs_vod_chat_lv"));
+        seek(0f);
+        assertEquals(Collections.emptyList(), rows("gs_vod_chat_lv"));
+        at("00:00:02");
+        assertEquals(Arrays.asList("teacher: welcome"), rows("gs_vod_chat_lv"));
+        seek(0.75f);
+        assertEquals(Arrays.asList("teacher: welcome", "student: hello", "teacher: bye"), rows("gs_vod_chat_lv"));
+        at("00:00:46");
+        assertEquals(Arrays.asList("teacher: welcome", "student: hello", "teacher: bye"), rows("gs_vod_chat_lv"));
+    }
+
+    @Test
     public void qaHistoryIsShownPageAfterPage() throws Exception {
         for (int i = 1; i <= StubSite.QA_PAGE_SIZE + 2; i++) {
             rec.addQa("q" + i, "s" + i, i, i % 2 == 0 ? "a" + i : "", "teacher", i);

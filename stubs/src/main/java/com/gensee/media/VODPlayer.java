@@ -5,7 +5,8 @@
  * reports onInit with the length and chapters and the play position once a second (scaled by the
  * speed) until the end, where it reports onPlayStop. On the way it reports the chat messages whose
  * time the position passes (onChat) and, as it enters a chapter, shows its page on the doc view and
- * reports onPageSize. pause/resume/seekTo/stop answer at once; error() plays a player error.
+ * reports onPageSize. pause/resume/seekTo/stop answer at once; a seek reports the chat up to the new
+ * position; error() plays a player error.
  */
 package com.gensee.media;
 
@@ -179,9 +180,10 @@ public class VODPlayer extends GSOLPlayer {
                     said.add(msg);
                 }
             }
-        }
-        if (!said.isEmpty()) {
-            l.onChat(said);
+            // under the lock, so that a seek's chat comes before or after this, never between
+            if (!said.isEmpty()) {
+                l.onChat(said);
+            }
         }
         if (newPage >= 0) {
             BitmapFactory.Options size = new BitmapFactory.Options();
@@ -242,14 +244,20 @@ public class VODPlayer extends GSOLPlayer {
         }
     }
 
-    public void seekTo(int ms) {
-        OnOLPlayListener l;
-        synchronized (this) {
-            position = Math.max(0, Math.min(duration, ms));
-            l = listener;
+    /** Reports the seek, then the chat of the recording up to the new position. */
+    public synchronized void seekTo(int ms) {
+        position = Math.max(0, Math.min(duration, ms));
+        List<ChatMsg> said = new ArrayList<ChatMsg>();
+        for (ChatMsg msg : chats) {
+            if (msg.getTimeStamp() <= position) {
+                said.add(msg);
+            }
         }
-        if (l != null) {
-            l.onSeek(ms);
+        if (listener != null) {
+            listener.onSeek(ms);
+            if (!said.isEmpty()) {
+                listener.onChat(said);
+            }
         }
     }
 

@@ -70,6 +70,7 @@ public class Routine implements IRoutine {
     private volatile long runningSince;
     private volatile int videoRate;
     private volatile long asSink;
+    private volatile boolean asOwnShare;
     private long lastSink;
     private final List<byte[]> asFrames = new CopyOnWriteArrayList<>();
 
@@ -230,6 +231,7 @@ public class Routine implements IRoutine {
         publishState = State.S_NONE;
         publishedMs = 0;
         asSink = 0;
+        asOwnShare = false;
         asFrames.clear();
         return ack(pListener);
     }
@@ -518,6 +520,7 @@ public class Routine implements IRoutine {
         return answer(pListener, 0, () -> {
             long sink = asSink;
             asSink = 0;
+            asOwnShare = false;
             if (asEvent != null) {
                 if (sink != 0) {
                     asEvent.onAsPushModeEnd(sink);
@@ -531,15 +534,18 @@ public class Routine implements IRoutine {
     @Override
     public boolean asBegin(boolean pIsDoubleByte, OnTaskRet cb) {
         UserInfo me = self;
-        return answer(cb, 0, () -> { if (asEvent != null && me != null) asEvent.onAsBegin(me.getId()); });
+        return answer(cb, 0, () -> {
+            asOwnShare = me != null;
+            if (asEvent != null && me != null) asEvent.onAsBegin(me.getId());
+        });
     }
 
-    /** Push mode opens a sink for the shared frames (its handle goes to onAsPushModeBegin) or closes it. */
+    /** Push mode opens a sink for this client's running share (its handle goes to onAsPushModeBegin) or closes it. */
     @Override
     public boolean asPushModeEnable(boolean enable, OnTaskRet cb) {
         return answer(cb, 0, () -> {
             long sink = asSink;
-            if (enable && sink == 0) {
+            if (enable && sink == 0 && asOwnShare) {
                 asSink = ++lastSink;
                 if (asEvent != null) asEvent.onAsPushModeBegin(asSink);
             } else if (!enable && sink != 0) {

@@ -293,6 +293,13 @@ public class VodActivity extends BaseActivity implements VodPlayerImp.OnVodInfoL
     @Override
     public void onVodPlayerSeek(int position) {
         onVodPlayPosition(position);
+        // the player hands on the chat up to the new position after the seek
+        lvChat.post(new Runnable() {
+            @Override
+            public void run() {
+                chatAdapter.clear();
+            }
+        });
     }
 
     @Override
@@ -324,7 +331,8 @@ public class VodActivity extends BaseActivity implements VodPlayerImp.OnVodInfoL
 
     @Override
     public void onVodChatMsg(final List<ChatMsg> list) {
-        runOnUiThread(new Runnable() {
+        // posted, as the clearing on a seek, to keep their order on any thread
+        lvChat.post(new Runnable() {
             @Override
             public void run() {
                 for (ChatMsg msg : list) {
