@@ -152,7 +152,7 @@ public class VODPlayer extends GSOLPlayer {
         int newPage = -1;
         byte[] image = null;
         GSDocViewGx doc;
-        List<ChatMsg> said = new ArrayList<ChatMsg>();
+        List<ChatMsg> said;
         synchronized (this) {
             if (timer != t || paused) {
                 return;
@@ -175,11 +175,7 @@ public class VODPlayer extends GSOLPlayer {
                 image = newPage < 0 ? null : pages.get(newPage);
             }
             doc = docView;
-            for (ChatMsg msg : chats) {
-                if (msg.getTimeStamp() > from && msg.getTimeStamp() <= pos) {
-                    said.add(msg);
-                }
-            }
+            said = chatBetween(from, pos);
             // under the lock, so that a seek's chat comes before or after this, never between
             if (!said.isEmpty()) {
                 l.onChat(said);
@@ -199,6 +195,17 @@ public class VODPlayer extends GSOLPlayer {
         } else {
             l.onPosition(pos);
         }
+    }
+
+    /** The chat lines whose time lies after from and up to to. */
+    private List<ChatMsg> chatBetween(int from, int to) {
+        List<ChatMsg> said = new ArrayList<ChatMsg>();
+        for (ChatMsg msg : chats) {
+            if (msg.getTimeStamp() > from && msg.getTimeStamp() <= to) {
+                said.add(msg);
+            }
+        }
+        return said;
     }
 
     /** The player playing now reports errCode (5: a read error it recovers from by seeking again). */
@@ -247,12 +254,7 @@ public class VODPlayer extends GSOLPlayer {
     /** Reports the seek, then the chat of the recording up to the new position. */
     public synchronized void seekTo(int ms) {
         position = Math.max(0, Math.min(duration, ms));
-        List<ChatMsg> said = new ArrayList<ChatMsg>();
-        for (ChatMsg msg : chats) {
-            if (msg.getTimeStamp() <= position) {
-                said.add(msg);
-            }
-        }
+        List<ChatMsg> said = chatBetween(-1, position);
         if (listener != null) {
             listener.onSeek(ms);
             if (!said.isEmpty()) {
