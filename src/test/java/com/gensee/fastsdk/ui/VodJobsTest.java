@@ -282,6 +282,21 @@ public class VodJobsTest {
     }
 
     @Test
+    public void chatOfARecordingPlayedAgainListsEachLineReachedOnce() throws Exception {
+        rec.duration = 3000;
+        rec.addChat("teacher", "welcome", 1000);
+        rec.addChat("student", "hello", 2000);
+        playing();
+        idleUntil(() -> !playOn());
+        assertEquals(Arrays.asList("teacher: welcome", "student: hello"), rows("gs_vod_chat_lv"));
+        click("gs_vod_play_iv");
+        at("00:00:01");
+        assertEquals(Arrays.asList("teacher: welcome"), rows("gs_vod_chat_lv"));
+        at("00:00:02");
+        assertEquals(Arrays.asList("teacher: welcome", "student: hello"), rows("gs_vod_chat_lv"));
+    }
+
+    @Test
     public void qaHistoryIsShownPageAfterPage() throws Exception {
         for (int i = 1; i <= StubSite.QA_PAGE_SIZE + 2; i++) {
             rec.addQa("q" + i, "s" + i, i, i % 2 == 0 ? "a" + i : "", "teacher", i);

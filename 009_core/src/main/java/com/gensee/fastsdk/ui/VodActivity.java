@@ -235,6 +235,7 @@ public class VodActivity extends BaseActivity implements VodPlayerImp.OnVodInfoL
                 seekBar.setMax(duration);
                 tvDuration.setText(getTimeText(duration));
                 ivPlay.setSelected(true);
+                chatAdapter.clear();
             }
         });
         if (null != gsFastConfig && null != gsFastConfig.getFastSdkVodStatusListener()) {
