@@ -157,6 +157,11 @@ public class BlueToothTest {
         assertEquals("[start, stop]", sco.toString());
         assertFalse(bt.isConnected());
 
+        // no SDK left: a headset connecting starts nothing
+        assertEquals(0, receiversFor(BluetoothDevice.ACTION_ACL_CONNECTED));
+        send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        assertEquals("[start, stop]", sco.toString());
+
         // released, so the next init starts SCO again
         bt.init(ctx, PLAYER);
         assertEquals("[start, stop, start]", sco.toString());
@@ -202,23 +207,43 @@ public class BlueToothTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         assertEquals("[stop]", sco.toString());
         assertFalse(bt.isConnected());
+
+        // both SDKs still use SCO once the headset is back: the player leaving keeps it up
+        send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        scoState(AudioManager.SCO_AUDIO_STATE_CONNECTED);
+        bt.release(PLAYER);
+        assertTrue(bt.isConnected());
     }
 
     @Test
     public void headsetConnectRetriesUntilScoConnects() throws Exception {
         bt.init(ctx, PLAYER);
-        int scoReceivers = receiversFor(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+        bt.init(ctx, RT);
         send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
         // nothing connected yet: init ran again and a retry is due in 3 s
-        assertEquals(scoReceivers + 1, receiversFor(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
         assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         flushPool();
-        assertEquals(scoReceivers + 2, receiversFor(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
+        // each receiver is registered once, however often init runs
+        assertEquals(1, receiversFor(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED));
+        assertEquals(1, receiversFor(BluetoothDevice.ACTION_ACL_CONNECTED));
 
         scoState(AudioManager.SCO_AUDIO_STATE_CONNECTED);
         assertTrue(bt.isConnected());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        // the retry kept both SDKs: the player leaving keeps SCO up for the other
+        bt.release(PLAYER);
+        assertTrue(bt.isConnected());
+
+        // a headset whose SCO never connects: the retries stop after a while
+        bt.init(ctx, PLAYER);
+        scoState(AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+        send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            flushPool();
+        }
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -97,10 +97,13 @@ public class BlueToother {
             // SCO is only started when the adapter is on and the device supports SCO outside a
             // phone call.
             if (isEnabled && manager.isBluetoothScoAvailableOffCall()) {
-                // The receiver field is always passed as null, so a new anonymous receiver is
-                // created and registered on each call to init.
-                rigister(context, receiver);
-                registerBlueStatusBroadcastReceiver(context);
+                // Both receivers are registered on the first start only and stay until the last SDK
+                // releases.
+                if (null == receiver) {
+                    receiverContext = context;
+                    rigister(context, receiver);
+                    registerBlueStatusBroadcastReceiver(context);
+                }
                 manager.startBluetoothSco();
             }
         } catch (Throwable e) {
@@ -175,14 +178,18 @@ public class BlueToother {
             IntentFilter f = new IntentFilter();
             f.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
             context.registerReceiver(receiver, f);
+            this.receiver = receiver;
         }
     }
 
     Runnable mTryConnectBlueRunnable = null;
+    // 10 retries, 3 s apart, after each headset connection
+    private static final int MAX_TRIES = 10;
+    private int tries = 0;
 
     /**
      * Re-runs init on a pool thread, then every 3000 ms releases and retries until a SCO connected
-     * broadcast removes the callback.
+     * broadcast removes the callback or MAX_TRIES retries have run.
      */
     private void tryConnectBlueTooth(final Context context) {
         if (mHandler == null) {
@@ -206,21 +213,28 @@ public class BlueToother {
 
                         @Override
                         public void run() {
-                            // The release is done with the current sdkFlags, which clears all of
-                            // them; that lets the following init pass its state check.
-                            BlueToother.this.release(sdkFlags);
+                            // A retry that comes after SCO connected leaves the link alone.
+                            if (isConnected()) {
+                                return;
+                            }
+                            // The release with no flag stops SCO but keeps every SDK recorded;
+                            // that lets the following init pass its state check.
+                            BlueToother.this.release(0);
                             tryConnectBlueTooth(context);
                         }
                     };
                 }
 
                 // retry until SCO reports connected, which removes this callback
-                mHandler.postDelayed(mTryConnectBlueRunnable, 3000);
+                if (tries++ < MAX_TRIES) {
+                    mHandler.postDelayed(mTryConnectBlueRunnable, 3000);
+                }
             }
         });
     }
 
     private BroadcastReceiver receiver;
+    private Context receiverContext;
 
     /**
      * Watches adapter on/off and device ACL link events, registered alongside the SCO receiver in
@@ -242,15 +256,16 @@ public class BlueToother {
                         .equals(action)) {
                 } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                     // 设备已经连接
+                    tries = 0;
                     tryConnectBlueTooth(context.getApplicationContext());
                 } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-                    // Release is done on a pool thread with all current flags, so SCO is torn down
-                    // whichever SDKs were using it.
+                    // Release is done on a pool thread with no flag, so SCO is torn down whichever
+                    // SDKs were using it, and they stay recorded for the next connection.
                     ThreadPool.getInstance().execute(new Runnable() {
 
                         @Override
                         public void run() {
-                            BlueToother.this.release(sdkFlags);
+                            BlueToother.this.release(0);
                         }
                     });
                 } else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED
@@ -273,7 +288,7 @@ public class BlueToother {
 
                             @Override
                             public void run() {
-                                BlueToother.this.release(sdkFlags);
+                                BlueToother.this.release(0);
                             }
                         });
                     }
@@ -309,14 +324,15 @@ public class BlueToother {
     }
 
     /**
-     * Clears the given flag; SCO is stopped only when no flag remains, and state is reset to 0 so
-     * init can run again.
+     * Clears the given flag; SCO is stopped only when no flag remains, or for a flag of 0 (a lost
+     * link or a retry), and state is reset to 0 so init can run again. The receivers and a pending
+     * retry go only with the last flag.
      */
     public void release(int sdkFlag) {
         sdkFlags &= ~sdkFlag;
         GenseeLog.d(TAG, "release flags = " + sdkFlags);
 
-        if (sdkFlags == 0) {
+        if (sdkFlags == 0 || sdkFlag == 0) {
             try {
                 state = 0;
                 // Stopping SCO is skipped unless init found the adapter enabled, which means SCO
@@ -326,6 +342,14 @@ public class BlueToother {
                     manager.stopBluetoothSco();
                 }
                 isEnabled = false;
+                if (sdkFlags == 0 && null != receiver) {
+                    receiverContext.unregisterReceiver(receiver);
+                    receiverContext.unregisterReceiver(registerBlueStatusReceiver);
+                    receiver = null;
+                    if (null != mHandler) {
+                        mHandler.removeCallbacks(mTryConnectBlueRunnable);
+                    }
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
