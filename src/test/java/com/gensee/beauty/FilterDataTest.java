@@ -1,6 +1,7 @@
 package com.gensee.beauty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -108,9 +109,25 @@ public class FilterDataTest {
         read.setOnPrepareDataSendListener(out);
         read.startSendThread();
 
-        read.ontDataPrepare(yv12(640, 480, 81, 90, 240), 640, 480, Rotation.NORMAL, false, false);
+        // the camera reuses its buffer at once, before the frame is rendered
+        byte[] buffer = yv12(640, 480, 81, 90, 240);
+        synchronized (ReflectionHelpers.getField(read, "object")) {
+            read.ontDataPrepare(buffer, 640, 480, Rotation.NORMAL, false, false);
+            java.util.Arrays.fill(buffer, (byte) 0);
+        }
         byte[] yv12 = out.next(320, 240);
         assertPlanes(yv12, 320, 240, 81, 90, 239); // red: Y, then V, then U
+
+        // release ends both threads; a new start sends again
+        Thread send = ReflectionHelpers.getField(read, "sendThread");
+        Thread convert = ReflectionHelpers.getField(read, "mConvertThread");
+        read.releaseSendThread();
+        send.join(30000);
+        convert.join(30000);
+        assertFalse(send.isAlive() || convert.isAlive());
+        read.startSendThread();
+        read.ontDataPrepare(yv12(640, 480, 150, 128, 128), 640, 480, Rotation.NORMAL, false, false);
+        assertPlanes(out.next(320, 240), 320, 240, 150, 128, 128);
 
         read.releaseSendThread();
     }

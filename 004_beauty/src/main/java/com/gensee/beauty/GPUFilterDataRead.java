@@ -103,7 +103,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 		}	
 		if(null == recoverYuvData){
 			GenseeLog.d(TAG, "allocate yuvData recoverData");
-			addData(new FileterYuvData(yuvData, width, height,rotation,flipHorizontal, flipVertical));
+			addData(new FileterYuvData(yuvData.clone(), width, height,rotation,flipHorizontal, flipVertical));
 		}else{
 			recoverYuvData.flipHorizontal = flipHorizontal;
 			recoverYuvData.flipVertical = flipVertical;
@@ -148,10 +148,20 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// releaseSendThread set the queues to null, so a restart makes them anew.
+		if(null == dataList){
+			dataList = new ArrayList<FileterYuvData>();
+			recoverDataList = new ArrayList<FileterYuvData>();
+			rgbDataList = new ArrayList<RGBData>();
+			rgbRecoverDataList = new ArrayList<RGBData>();
+		}
 		dataList.clear();
-		// -1 never matches a real frame, so the first frame forces a full reconfiguration.
+		// -1 never matches a real frame, so the first frame forces a full reconfiguration, and the
+		// logo that release recycled is laid out again.
 		width = -1 ;
 		height = -1 ;
+		realWidth = -1 ;
+		realHeigth = -1 ;
 		rotation = Rotation.NORMAL;
 		flipHorizontal = false ;
 		flipVertical = false;
@@ -166,35 +176,50 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 	 * <p>释放发送线程</p>
 	 */
 	public void releaseSendThread() { 
-		// Setting the lists to null makes the producer and consumer paths stop queueing. Both loop
-		// flags are cleared, but the threads are not joined here.
+		// Setting the lists to null, under their locks, makes the producer and consumer paths stop
+		// queueing. Both loop flags are cleared and waiting threads woken, but the threads are not
+		// joined here.
 		if(null != sendThread){
 			bConvert = false;
 			bSendFlag = false;
-			if(null != dataList){
-				dataList.clear();
-				dataList = null;
+			synchronized (object) {
+				if(null != dataList){
+					dataList.clear();
+					dataList = null;
+				}
+				
+				if(null != recoverDataList){
+					recoverDataList.clear();
+					recoverDataList = null;
+				}
+				object.notifyAll();
 			}
 			
-			if(null != recoverDataList){
-				recoverDataList.clear();
-				recoverDataList = null;
-			}
-			
-			if(null != rgbDataList){
-				rgbDataList.clear();
-				rgbDataList = null;
-			}
-			
-			if(null != rgbRecoverDataList){
-				rgbRecoverDataList.clear();
-				rgbRecoverDataList = null;
+			synchronized (rgbObject) {
+				if(null != rgbDataList){
+					rgbDataList.clear();
+					rgbDataList = null;
+				}
+				
+				if(null != rgbRecoverDataList){
+					rgbRecoverDataList.clear();
+					rgbRecoverDataList = null;
+				}
+				rgbObject.notifyAll();
 			}
 			sendThread = null;
 			mConvertThread =null;
 		}
 		if(null != mFilterSetting)
 			mFilterSetting.release();
+		if(null != streamYuv2){
+			try {
+				streamYuv2.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			streamYuv2 = null;
+		}
 	}
 
 	/**
@@ -229,7 +254,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 		synchronized (object) {
 			if (null != dataList && dataList.size() > 0) {
 				return dataList.remove(0);
-			} else {
+			} else if (bSendFlag) {
 				try {
 					// After a wake-up this returns null instead of rechecking the list. run() then
 					// loops and rechecks bSendFlag, which lets a notify end the wait during
@@ -371,6 +396,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 		
 		if(null != pixelBuffer)
 			pixelBuffer.destroy();
+		pixelBuffer = null;
 	}
 	
 	/**
@@ -424,7 +450,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 						synchronized (rgbObject) {
 							if (null != rgbDataList && rgbDataList.size() > 0) {
 								data = rgbDataList.remove(0);
-							} else {
+							} else if (bConvert) {
 								try {
 									rgbObject.wait();
 								} catch (InterruptedException e) {

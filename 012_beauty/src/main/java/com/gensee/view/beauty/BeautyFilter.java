@@ -19,7 +19,7 @@ class BeautyFilter {
     private final IGSLocalVideoViewImp mVideoViewImp;
     private GPUImageRenderer mGlViewRenderer;
     /**
-     * A GPUFilterDataRead cannot be restarted after releaseSendThread, so each preview gets a new one.
+     * Each preview gets a new GPUFilterDataRead.
      */
     private GPUFilterDataRead mFilterDataRead;
     private boolean bBeautyOpen = true;
