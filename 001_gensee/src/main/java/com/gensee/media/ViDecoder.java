@@ -61,7 +61,7 @@ public class ViDecoder extends Thread {
 
     public void setDecodeListener(long userId, OnVideoDecodeListener l) {
         // Creates the per-user decoder if absent; this touches decoderMap outside the decode
-        // thread.
+        // thread, so the map is used under its lock.
         Decoder d = getDecoder(userId);
         if (d != null) {
             d.setOnVideoDecodeListener(l);
@@ -135,16 +135,18 @@ public class ViDecoder extends Thread {
             }
         }
         // Codecs are released on this thread after the loop ends, since they were only used here.
-        Set<Entry<Long, Decoder>> sets = decoderMap.entrySet();
+        synchronized (decoderMap) {
+            Set<Entry<Long, Decoder>> sets = decoderMap.entrySet();
 
-        for (Entry<Long, Decoder> set : sets) {
-            Decoder d = set.getValue();
-            if (d != null) {
-                d.release();
+            for (Entry<Long, Decoder> set : sets) {
+                Decoder d = set.getValue();
+                if (d != null) {
+                    d.release();
+                }
             }
-        }
 
-        decoderMap.clear();
+            decoderMap.clear();
+        }
 
     }
 
@@ -155,12 +157,14 @@ public class ViDecoder extends Thread {
     }
 
     private Decoder getDecoder(long userId) {
-        Decoder decoder = decoderMap.get(userId);
-        if (decoder == null) {
-            decoder = new Decoder();
-            decoderMap.put(userId, decoder);
+        synchronized (decoderMap) {
+            Decoder decoder = decoderMap.get(userId);
+            if (decoder == null) {
+                decoder = new Decoder();
+                decoderMap.put(userId, decoder);
+            }
+            return decoder;
         }
-        return decoder;
     }
 
     private class Decoder {
@@ -190,6 +194,9 @@ public class ViDecoder extends Thread {
             } catch (Exception e) {
                 GenseeLog.w(TAG, "createDecoder " + e.toString() + decoder);
                 e.printStackTrace();
+                if (decoder != null) {
+                    decoder.release();
+                }
             }
             return decoder;
         }
