@@ -150,6 +150,12 @@ public class VideoViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BLUE, view.screen.getPixel(50, 50));
 
+        // a frame that comes while the last one waits for the UI thread is dropped, not queued
+        view.onReceiveFrame(red(16, 16), 16, 16);
+        view.onReceiveFrame(new VideoData(blue, 16, 16, 1, blue.length - 3, 3, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RED, view.screen.getPixel(50, 50));
+
         view.setDefColor(Color.GREEN);
         view.renderDefault();
         assertEquals(Color.GREEN, view.screen.getPixel(50, 50));

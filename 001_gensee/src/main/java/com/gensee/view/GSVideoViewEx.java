@@ -26,7 +26,7 @@ public class GSVideoViewEx extends TextureView implements IVideoIndication,
     /**
      * 此值为false时渲染才继续, 否则丢弃当前帧
      */
-    private boolean isRendering = false;
+    private volatile boolean isRendering = false;
 
 
     public GSVideoViewEx(Context context, AttributeSet attrs) {
@@ -82,20 +82,19 @@ public class GSVideoViewEx extends TextureView implements IVideoIndication,
     @Override
     public void onReceiveFrame(final byte[] data, final int width, final int height) {
         // Frames arrive off the UI thread; this check drops a frame while the view is detached or
-        // while a previous posted frame is still inside the render call, so frames are skipped
-        // rather than queued.
+        // while a previous posted frame is not yet rendered, so frames are skipped rather than
+        // queued.
         if (!mAttached || isRendering) {
             GenseeLog.d(TAG, "onReceiveFrame params3 mAttached = " + mAttached + " isRendering = " + isRendering);
             return;
         }
         // Rendering is posted to the UI thread so the renderer and the surface lifecycle
         // callbacks, which also run there, never overlap.
+        // The flag is set when the frame is posted and cleared on the UI thread once it is drawn.
+        isRendering = true;
         post(new Runnable() {
             @Override
             public void run() {
-                // The flag is set and cleared on the UI thread only, so it stays true just for the
-                // duration of the render call; frames posted earlier still run after it clears.
-                isRendering = true;
                 mRender.onReceiveFrame(data, width, height);
                 isRendering = false;
             }
@@ -105,15 +104,15 @@ public class GSVideoViewEx extends TextureView implements IVideoIndication,
     @Override
     public void onReceiveFrame(final VideoData data) {
         // Same drop rule as the raw byte variant: a frame is discarded while detached or while a
-        // render is in progress.
+        // posted frame is not yet rendered.
         if (!mAttached || isRendering) {
             GenseeLog.d(TAG, "onReceiveFrame params1 mAttached = " + mAttached + " isRendering = " + isRendering);
             return;
         }
+        isRendering = true;
         post(new Runnable() {
             @Override
             public void run() {
-                isRendering = true;
                 mRender.onReceiveFrame(data);
                 isRendering = false;
             }
