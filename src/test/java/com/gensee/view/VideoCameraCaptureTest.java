@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -191,6 +192,24 @@ public class VideoCameraCaptureTest {
         capture.surfaceAvailable();
         assertNull(capture.getCamera());
         assertEquals(1, refused[0]);
+
+        // a front camera that opens but is refused to the app: it is released, and the app told
+        final Camera[] opened = new Camera[1];
+        capture.setOnCameraInfoListener(new ILocalVideoView.OnCameraInfoListener() {
+            public void onCameraInfo(Camera camera, Camera.CameraInfo cameraInfo, int displayRotation) {
+                opened[0] = camera;
+                ReflectionHelpers.setField(camera, "mNativeContext", 0L);
+            }
+
+            public void onPreviewSize(int width, int height) { }
+            public void onCameraOpen(boolean success) { }
+            public void onManualFocus(boolean success) { }
+        });
+        addCamera(2, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        capture.surfaceAvailable();
+        assertNull(capture.getCamera());
+        assertTrue(shadowOf(opened[0]).isReleased());
+        assertEquals(2, refused[0]);
     }
 
     @Test

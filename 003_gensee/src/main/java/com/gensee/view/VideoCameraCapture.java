@@ -70,7 +70,9 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         Camera.getCameraInfo(index, cameraInfo);
         mCamera = openCamera(index);
 
-        if (null != mCamera && !checkPermission(mCamera)) {
+        // A camera that failed to open or is refused is released and the app told.
+        if (!checkPermission(mCamera)) {
+            releaseCamera();
             if (null != onCameraPermissionListener && mCamera == null) {
                 if (isHolderCreated()) {
                     onCameraPermissionListener.onCameraPermission();
@@ -238,7 +240,7 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
             GenseeLog.d("VideoCapture", "startPreview optimalSize w =  " + optimalSize.width + " h = " + optimalSize.height);
 
             // 设置白平衡为自动样式
-            List<String> modes = p.getSupportedSceneModes();
+            List<String> modes = p.getSupportedWhiteBalance();
             if (null != modes && modes.contains(Camera.Parameters.WHITE_BALANCE_AUTO)) {
                 p.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
             }
@@ -337,6 +339,8 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         }
 
         if (!checkPermission(mCamera)) {
+            // The refused camera is released, so the app is told.
+            releaseCamera();
             if (null != onCameraPermissionListener && mCamera == null) {
                 if (isHolderCreated()) {
                     onCameraPermissionListener.onCameraPermission();
@@ -528,8 +532,8 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         try {
             parameters = mCamera.getParameters();
         } catch (Exception e) {
-            // A failure to read parameters drops the camera reference, so later calls see no
-            // camera.
+            // A failure to read parameters releases the camera, so later calls see no camera.
+            mCamera.release();
             mCamera = null;
         }
 
