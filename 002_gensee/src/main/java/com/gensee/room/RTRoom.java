@@ -201,7 +201,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
     }
 
 
-    private static RTRoom ins = null;
+    private static volatile RTRoom ins = null;
 
     /**
      * Lazily creates the one instance; the private constructor also creates the Routine it owns.
@@ -509,6 +509,8 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
                     GenseeLog.d(TAG, "leave OnTaskRet ret = " + ret + " id = "
                             + id);
                     if (!ret) {
+                        // The leave is reported here, so the exit timer must not report it again.
+                        cancelTimer();
                         if (null != roomCallBack) {
                             roomCallBack.onRoomLeave(0);
                         }
@@ -611,12 +613,15 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             return;
         }
         // The self join can arrive from both OnRoomJoin and OnRoomUserJoin. This flag makes sure
-        // onRoomJoin(0, ...) is sent only once per join or reconnect.
-        if (isJoinOK) {
-            return;
-        }
+        // onRoomJoin(0, ...) is sent only once per join or reconnect; the two arrive on different
+        // threads, so the flag is checked and set under the lock.
+        synchronized (this) {
+            if (isJoinOK) {
+                return;
+            }
 
-        isJoinOK = true;
+            isJoinOK = true;
+        }
         UserManager.getIns().userJoin(info, userId);
 
         if (null != roomCallBack) {
