@@ -64,6 +64,7 @@ public class NetChange {
             ctx.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             srReceiver = new SoftReference<BroadcastReceiver>(receiver);
             app = new SoftReference<Context>(ctx);
+            wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         }
     }
 
