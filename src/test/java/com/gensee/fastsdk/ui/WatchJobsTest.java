@@ -218,6 +218,10 @@ public class WatchJobsTest extends WatchTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(c[1], str(c[1]), dialogMessage());
         }
+        // a result the screen has no case for is a failed join too
+        PlayerLive.getIns().onJoin(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(str("gs_join_webcast_err_unknown"), dialogMessage());
         // too early also shows the live as not started
         assertEquals(str("gs_cast_status_notstart"), text(a, "gs_tv_topState"));
         dialogButton("gs_positiveButton");

@@ -420,6 +420,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                 break;
             case 11: // 提前进入直播
                 // Result 11 still resets the page to not-started before the error dialog is shown.
+                live_status = LIVE_STATUS_NOT_START;
                 receiveState(LIVE_STATUS_NOT_START);
                 resId = ResManager.getStringId("gs_join_webcast_err_too_early");
                 break;
@@ -429,11 +430,13 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
             case 12:
                 resId = ResManager.getStringId("gs_join_webcast_err_license");
                 break;
+            case 6:
+                break;
             default:
+                resId = ResManager.getStringId("gs_join_webcast_err_unknown");
                 break;
         }
-        // resId stays 0 for every result without a case here, including 6, and all of those count
-        // as a successful join. Result 6 sets the player status to 3, every other one to 1.
+        // resId stays 0 only for result 6, the successful join, which sets the player status to 3.
         if (resId == 0) {
             PlayerLive.getIns().setLiveStatus(
                     result == 6 ? 3 : 1);
@@ -491,6 +494,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
             resId = ResManager.getStringId("gs_leave_err_eject_tip");
         } else if (result == 4) {
             // Result 4 moves the page to state 3 (ended) before the closed-room tip is shown.
+            live_status = LIVE_STATUS_END;
             receiveState(3);
             resId = ResManager.getStringId("gs_leave_err_close_tip");
         } else if (result == 14) {
@@ -526,8 +530,9 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
     }
 
     /**
-     * Only the stopLoading and error-message steps are posted to the UI thread. PayTask.pay blocks
-     * until the payment returns, so this method must not be called on the main thread.
+     * The stopLoading, error-message and hideRewardPanel steps are posted to the UI thread.
+     * PayTask.pay blocks until the payment returns, so this method must not be called on the main
+     * thread.
      */
     public void onGotoPay(final PayInfo payInfo) {
         GenseeLog.i(TAG, "onGotoPay payInfo:" + payInfo);
@@ -558,7 +563,12 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
         // Status 9000 hides the reward panel. 8000 and every other status are only logged, and the
         // panel stays open.
         if (TextUtils.equals(resultStatus, "9000")) {
-            hideRewardPanel();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideRewardPanel();
+                }
+            });
             GenseeLog.i(TAG, "alipay success");
         } else if (TextUtils.equals(resultStatus, "8000")) {
             GenseeLog.i(TAG, "alipay not complete...");
