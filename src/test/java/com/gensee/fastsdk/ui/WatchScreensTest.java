@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.gensee.routine.Routine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +88,21 @@ public class WatchScreensTest extends WatchTestBase {
 
         hostStarts();
         assertEquals(str("gs_cast_status_ing"), text(a.getWindow().getDecorView(), "gs_watch_state"));
+    }
+
+    @Test
+    public void restoredWatchScreenKeepsOneFragment() throws Exception {
+        Intent intent = new Intent(joined(watchMode(1), WatchActivity.class).getIntent());
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        // restored on a mobile network: the screen asks before it joins again
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        controller = Robolectric.buildActivity(WatchActivity.class, intent).setup(state);
+        BaseWatchActivity a = controller.get();
+        assertEquals(1, ((ViewGroup) view(a, "gs_main_content_ly")).getChildCount());
+        // the screen's callbacks reach the fragment that is shown
+        a.updateTitle("Lesson 2");
+        assertEquals("Lesson 2", text(a, "gs_watch_title"));
     }
 
     @Test

@@ -35,11 +35,14 @@ public class WatchActivity extends BaseWatchActivity {
         FragmentManager mFragmentManager = getFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
         if (null == watchFragment) {
-            watchFragment = new WatchFragment();
+            // A recreated activity gets its fragment back from the fragment manager.
+            watchFragment = (WatchFragment) mFragmentManager.findFragmentById(
+                    ResManager.getId("gs_main_content_ly"));
         }
-        // Uses add rather than replace, so if findViews runs twice on the same container, two
-        // fragments would be stacked.
-        mFragmentTransaction.add(ResManager.getId("gs_main_content_ly"), watchFragment);
+        if (null == watchFragment) {
+            watchFragment = new WatchFragment();
+            mFragmentTransaction.add(ResManager.getId("gs_main_content_ly"), watchFragment);
+        }
         try {
             // A commit that fails is only logged, which would leave watchFragment unattached, with
             // no views.
