@@ -362,6 +362,19 @@ public class WatchInteractionTest extends WatchTestBase {
         assertEquals(str("card_result_success"), text(panel, "card_result_publish_bottom_tv"));
         View second = ((ViewGroup) view(panel, "card_result_publish_options_ly")).getChildAt(1);
         assertEquals("2 (66%)", text(second, "card_result_count_tv"));
+
+        // a true/false card: a second tap on the chosen answer takes it back
+        card.setId(6);
+        card.setType("single");
+        card.setOptionCount(2);
+        client.onCardPublish(card);
+        shadowOf(Looper.getMainLooper()).idle();
+        View sure = view(panel, "card_judgment_sure_tv");
+        sure.performClick();
+        assertTrue(view(panel, "card_publish_commit_btn").isEnabled());
+        sure.performClick();
+        assertFalse(sure.isSelected());
+        assertFalse(view(panel, "card_publish_commit_btn").isEnabled());
     }
 
     @Test

@@ -247,12 +247,14 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
             tvSuccess.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicking again flips the selected look off, but the id stays in
-                    // selectItemList, so the commit button stays enabled.
+                    // Clicking again flips the selected look off and drops the id, so the commit
+                    // button is disabled again.
                     tvSuccess.setSelected(!tvSuccess.isSelected());
                     tvError.setSelected(false);
                     selectItemList.clear();
-                    selectItemList.add(itemId);
+                    if (tvSuccess.isSelected()) {
+                        selectItemList.add(itemId);
+                    }
                     checkCommitStatus();
                 }
             });
@@ -260,7 +262,9 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                 @Override
                 public void onClick(View v) {
                     selectItemList.clear();
-                    selectItemList.add(itemId1);
+                    if (!tvError.isSelected()) {
+                        selectItemList.add(itemId1);
+                    }
                     tvError.setSelected(!tvError.isSelected());
                     tvSuccess.setSelected(false);
                     checkCommitStatus();
