@@ -42,8 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -382,6 +385,17 @@ public class VodJobsTest {
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("start", "exit", "stop"), told);
         assertNull(c.context);
+    }
+
+    @Test
+    public void configCopiedWhileTheScreenIsOpenLeavesTheScreenOut() throws Exception {
+        GSFastConfig c = new GSFastConfig();
+        GenseeVod.startVod(host.get(), param("555"), c);
+        assertSame(open(), c.context);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(c);
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertNull(((GSFastConfig) copy).context);
     }
 
     @Test

@@ -18,10 +18,10 @@ public class GSFastConfig implements Serializable {
 
     /**
      * Holds the playback screen while it is open; finishVod casts it to VodActivity, so anything
-     * else stored here fails that cast. It is not Serializable, so a serialized copy does not
-     * carry it along.
+     * else stored here fails that cast. It is transient, so a serialized copy does not carry it
+     * along.
      */
-    public Context context;
+    public transient Context context;
 
     /**
      * 观看界面显示模式 视频文档
