@@ -235,6 +235,8 @@ public class GSLocalVideoViewTest {
         Camera second = view.getCamera();
         view.release();
         assertTrue(shadowOf(second).isReleased());
+        // a texture that comes after the release is let go
+        textureAvailable();
     }
 
     private static void addCamera(int id, int facing, int orientation) {

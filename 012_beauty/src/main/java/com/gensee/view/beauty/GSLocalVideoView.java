@@ -121,7 +121,9 @@ public class GSLocalVideoView extends RelativeLayout implements IGSLocalVideoVie
                 if (getVisibility() != VISIBLE) {
                     setVisibility(VISIBLE);
                 }
-                mVideoCapture.cameraOpen();
+                if (null != mVideoCapture) {
+                    mVideoCapture.cameraOpen();
+                }
             }
         });
 
@@ -172,13 +174,17 @@ public class GSLocalVideoView extends RelativeLayout implements IGSLocalVideoVie
     /********** OnTextureViewListener *************/
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        ((IGSVideoCapture) mVideoCapture).initTextureRender(surface, width, height);
+        if (null != mVideoCapture) {
+            ((IGSVideoCapture) mVideoCapture).initTextureRender(surface, width, height);
+        }
         surfaceAvailable();
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(int width, int height) {
-        ((IGSVideoCapture) mVideoCapture).changeSizeTextureRender(width, height);
+        if (null != mVideoCapture) {
+            ((IGSVideoCapture) mVideoCapture).changeSizeTextureRender(width, height);
+        }
     }
 
     /**
