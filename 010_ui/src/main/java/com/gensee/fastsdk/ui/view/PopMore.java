@@ -152,9 +152,10 @@ public class PopMore extends PopupWindow implements View.OnClickListener {
 
     public void showWindow(View view, boolean isCasting) {
         // Right-aligns the popup to the anchor and lifts it 11.5 dp; at density 2 the y offset is
-        // -23 px. getWidth is WRAP_CONTENT here, so the x offset depends on that value. isCasting
+        // -23 px. getWidth is WRAP_CONTENT here, so the content's measured width is used. isCasting
         // is not read.
-        showAsDropDown(view, view.getWidth() - getWidth(), (int) (-11.5 * getDensity(view.getContext())));
+        getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        showAsDropDown(view, view.getWidth() - getContentView().getMeasuredWidth(), (int) (-11.5 * getDensity(view.getContext())));
     }
 
     public interface OnMoreItemClick {

@@ -534,6 +534,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     private void processLoadingView(boolean bTrue) {
         isShowLoadingView = bTrue;
+        processHaveNoVideo();
         mVdBarHolder.showDefView(bTrue);
         ((LiveActivity) getContext()).showLinLoadPbView(bTrue);
     }
@@ -595,7 +596,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         }
         if (((LiveActivity) getContext()).getLiveStatus() == 2) {
             bReceiverVideoNotify = false;
-            bReceiverVideoNotify = false;
+            bReceiverAudioNotify = false;
             mPauseView.setVisibility(View.VISIBLE);
             processLoadingView(false);
             mVdBarHolder.showAudioDefView(false);
