@@ -466,7 +466,7 @@ public class WatchInteractionTest extends WatchTestBase {
     public void rewardNotPaidThenPaidOnPortraitScreen() throws Exception {
         GSFastConfig config = new GSFastConfig();
         config.setWatchScreenMode(1);
-        config.setFixedMoneyArray(new int[]{100, 500});
+        config.setFixedMoneyArray(new int[]{100, 29});
         WatchActivity a = joined(config, WatchActivity.class);
         click(a, "gs_watch_reward_iv");
         View panel = view(a, "gs_reward_root_view");
@@ -474,8 +474,11 @@ public class WatchInteractionTest extends WatchTestBase {
         click(panel, "gs_tv_sum5");
         assertTrue(view(panel, "gs_tv_sum5").isSelected());
         assertFalse(view(panel, "gs_tv_sum1").isSelected());
-        // the order goes to the site, the payment answers not paid: the panel stays for another try
+        // the order of the amount shown goes to the site, the payment answers not paid: the panel
+        // stays for another try
+        assertEquals("¥0.29", text(panel, "gs_tv_sum5"));
         pay(panel, "gs_tv_alipay_commit");
+        assertEquals("29", site.getOrders().get(0).get("amount"));
         assertTrue(panel.isShown());
 
         // another amount of one's own, and this time the payment goes through

@@ -153,6 +153,7 @@ public class StubSite {
     private final Map<String, Room> rooms = new HashMap<String, Room>();
     private final Map<String, Recording> recordings = new HashMap<String, Recording>();
     private final List<Upload> uploads = new ArrayList<Upload>();
+    private final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
     private final Map<String, Launch> launches = new HashMap<String, Launch>();
     private long nextUserId = 1000;
     private long nextOrder = 1;
@@ -177,7 +178,7 @@ public class StubSite {
         }));
         server.createContext("/newOrder", handler(new Answer() {
             public String answer(HttpExchange ex, Map<String, String> q) throws JSONException {
-                return newOrder(ex.getRequestURI().getRawQuery());
+                return newOrder(q, ex.getRequestURI().getRawQuery());
             }
         }));
         server.createContext("/sdk/vod", handler(new Answer() {
@@ -241,6 +242,11 @@ public class StubSite {
 
     public synchronized List<Upload> getUploads() {
         return new ArrayList<Upload>(uploads);
+    }
+
+    /** The queries of the orders received, in order. */
+    public synchronized List<Map<String, String>> getOrders() {
+        return new ArrayList<Map<String, String>>(orders);
     }
 
     private synchronized String login(Map<String, String> q) throws JSONException {
@@ -364,7 +370,8 @@ public class StubSite {
     }
 
     /** The order info is the order number followed by the order's query as received. */
-    private synchronized String newOrder(String rawQuery) throws JSONException {
+    private synchronized String newOrder(Map<String, String> q, String rawQuery) throws JSONException {
+        orders.add(q);
         return new JSONObject().put("result", 0)
                 .put("orderInfo", "out_trade_no=" + (nextOrder++) + "&" + rawQuery).toString();
     }

@@ -110,6 +110,7 @@ public class RewardHolder extends BaseHolder {
         viewCover.setOnClickListener(this);
 
         tvSum1.setSelected(true);// 默认选中状态
+        tvSum1_1.setSelected(true);
         initFixedMoneyPanel();
     }
 
@@ -229,40 +230,40 @@ public class RewardHolder extends BaseHolder {
             dialog.show();
 
         } else if (v.getId() == ResManager.getId("gs_tv_sum1") || v.getId() == ResManager.getId("gs_tv_sum1_1")) {
-            // Drops the leading "¥" set in initFixedMoneyPanel and converts yuan to units. Casting
-            // truncates, so a double such as 0.29*100 = 28.999... becomes 28. A label without that
-            // prefix or with a non-numeric remainder throws here.
-            fixedMoney = (int) (Double.valueOf(tvSum1.getText().toString().substring(1)) * 100);
+            // Drops the leading "¥" set in initFixedMoneyPanel and converts yuan to units, rounded
+            // so that 0.29*100 = 28.999... gives 29. A label without that prefix or with a
+            // non-numeric remainder throws here.
+            fixedMoney = (int) Math.round(Double.valueOf(tvSum1.getText().toString().substring(1)) * 100);
             clearSumStatus();
             tvSum1.setSelected(true);
             tvSum1_1.setSelected(true);
 
         } else if (v.getId() == ResManager.getId("gs_tv_sum5") || v.getId() == ResManager.getId("gs_tv_sum5_1")) {
-            fixedMoney = (int) (Double.valueOf(tvSum5.getText().toString().substring(1)) * 100);
+            fixedMoney = (int) Math.round(Double.valueOf(tvSum5.getText().toString().substring(1)) * 100);
             clearSumStatus();
             tvSum5.setSelected(true);
             tvSum5_1.setSelected(true);
 
         } else if (v.getId() == ResManager.getId("gs_tv_sum10") || v.getId() == ResManager.getId("gs_tv_sum10_1")) {
-            fixedMoney = (int) (Double.valueOf(tvSum10.getText().toString().substring(1)) * 100);
+            fixedMoney = (int) Math.round(Double.valueOf(tvSum10.getText().toString().substring(1)) * 100);
             clearSumStatus();
             tvSum10.setSelected(true);
             tvSum10_1.setSelected(true);
 
         } else if (v.getId() == ResManager.getId("gs_tv_sum20") || v.getId() == ResManager.getId("gs_tv_sum20_1")) {
-            fixedMoney = (int) (Double.valueOf(tvSum20.getText().toString().substring(1)) * 100);
+            fixedMoney = (int) Math.round(Double.valueOf(tvSum20.getText().toString().substring(1)) * 100);
             clearSumStatus();
             tvSum20.setSelected(true);
             tvSum20_1.setSelected(true);
 
         } else if (v.getId() == ResManager.getId("gs_tv_sum50") || v.getId() == ResManager.getId("gs_tv_sum50_1")) {
-            fixedMoney = (int) (Double.valueOf(tvSum50.getText().toString().substring(1)) * 100);
+            fixedMoney = (int) Math.round(Double.valueOf(tvSum50.getText().toString().substring(1)) * 100);
             clearSumStatus();
             tvSum50.setSelected(true);
             tvSum50_1.setSelected(true);
 
         } else if (v.getId() == ResManager.getId("gs_tv_sum100") || v.getId() == ResManager.getId("gs_tv_sum100_1")) {
-            fixedMoney = (int) (Double.valueOf(tvSum100.getText().toString().substring(1)) * 100);
+            fixedMoney = (int) Math.round(Double.valueOf(tvSum100.getText().toString().substring(1)) * 100);
             clearSumStatus();
             tvSum100.setSelected(true);
             tvSum100_1.setSelected(true);
@@ -297,6 +298,7 @@ public class RewardHolder extends BaseHolder {
     public void init() {
         clearSumStatus();
         tvSum1.setSelected(true);
+        tvSum1_1.setSelected(true);
         fixedMoney = initialMoeny;
     }
 
