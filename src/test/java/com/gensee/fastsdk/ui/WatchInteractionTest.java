@@ -56,7 +56,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -216,6 +219,47 @@ public class WatchInteractionTest extends WatchTestBase {
 
         click(priv, "private_chat_close");
         assertFalse(priv.isShown());
+    }
+
+    @Test
+    public void privateChatClosedBeforeTheSentLineLoads() throws Exception {
+        LiveActivity a = live();
+        click(a, "lyTab2");
+        otherSays(TEACHER, "teacher", IRTEvent.CHAT_TYPE.CHAT_TYPE_BROADCAST, "ask me", 0);
+        ListView lv = list(view(a, "public_chat_view_root"));
+        lv.performItemClick(rows(lv).get(0), 1, 0);
+        View priv = view(a, "private_chat_ly");
+        for (int i = 0; i < 30; i++) {
+            otherSays(TEACHER, "teacher", IRTEvent.CHAT_TYPE.CHAT_TYPE_PRIVATE, "line " + i, me());
+        }
+        list(priv).setSelection(0);
+        layout();
+        // scrolled up, the viewer sends and closes the chat while the background pool is still busy
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        CountDownLatch busy = new CountDownLatch(1);
+        ThreadPool.getInstance().execute(() -> await(busy));
+        try {
+            send(a, "bye");
+            click(priv, "private_chat_close");
+            busy.countDown();
+            final BlockingQueue<Boolean> done = new LinkedBlockingQueue<Boolean>();
+            ThreadPool.getInstance().execute(() -> done.add(true));
+            assertNotNull(done.poll(30, TimeUnit.SECONDS));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertFalse(priv.isShown());
+    }
+
+    private static boolean await(CountDownLatch l) {
+        try {
+            return l.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            return false;
+        }
     }
 
     @Test

@@ -134,14 +134,15 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
         if (!getLvBottom() || !MsgQueue.getIns().isPrivateLatest()) {
             setLvBottom(true);
             final UserInfo self = PlayerLive.getIns().getSelf();
-            if (self != null && toUser != null)
+            final UserInfo to = toUser;
+            if (self != null && to != null)
                 ThreadPool.getInstance().execute(new Runnable() {
 
                     @Override
                     public void run() {
-                        // toUser is read again when the task runs, so it can be null by then if
-                        // close() has run on the UI thread in the meantime.
-                        MsgQueue.getIns().getPrivateLatestMsg(self.getId(), toUser.getId());
+                        // The partner is taken when the message is sent, as close() on the UI
+                        // thread may clear toUser before this task runs.
+                        MsgQueue.getIns().getPrivateLatestMsg(self.getId(), to.getId());
                     }
                 });
         }
@@ -150,7 +151,7 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
     /**
      * A null user is ignored, which leaves any current conversation open.
      */
-    public void setToUser(UserInfo user) {
+    public void setToUser(final UserInfo user) {
         if (user == null) {
             return;
         }
@@ -182,7 +183,7 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
             public void run() {
                 UserInfo self = PlayerLive.getIns().getSelf();
                 if (self != null && toUser != null)
-                    MsgQueue.getIns().getPrivateLatestMsg(self.getId(), toUser.getId());
+                    MsgQueue.getIns().getPrivateLatestMsg(self.getId(), user.getId());
             }
         });
     }
