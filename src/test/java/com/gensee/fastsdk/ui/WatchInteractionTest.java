@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +195,31 @@ public class WatchInteractionTest extends WatchTestBase {
         click(a, "new_msg_ly");
         layout();
         assertFalse(view(a, "new_msg_ly").isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topTipsDrawBeforeAnyTextAndStopScrollingWhenTheScreenCloses() throws Exception {
+        LiveActivity a = live();
+        Canvas c = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
+        view(a, "sys_msg_content_tv").draw(c);
+        view(a, "qa_msg_content_tv").draw(c);
+        // a broadcast scrolls on a timer thread of its own, which ends with the screen
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        RTRoom.getIns().OnRoomBroadcastMsg("class begins");
+        engineIdle();
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        assertEquals(1, timers.size());
+        controller.pause().stop().destroy();
+        controller = null;
+        engineIdle();
+        timers.get(0).join(5000);
+        assertFalse(timers.get(0).isAlive());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class AutoScrollTextView extends TextView {
 	/**
 	 * 画笔对象
 	 */
-	private Paint paint = null;
+	private Paint paint = getPaint();
 	private String text = "";
 	private boolean bInit = false;
 
@@ -175,6 +175,12 @@ public class AutoScrollTextView extends TextView {
 		if (onAutoScrollTextViewListener != null) {
 			onAutoScrollTextViewListener.scrollClose();
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		_close();
+		super.onDetachedFromWindow();
 	}
 
 }

@@ -19,7 +19,7 @@ public class QaScrollTextView extends TextView {
 	private float textLength = 0f;// 文本长度
 	private float tx = 0f;
 	private float ty = 0f;
-	private Paint paint = null;// 绘图样式
+	private Paint paint = getPaint();// 绘图样式
 	private String text = "";
 	private boolean bInit = false;
 	private Timer timer;
@@ -119,13 +119,19 @@ public class QaScrollTextView extends TextView {
 	}
 
 	/**
-	 * Must be called when the view goes away, or the timer thread keeps running.
+	 * Stops the timer thread; leaving the window calls it too.
 	 */
 	public void close() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		close();
+		super.onDetachedFromWindow();
 	}
 
 }
