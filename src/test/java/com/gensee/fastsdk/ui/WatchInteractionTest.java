@@ -312,8 +312,11 @@ public class WatchInteractionTest extends WatchTestBase {
         LiveActivity a = live();
         final IRTEvent.IQaEvent client = RTRoom.getIns().getQaEvent();
         RTRoom.getIns().getRoutine().setQaEvent(spy(IRTEvent.IQaEvent.class, client));
+        // from the chat tab: Q&A takes the chat's place
+        click(a, "lyTab2");
         click(a, "lyTab3");
         assertTrue(view(a, "qa_ly").isShown());
+        assertFalse(view(a, "public_chat_ly").isShown());
         send(a, "why so slow?");
         ListView lv = (ListView) view(a, "gs_qa_lv");
         idleUntil(() -> rows(lv).size() == 1);
@@ -629,6 +632,22 @@ public class WatchInteractionTest extends WatchTestBase {
         PlayerLive.getIns().onInvite(PlayerLive.INVITE_TYPE_AUDIO, false);
         heard("onAudioMicClosed");
         assertFalse(micBar.isShown());
+    }
+
+    @Test
+    public void leavingWithTheMicOpenClosesItAndReleasesTheDanmaku() throws Exception {
+        LiveActivity a = live();
+        RTRoom.getIns().getRoutine().setAuidoEvent(spy(IRTEvent.IAudioEvent.class, RTRoom.getIns().getAudioEvent()));
+        PlayerLive.getIns().onInvite(PlayerLive.INVITE_TYPE_AUDIO, true);
+        answer(str("gs_reminder_open_mic_normal"), true);
+        heard("onAudioMicOpened");
+        DanmakuView reward = (DanmakuView) view(a, "gs_reward_danmukuView");
+        assertTrue(reward.isPrepared());
+        controller.pause().stop().destroy();
+        controller = null;
+        heard("onAudioMicClosed");
+        assertFalse(reward.isPrepared());
+        engineIdle();
     }
 
     @Test

@@ -784,8 +784,10 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         // closed.
         if (micStatus != MIC_NOTIFY_FAILED) {
             if (micStatus == MIC_NOTIFY_OPEN) {
+                avFlag |= AUIDO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioOpenUI();
             } else {
+                avFlag &= ~AUIDO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioCloseUI();
             }
         }
@@ -956,9 +958,8 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     public void release() {
 
 
-        // Only the camera bits are tested here; nothing in this class sets VIDEO_CAMERA_REOPEN,
-        // AUIDO_MIC_OPENED or AUIDO_MIC_REOPEN, so the mic check below is reached through those
-        // flags alone.
+        // onCameraNotify and onMicNotify keep VIDEO_CAMERA_OPEN and AUIDO_MIC_OPENED; nothing in
+        // this class sets VIDEO_CAMERA_REOPEN or AUIDO_MIC_REOPEN.
         if ((avFlag & VIDEO_CAMERA_OPEN) == VIDEO_CAMERA_OPEN
                 || (avFlag & VIDEO_CAMERA_REOPEN) == VIDEO_CAMERA_REOPEN) {
 

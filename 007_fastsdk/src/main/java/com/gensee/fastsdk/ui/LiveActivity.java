@@ -650,9 +650,9 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 	}
 
 	/**
-	 * The danmaku view is released and set to null so that pauseDanmaku and resumeDanmaku skip it
-	 * afterwards. removeCache already releases chatImpl and qaImpl, so both are released twice on
-	 * destroy.
+	 * The danmaku views are released and set to null so that pauseDanmaku and resumeDanmaku skip
+	 * them afterwards. removeCache already releases chatImpl and qaImpl, so both are released
+	 * twice on destroy.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -662,6 +662,10 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 			// 清除弹幕控件
 			mDanmakuView.release();
 			mDanmakuView = null;
+		}
+		if (mRewardDanmakuView != null) {
+			mRewardDanmakuView.release();
+			mRewardDanmakuView = null;
 		}
 		removeCache();
 		mVideoHolder.onDestroy();
@@ -739,6 +743,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 			} else {
 				mVideoHolder.show(false);
 			}
+			mChatHolder.show(false);
 			mQaHolder.show(true);
 			mQcInputBottomHolder.onHistoryQaMsg();
             introdutionHolder.show(false);
