@@ -304,6 +304,16 @@ public class PlayerLiveTest {
     }
 
     @Test
+    public void otherWatchModesOpenTheLiveScreen() throws Exception {
+        init("333");
+        GSFastConfig config = new GSFastConfig();
+        config.setWatchScreenMode(2);
+        Application app = RuntimeEnvironment.getApplication();
+        live.startLive(app, config, live.getInitParam());
+        assertEquals(LiveActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void refusedLoginReachesHandlerAsError() throws Exception {
         init("wrong");
         live.playerJoin();

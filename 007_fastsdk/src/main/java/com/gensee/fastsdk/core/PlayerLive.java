@@ -436,11 +436,11 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         if (gsFastConfig.isPublish()) {
             intent.setClass(context, gsFastConfig.getPublishScreenMode() == 1 ? LandscapePubActivity.class : PublishActivity.class);
         } else {
-            // Watch mode 0 opens LiveActivity and mode 1 opens WatchActivity; any other value also
-            // leaves the intent without a component.
-            if (gsFastConfig.getWatchScreenMode() == 0) {
+            // Watch mode 1 opens WatchActivity; mode 0, as any other value (init reads them the
+            // same), opens LiveActivity.
+            if (gsFastConfig.getWatchScreenMode() != 1) {
                 intent.setClass(context, LiveActivity.class);
-            } else if (gsFastConfig.getWatchScreenMode() == 1) {
+            } else {
                 intent.setClass(context, WatchActivity.class);
             }
         }
