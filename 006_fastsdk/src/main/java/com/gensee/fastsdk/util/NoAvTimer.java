@@ -13,8 +13,8 @@ import java.util.TimerTask;
 public class NoAvTimer {
 	private final static String TAG = "NoAvTimer";
 	private Timer timer = null;
-	private boolean bNeedNoAvTimer = false;
-	private boolean bNoAvTimerStop = false;
+	private volatile boolean bNeedNoAvTimer = false;
+	private volatile boolean bNoAvTimerStop = false;
 	private OnNoAvTimerListener onNoAvTimerListener;
 
 	public interface OnNoAvTimerListener {

@@ -149,7 +149,8 @@ public class RollcallHolder extends BaseHolder implements PlayerLive.OnRollcallL
 
     /**
      * A new roll call cancels any running countdown before starting, so two timers never decrement
-     * nTotalTime together. The first display happens right away, then ticks follow every 1000 ms.
+     * nTotalTime together. The first display happens right away, then, unless a timeout of 0 or
+     * less has already ended the roll call, ticks follow every 1000 ms.
      */
     private void rollCall(int timeout) {
         if (rollcallTimer != null) {
@@ -164,6 +165,9 @@ public class RollcallHolder extends BaseHolder implements PlayerLive.OnRollcallL
         this.nTotalTime = timeout;
         tvRollcallGoingTime.clearAnimation();
         rollCallTimeOut();
+        if (nTotalTime <= 0) {
+            return;
+        }
         rollcallTimer = new Timer();
         rollcallTask = new TimerTask() {
             @Override

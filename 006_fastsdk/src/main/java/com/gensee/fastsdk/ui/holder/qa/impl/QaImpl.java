@@ -133,10 +133,9 @@ public class QaImpl extends AbstractQaImpl implements OnQaListener {
 			} else {
 				UserInfo self = PlayerLive.getIns().getSelf();
 				String questId = UUID.randomUUID().toString() + "_self";
-				// The millisecond clock is cast to int, which truncates it, so this question time
-				// is not a real timestamp and may be zero or negative (then shown as blank).
+				// The question time is in seconds, as the room's questions are.
 				addMsg(questId, msg, (self == null ? "" : self.getName()), "",
-						"", "", (int) Calendar.getInstance().getTimeInMillis(),
+						"", "", (int) (Calendar.getInstance().getTimeInMillis() / 1000),
 						0, (self == null ? -1L : self.getId()), false);
 			}
 		}
