@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +59,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -192,6 +198,31 @@ public class WatchInteractionTest extends WatchTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topTipsDrawBeforeAnyTextAndStopScrollingWhenTheScreenCloses() throws Exception {
+        LiveActivity a = live();
+        Canvas c = new Canvas(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888));
+        view(a, "sys_msg_content_tv").draw(c);
+        view(a, "qa_msg_content_tv").draw(c);
+        // a broadcast scrolls on a timer thread of its own, which ends with the screen
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        RTRoom.getIns().OnRoomBroadcastMsg("class begins");
+        engineIdle();
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        assertEquals(1, timers.size());
+        controller.pause().stop().destroy();
+        controller = null;
+        engineIdle();
+        timers.get(0).join(5000);
+        assertFalse(timers.get(0).isAlive());
+    }
+
+    @Test
     public void privateChatWithAUser() throws Exception {
         LiveActivity a = live();
         click(a, "lyTab2");
@@ -219,6 +250,47 @@ public class WatchInteractionTest extends WatchTestBase {
     }
 
     @Test
+    public void privateChatClosedBeforeTheSentLineLoads() throws Exception {
+        LiveActivity a = live();
+        click(a, "lyTab2");
+        otherSays(TEACHER, "teacher", IRTEvent.CHAT_TYPE.CHAT_TYPE_BROADCAST, "ask me", 0);
+        ListView lv = list(view(a, "public_chat_view_root"));
+        lv.performItemClick(rows(lv).get(0), 1, 0);
+        View priv = view(a, "private_chat_ly");
+        for (int i = 0; i < 30; i++) {
+            otherSays(TEACHER, "teacher", IRTEvent.CHAT_TYPE.CHAT_TYPE_PRIVATE, "line " + i, me());
+        }
+        list(priv).setSelection(0);
+        layout();
+        // scrolled up, the viewer sends and closes the chat while the background pool is still busy
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        CountDownLatch busy = new CountDownLatch(1);
+        ThreadPool.getInstance().execute(() -> await(busy));
+        try {
+            send(a, "bye");
+            click(priv, "private_chat_close");
+            busy.countDown();
+            final BlockingQueue<Boolean> done = new LinkedBlockingQueue<Boolean>();
+            ThreadPool.getInstance().execute(() -> done.add(true));
+            assertNotNull(done.poll(30, TimeUnit.SECONDS));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertFalse(priv.isShown());
+    }
+
+    private static boolean await(CountDownLatch l) {
+        try {
+            return l.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            return false;
+        }
+    }
+
+    @Test
     public void danmakuSwitchShowsChatAsDanmaku() throws Exception {
         LiveActivity a = live();
         DanmakuView dv = (DanmakuView) view(a, "gs_danmukuView");
@@ -240,8 +312,11 @@ public class WatchInteractionTest extends WatchTestBase {
         LiveActivity a = live();
         final IRTEvent.IQaEvent client = RTRoom.getIns().getQaEvent();
         RTRoom.getIns().getRoutine().setQaEvent(spy(IRTEvent.IQaEvent.class, client));
+        // from the chat tab: Q&A takes the chat's place
+        click(a, "lyTab2");
         click(a, "lyTab3");
         assertTrue(view(a, "qa_ly").isShown());
+        assertFalse(view(a, "public_chat_ly").isShown());
         send(a, "why so slow?");
         ListView lv = (ListView) view(a, "gs_qa_lv");
         idleUntil(() -> rows(lv).size() == 1);
@@ -479,7 +554,7 @@ public class WatchInteractionTest extends WatchTestBase {
     public void rewardNotPaidThenPaidOnPortraitScreen() throws Exception {
         GSFastConfig config = new GSFastConfig();
         config.setWatchScreenMode(1);
-        config.setFixedMoneyArray(new int[]{100, 500});
+        config.setFixedMoneyArray(new int[]{100, 29});
         WatchActivity a = joined(config, WatchActivity.class);
         click(a, "gs_watch_reward_iv");
         View panel = view(a, "gs_reward_root_view");
@@ -487,8 +562,11 @@ public class WatchInteractionTest extends WatchTestBase {
         click(panel, "gs_tv_sum5");
         assertTrue(view(panel, "gs_tv_sum5").isSelected());
         assertFalse(view(panel, "gs_tv_sum1").isSelected());
-        // the order goes to the site, the payment answers not paid: the panel stays for another try
+        // the order of the amount shown goes to the site, the payment answers not paid: the panel
+        // stays for another try
+        assertEquals("¥0.29", text(panel, "gs_tv_sum5"));
         pay(panel, "gs_tv_alipay_commit");
+        assertEquals("29", site.getOrders().get(0).get("amount"));
         assertTrue(panel.isShown());
 
         // another amount of one's own, and this time the payment goes through
@@ -567,6 +645,22 @@ public class WatchInteractionTest extends WatchTestBase {
         PlayerLive.getIns().onInvite(PlayerLive.INVITE_TYPE_AUDIO, false);
         heard("onAudioMicClosed");
         assertFalse(micBar.isShown());
+    }
+
+    @Test
+    public void leavingWithTheMicOpenClosesItAndReleasesTheDanmaku() throws Exception {
+        LiveActivity a = live();
+        RTRoom.getIns().getRoutine().setAuidoEvent(spy(IRTEvent.IAudioEvent.class, RTRoom.getIns().getAudioEvent()));
+        PlayerLive.getIns().onInvite(PlayerLive.INVITE_TYPE_AUDIO, true);
+        answer(str("gs_reminder_open_mic_normal"), true);
+        heard("onAudioMicOpened");
+        DanmakuView reward = (DanmakuView) view(a, "gs_reward_danmukuView");
+        assertTrue(reward.isPrepared());
+        controller.pause().stop().destroy();
+        controller = null;
+        heard("onAudioMicClosed");
+        assertFalse(reward.isPrepared());
+        engineIdle();
     }
 
     @Test

@@ -436,11 +436,11 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         if (gsFastConfig.isPublish()) {
             intent.setClass(context, gsFastConfig.getPublishScreenMode() == 1 ? LandscapePubActivity.class : PublishActivity.class);
         } else {
-            // Watch mode 0 opens LiveActivity and mode 1 opens WatchActivity; any other value also
-            // leaves the intent without a component.
-            if (gsFastConfig.getWatchScreenMode() == 0) {
+            // Watch mode 1 opens WatchActivity; mode 0, as any other value (init reads them the
+            // same), opens LiveActivity.
+            if (gsFastConfig.getWatchScreenMode() != 1) {
                 intent.setClass(context, LiveActivity.class);
-            } else if (gsFastConfig.getWatchScreenMode() == 1) {
+            } else {
                 intent.setClass(context, WatchActivity.class);
             }
         }
@@ -784,8 +784,10 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         // closed.
         if (micStatus != MIC_NOTIFY_FAILED) {
             if (micStatus == MIC_NOTIFY_OPEN) {
+                avFlag |= AUIDO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioOpenUI();
             } else {
+                avFlag &= ~AUIDO_MIC_OPENED;
                 ((BaseWatchActivity) context).audioCloseUI();
             }
         }
@@ -956,9 +958,8 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     public void release() {
 
 
-        // Only the camera bits are tested here; nothing in this class sets VIDEO_CAMERA_REOPEN,
-        // AUIDO_MIC_OPENED or AUIDO_MIC_REOPEN, so the mic check below is reached through those
-        // flags alone.
+        // onCameraNotify and onMicNotify keep VIDEO_CAMERA_OPEN and AUIDO_MIC_OPENED; nothing in
+        // this class sets VIDEO_CAMERA_REOPEN or AUIDO_MIC_REOPEN.
         if ((avFlag & VIDEO_CAMERA_OPEN) == VIDEO_CAMERA_OPEN
                 || (avFlag & VIDEO_CAMERA_REOPEN) == VIDEO_CAMERA_REOPEN) {
 
