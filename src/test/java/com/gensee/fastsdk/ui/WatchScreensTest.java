@@ -106,6 +106,15 @@ public class WatchScreensTest extends WatchTestBase {
     }
 
     @Test
+    public void watchScreenRecreatedJoinsAgain() throws Exception {
+        joined(watchMode(1), WatchActivity.class);
+        // e.g. the system's dark mode switched: the screen is made anew and joins again
+        controller.recreate();
+        idleUntil(() -> PlayerLive.getIns().getLiveStatus() == PlayerLive.S_JOINED);
+        assertEquals(1, ((ViewGroup) view(controller.get(), "gs_main_content_ly")).getChildCount());
+    }
+
+    @Test
     public void mobileNetworkAsksBeforeJoining() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
         LiveActivity a = open(watchMode(0), LiveActivity.class, "333");

@@ -461,6 +461,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
             return;
         }
         initPlayParams(gsFastConfig, initParam);
+        this.gsFastConfig = gsFastConfig;
         this.context = context;
         this.mPlayer = new MyPlayer();
         chatImpl = new PlayerChatImpl(context);
@@ -488,7 +489,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     public void playerJoin() {
         setLiveStatus(S_JOIN_BEGIN);
         // The hard-decode setting is a global written just before each join; gsFastConfig must not
-        // be null, and it is null after release().
+        // be null, and it is null after release() until init sets it again.
         GenseeConfig.isPVHardDecode = gsFastConfig.isHardDecode();
         mPlayer.join(context.getApplicationContext(), getInitParam(), this);
     }

@@ -113,6 +113,8 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                     "GS_INIT_PARAM");
         }
         if (null == config) config = PlayerLive.getIns().getGsFastConfig();
+        // A screen made anew (a configuration change) gets the config its last instance held.
+        if (null == config) config = (GSFastConfig) getLastNonConfigurationInstance();
 
         // The init param may be null when the intent carries no extras; PlayerLive.init
         // receives it as it is.
@@ -352,6 +354,11 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                         }
                     }, null);
         }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return PlayerLive.getIns().getGsFastConfig();
     }
 
     @Override
