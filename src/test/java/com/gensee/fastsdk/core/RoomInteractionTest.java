@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
@@ -63,7 +65,7 @@ public class RoomInteractionTest {
         }
 
         @Override
-        protected void hideRewardPanel() { panelHidden = true; }
+        protected void hideRewardPanel() { panelHidden = Looper.myLooper() == Looper.getMainLooper(); }
         @Override
         protected int getContentViewResId() { return 0; }
         @Override
@@ -294,7 +296,9 @@ public class RoomInteractionTest {
         paid = screen.payments.poll(30, TimeUnit.SECONDS);
         assertNotNull(paid);
         assertTrue(paid, paid.startsWith("out_trade_no=2&"));
-        assertTrue(paid, paid.endsWith(" hidden=true"));
+        // paid: the panel is hidden on the UI thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.panelHidden);
     }
 
     @Test
