@@ -32,7 +32,7 @@ public class PipViewTouchHolder extends VideoViewTouchHolder {
         void onFullScreenSmallMoveTo(int l, int t);
     }
     private OnPipFullScreenSmallListener onPipFullScreenSmallListener;
-    public void setOnPadFullScreenSmallListener(OnPipFullScreenSmallListener onPipFullScreenSmallListener) {
+    public void setOnPipFullScreenSmallListener(OnPipFullScreenSmallListener onPipFullScreenSmallListener) {
         this.onPipFullScreenSmallListener = onPipFullScreenSmallListener;
     }
 

@@ -274,12 +274,12 @@ public class QcInputBottomHolder extends InputBottomHolder implements GridViewAv
     }
 
     @Override
-    public void onQaEnable(final boolean b, final boolean bFlush) {
-        // bFlush controls only the system chat line; the input state is updated regardless.
-        if (bFlush) {
+    public void onQaEnable(final boolean enable, final boolean isRoom) {
+        // isRoom controls only the system chat line; the input state is updated regardless.
+        if (isRoom) {
             AbsChatImpl chatImpl = ((LiveActivity) getContext()).getChatImpl();
             if (null != chatImpl) {
-                String sQa = getContext().getResources().getString(b ? ResManager.getStringId("qa_enable") : ResManager.getStringId("qa_unenable"));
+                String sQa = getContext().getResources().getString(enable ? ResManager.getStringId("qa_enable") : ResManager.getStringId("qa_unenable"));
                 ((PlayerChatImpl) chatImpl).onSysMsg(sQa);
             }
         }
@@ -288,7 +288,7 @@ public class QcInputBottomHolder extends InputBottomHolder implements GridViewAv
             @Override
             public void run() {
                 if (nCurSelectIndex == 2) {
-                    qaEnable(b);
+                    qaEnable(enable);
                 }
             }
         });

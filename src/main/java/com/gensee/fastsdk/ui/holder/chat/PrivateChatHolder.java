@@ -54,7 +54,7 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
     }
 
     @Override
-    public void onMessage(int msgWhat, Object what, Bundle bundle) {
+    public void onMessage(int msgWhat, Object obj, Bundle bundle) {
         // Messages for every private conversation arrive here; only those whose OWNERID matches
         // the current partner are passed on, and -1 marks a message with no owner.
         long toUserId = bundle.getLong("OWNERID");
@@ -64,7 +64,7 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
         }
 
         if (toUser.getId() == toUserId) {
-            super.onMessage(msgWhat, what, bundle);
+            super.onMessage(msgWhat, obj, bundle);
         }
     }
 

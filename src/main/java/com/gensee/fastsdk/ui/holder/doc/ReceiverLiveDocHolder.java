@@ -50,7 +50,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
         mVdBarHolder.setFloatRightBtnsVisible(false);
         mFullScreenSmall = findViewById(ResManager.getId("doc_full_screen_small_rl"));
         mPipViewTouchHolder = new PipViewTouchHolder(rootView, param);
-        mPipViewTouchHolder.setOnPadFullScreenSmallListener(this);
+        mPipViewTouchHolder.setOnPipFullScreenSmallListener(this);
         mFullScreenSmall.setOnTouchListener(mPipViewTouchHolder);
         mPipSwitch = (ImageView) findViewById(ResManager.getId("iv_pip_switch"));
         mPipSwitch.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
         mPipViewTouchHolder = new PipViewTouchHolder(rootView, value);
         mPipViewTouchHolder.setOnVideoViewTouchListener(this);
-        mPipViewTouchHolder.setOnPadFullScreenSmallListener(this);
+        mPipViewTouchHolder.setOnPipFullScreenSmallListener(this);
         mRlAllVideoView.setOnTouchListener(mPipViewTouchHolder);
 
         mVdBarHolder = new ReceiverVDBarHolder(getRootView(), null);

@@ -32,7 +32,7 @@ public class QaAdapter extends AbstractAdapter {
 	public interface OnQaAdapterListener {
 		boolean isAnswerExpand(String timestamp);
 
-		void setAnswerExpand(String timestamp, boolean ban);
+		void setAnswerExpand(String timestamp, boolean expand);
 
 		void notifyView(int position, int height);
 
