@@ -822,7 +822,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 		backgroudCount = new CountDownTimer(300 * 1000, 1000) {
 
 			@Override
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override

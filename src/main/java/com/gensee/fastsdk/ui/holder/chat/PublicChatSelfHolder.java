@@ -133,8 +133,8 @@ public class PublicChatSelfHolder extends ChatHolder implements AdapterView.OnIt
         return false;
     }
 
-    public void resetLvBottom(boolean bTrue){
-        setLvBottom(bTrue);
+    public void resetLvBottom(boolean bottom){
+        setLvBottom(bottom);
     }
 
 }

@@ -146,7 +146,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
     }
 
     @Override
-    public boolean onSingleClicked(IGSDocView arg0) {
+    public boolean onSingleClicked(IGSDocView docView) {
         // Bit 1 of the UI mode marks full screen, and only then do single taps bring back the
         // float buttons.
         boolean isFullScreen = ((((LiveActivity) getContext()).getUIMode()
@@ -154,7 +154,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
         if (isFullScreen) {
             mVdBarHolder.showFloatBtns();
         }
-        return super.onSingleClicked(arg0);
+        return super.onSingleClicked(docView);
     }
 
     @Override

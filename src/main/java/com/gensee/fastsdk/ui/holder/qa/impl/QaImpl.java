@@ -65,17 +65,17 @@ public class QaImpl extends AbstractQaImpl implements OnQaListener {
 	/**
 	 * Unlike a room mute, a personal mute does not notify the bottom listener.
 	 */
-	public void onQaMute(boolean b) {
-		GenseeLog.i(TAG, "onQaMute b:" + b);
-		selfQaEnable.set(!b);
+	public void onQaMute(boolean isMute) {
+		GenseeLog.i(TAG, "onQaMute b:" + isMute);
+		selfQaEnable.set(!isMute);
 	}
 
 	@Override
-	public void onRoomMute(boolean b) {
-		GenseeLog.i(TAG, "onRoomMute b:" + b);
-		isQaEnalbe.set(!b);
+	public void onRoomMute(boolean isMute) {
+		GenseeLog.i(TAG, "onRoomMute b:" + isMute);
+		isQaEnalbe.set(!isMute);
 		if (onQaMsgBottomListener != null) {
-			onQaMsgBottomListener.onQaEnable(!b, true);
+			onQaMsgBottomListener.onQaEnable(!isMute, true);
 		}
 
 	}
@@ -89,11 +89,11 @@ public class QaImpl extends AbstractQaImpl implements OnQaListener {
 		// with getUserId(), while the reply notification below uses getId().
 		if (isCancel) {
 			final String questId = questionId;
-			final boolean bTmpTrue = self != null && qaOwnerId == self.getUserId();
+			final boolean isOwnQuestion = self != null && qaOwnerId == self.getUserId();
 			ThreadPool.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					QaMsgQueue.getIns().cancelQaMsg(questId, bTmpTrue);
+					QaMsgQueue.getIns().cancelQaMsg(questId, isOwnQuestion);
 				}
 			});
 

@@ -20,7 +20,7 @@ public class VoteImpl implements OnVoteListener {
     private static final String TAG = "VoteImpl";
 
     /**
-     * Waiting groups in arrival order; guarded by object and only touched through addVoteGroup and
+     * Waiting groups in arrival order; guarded by lock and only touched through addVoteGroup and
      * popNextVoteGroup.
      */
     private List<VotePlayerGroup> voteGroupList;// 缓存内投票实体
@@ -32,7 +32,7 @@ public class VoteImpl implements OnVoteListener {
      * popNextVoteGroup is called.
      */
     private boolean bNeedPop = true;// 内投票是否需要上显示
-    private Object object;
+    private Object lock;
     private OnVoteReceiverHolderListener onVoteReceiverHolderListener;
     public void setOnVoteReceiverHolderListener(
             OnVoteReceiverHolderListener onVoteReceiverHolderListener) {
@@ -44,7 +44,7 @@ public class VoteImpl implements OnVoteListener {
     public VoteImpl() {
         voteGroupList = new ArrayList<>();
         haveFinishList = new ArrayList<>();
-        object = new Object();
+        lock = new Object();
         bNeedPop = true;
     }
 
@@ -63,7 +63,7 @@ public class VoteImpl implements OnVoteListener {
     private void addVoteGroup(VotePlayerGroup votePlayerGroup) {
         // Adding and popping share one lock so a group cannot be shown twice or skipped when
         // events race with the UI.
-        synchronized (object) {
+        synchronized (lock) {
             voteGroupList.add(votePlayerGroup);
 
             _popVoteGroup();
@@ -71,7 +71,7 @@ public class VoteImpl implements OnVoteListener {
     }
 
     /**
-     * Caller must hold object. Does nothing when the queue is empty, no holder listener is set, or
+     * Caller must hold lock. Does nothing when the queue is empty, no holder listener is set, or
      * a group is still showing; in those cases the group stays queued.
      */
     private void _popVoteGroup() {
@@ -96,7 +96,7 @@ public class VoteImpl implements OnVoteListener {
     public void popNextVoteGroup(boolean bTrue) {
         // The argument is not read; any call clears the showing state and pops the next queued
         // group if there is one.
-        synchronized (object) {
+        synchronized (lock) {
             bNeedPop = true;
             _popVoteGroup();
         }
@@ -128,7 +128,7 @@ public class VoteImpl implements OnVoteListener {
 
         GenseeLog.i(TAG, "onVotePublishResult");
         // Records the id before dispatching so isVoteFinish is already true when the result is
-        // shown; the contains check keeps ids unique. This list is not guarded by object.
+        // shown; the contains check keeps ids unique. This list is not guarded by lock.
         if (!haveFinishList.contains(votePlayerGroup.getM_strId())) {
             haveFinishList.add(votePlayerGroup.getM_strId());
         }
