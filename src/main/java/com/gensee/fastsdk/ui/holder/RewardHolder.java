@@ -127,8 +127,7 @@ public class RewardHolder extends BaseHolder {
         for (int i = 0; i < arr.length; i++) {
             if (i < arr.length && arr[i] != 0) {
                 arrNum = arrNum + 1;
-                int num = arr[i];
-                list.add(num);
+                list.add(arr[i]);
             }
         }
         btnNumbs = arrNum;

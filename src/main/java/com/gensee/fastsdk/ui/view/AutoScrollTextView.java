@@ -128,7 +128,6 @@ public class AutoScrollTextView extends TextView {
 			nWidth = this.getWidth();
 			bInit = false;
 
-			int maxPM = (int) textLength;
 			perMoveLenght = paint.measureText("000000") / 1000f
 					* PER_SCROLL_TIME;
 

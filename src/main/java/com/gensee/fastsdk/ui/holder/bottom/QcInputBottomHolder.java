@@ -262,9 +262,7 @@ public class QcInputBottomHolder extends InputBottomHolder implements GridViewAv
     public void onHistoryQaMsg() {
         if (null != tmpQaName && nCurSelectIndex == 2) {
             removeMessages(40002);
-            // A copy is sent because tmpQaName is cleared on the next line.
-            String qaName = new String(tmpQaName);
-            sendMessage(40002, qaName);
+            sendMessage(40002, tmpQaName);
             tmpQaName = null;
         }
     }

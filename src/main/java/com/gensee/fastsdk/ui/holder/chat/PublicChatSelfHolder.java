@@ -115,9 +115,7 @@ public class PublicChatSelfHolder extends ChatHolder implements AdapterView.OnIt
             txt = txt.substring("<span>".length(), txt.length() - "</span>".length());
         }
         txt = Html.fromHtml(txt).toString();
-        View anchorTv = null;
-
-        anchorTv = view.findViewById(ResManager.getId("content_tv"));
+        View anchorTv = view.findViewById(ResManager.getId("content_tv"));
 
         showCopyPopupWindow(anchorTv, false, nowRawX, nowRawY, txt);
         return true;

@@ -82,8 +82,7 @@ public class VoteImpl implements OnVoteListener {
 
             // Removes the head so groups appear in FIFO order, e.g. publish A then B shows A
             // first, B only after popNextVoteGroup.
-            VotePlayerGroup mVoteGroup = voteGroupList.remove(0);
-            onVoteReceiverHolderListener.onPopVoteGroup(mVoteGroup);
+            onVoteReceiverHolderListener.onPopVoteGroup(voteGroupList.remove(0));
             bNeedPop = false;
         }
     }
@@ -114,7 +113,7 @@ public class VoteImpl implements OnVoteListener {
         if (isVoteCard(votePlayerGroup)) {// 投票卡片
             if (onCardImplListener != null) {
                 GenseeLog.i(TAG, "onVotePublish card ");
-                onCardImplListener.onCardPublish((votePlayerGroup));
+                onCardImplListener.onCardPublish(votePlayerGroup);
             }
         } else {// 普通投票
             GenseeLog.i(TAG, "onVotePublish vote");
