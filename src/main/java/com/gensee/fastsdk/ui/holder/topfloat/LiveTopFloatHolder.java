@@ -2,12 +2,14 @@ package com.gensee.fastsdk.ui.holder.topfloat;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.BaseActivity;
@@ -109,7 +111,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
             popQuality.showWindow(v);
             // Keeps the float buttons of whichever view is on top visible while the popup is open;
             // dismissal restarts their delayed hide.
-            if (isTop(1))
+            if (isTop(TYPE_VIDEO))
                 mVideoHolder.continueShowBtn();
             else
                 mdDocHolder.continueShowBtn();
@@ -142,7 +144,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
         if (!popMore.isShowing()) {
             popMore.showWindow(imgMore, true);
             if (isMoreBtn) {
-                if (isTop(1))
+                if (isTop(TYPE_VIDEO))
                     mVideoHolder.continueShowBtn();
                 else
                     mdDocHolder.continueShowBtn();
@@ -342,7 +344,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
                 @Override
                 public void run() {
                     GenseeLog.d(TAG, "updateHandTime " + handCount);
-                    if (isTop(1)) {
+                    if (isTop(TYPE_VIDEO)) {
                         mVideoHolder.updateHand(handCount + "", true);
                     } else {
                         mdDocHolder.updateHand(handCount + "", true);
@@ -368,15 +370,15 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
             RelativeLayout.LayoutParams bottomParam = mdDocHolder.getLayoutParam();
             // uimode bits: 1 full screen, 2 video is the shown or top content, 4 video on top in
             // the split layout.
-            if ((uimode & 1) == 1) {
+            if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
                 mVideoHolder.showFullScreen();
 
-                mVideoHolder.showVideoFloatBtn(3);
-                mdDocHolder.showDocFloatBtn(3);
+                mVideoHolder.showVideoFloatBtn(LOC_FULL);
+                mdDocHolder.showDocFloatBtn(LOC_FULL);
                 mdDocHolder.showFullScreen();
 
                 // In full screen only one holder is visible, chosen by bit 2.
-                if ((uimode & 2) == 2) {
+                if ((uimode & UI_FULLSCREEN_SHOW_VIDEO) == UI_FULLSCREEN_SHOW_VIDEO) {
                     mVideoHolder.show(true);
                     mdDocHolder.show(false);
 
@@ -385,22 +387,22 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
                     mdDocHolder.show(true);
                 }
 
-            } else if ((uimode & 4) == 4) {
+            } else if ((uimode & UI_NORSCREEN_TOP_VIDEO) == UI_NORSCREEN_TOP_VIDEO) {
                 // 视频和文档相互切换的模式 双显示，视频在上，文档在下
                 mVideoHolder.layout(getTopLayoutParam());
-                mVideoHolder.showVideoFloatBtn(1);
+                mVideoHolder.showVideoFloatBtn(LOC_NOR_TOP);
 
                 mdDocHolder.layout(bottomParam);
-                mdDocHolder.showDocFloatBtn(2);
+                mdDocHolder.showDocFloatBtn(LOC_NOR_BOTTOM);
 
 
             } else {
                 //双显示，文档在上，视频在下的布局
                 mVideoHolder.layout(bottomParam);
-                mVideoHolder.showVideoFloatBtn(2);
+                mVideoHolder.showVideoFloatBtn(LOC_NOR_BOTTOM);
 
                 mdDocHolder.show(true);
-                mdDocHolder.showDocFloatBtn(1);
+                mdDocHolder.showDocFloatBtn(LOC_NOR_TOP);
                 // The doc gets the top params and the video the doc's bottom params, swapping
                 // places relative to bit 4.
                 mdDocHolder.layout(getTopLayoutParam());
@@ -423,26 +425,26 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
     @Override
     public boolean isTop(int holderType) {
         int uimode = getUIMode();
-        if (holderType == 2) {
-            if ((uimode & 1) == 1) {
-                if ((uimode & 2) == 2) {
+        if (holderType == TYPE_DOC) {
+            if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
+                if ((uimode & UI_FULLSCREEN_SHOW_VIDEO) == UI_FULLSCREEN_SHOW_VIDEO) {
                     return false;
                 } else {
                     return true;
                 }
-            } else if ((uimode & 4) == 4) {
+            } else if ((uimode & UI_NORSCREEN_TOP_VIDEO) == UI_NORSCREEN_TOP_VIDEO) {
                 return false;
             } else {
                 return true;
             }
-        } else if (holderType == 1) {
-            if ((uimode & 1) == 1) {
-                if ((uimode & 2) == 2) {
+        } else if (holderType == TYPE_VIDEO) {
+            if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
+                if ((uimode & UI_FULLSCREEN_SHOW_VIDEO) == UI_FULLSCREEN_SHOW_VIDEO) {
                     return true;
                 } else {
                     return false;
                 }
-            } else if ((uimode & 4) == 4) {
+            } else if ((uimode & UI_NORSCREEN_TOP_VIDEO) == UI_NORSCREEN_TOP_VIDEO) {
                 return true;
             } else {
                 return false;
@@ -454,15 +456,15 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
     public boolean onBackNorScreen() {
         GenseeLog.i(TAG, "onBackNorScreen");
         Activity act = (Activity) getContext();
-        if ((uimode & 1) == 1) {
+        if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
             // Leaves full screen first; if already portrait the activity relays out directly,
             // otherwise the orientation change drives it.
-            uimode &= ~1;
+            uimode &= ~UI_FULLSCREEN;
 
-            if (act.getRequestedOrientation() == 1) {
+            if (act.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 ((LiveActivity) getContext()).showNorScreen(uimode);
             } else {
-                act.setRequestedOrientation(1);
+                act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
             mVideoHolder.continueShowBtn();
@@ -537,9 +539,9 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
     public void onFullContentSwitch(int type) {
         int uimode = getUIMode();
         // Bit 2 set means video is showing, so the swap goes to the doc and clears the bit.
-        if ((uimode & 2) == 2) {
+        if ((uimode & UI_FULLSCREEN_SHOW_VIDEO) == UI_FULLSCREEN_SHOW_VIDEO) {
             // 切换到文档
-            updateUIMode(2, false);
+            updateUIMode(UI_FULLSCREEN_SHOW_VIDEO, false);
             mVideoHolder.show(false);
             // Carries the hand countdown over to the holder that becomes visible.
             mdDocHolder.updateHand(handCount + "", handCount != 0); // 更新举手
@@ -549,7 +551,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
             mdDocHolder.continueShowBtn();
             mdDocHolder.delayDismissFloatBtns();
         } else {
-            updateUIMode(2, true);
+            updateUIMode(UI_FULLSCREEN_SHOW_VIDEO, true);
             mdDocHolder.show(false);
             mVideoHolder.updateHand(handCount + "", handCount != 0); // 更新举手
 
@@ -563,12 +565,12 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
     @Override
     public void onSwitchToFull(int type) {
         GenseeLog.i(TAG, "onSwitchToFull type:" + type + ",uimode:" + uimode);
-        if ((uimode & 1) == 1) {
+        if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
             onBackNorScreen();
         } else {
             // Bit 2 is set when entering full with video (type 1), cleared for the doc.
-            updateUIMode(2, type == 1);
-            if (type == 1) {
+            updateUIMode(UI_FULLSCREEN_SHOW_VIDEO, type == TYPE_VIDEO);
+            if (type == TYPE_VIDEO) {
                 mVideoHolder.updateHand(handCount + "", handCount != 0);// 更新举手
             } else {
                 mdDocHolder.updateHand(handCount + "", handCount != 0);// 更新举手
@@ -576,11 +578,11 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
 
             // In portrait the activity is told twice in a row; in other orientations it is forced
             // to landscape.
-            if (mCurrentOrient == 1) {
+            if (mCurrentOrient == OREITATION_PORTRAIT) {
                 ((LiveActivity) getContext()).showFullScreen(getUIMode());
                 ((LiveActivity) getContext()).showNorScreen(getUIMode());
             } else {
-                ((Activity) getContext()).setRequestedOrientation(0);
+                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
     }
@@ -590,7 +592,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
         post(new Runnable() {
             @Override
             public void run() {
-                GenseeToast.showToast(getContext(), getString(ResManager.getStringId("gs_audio_opened")), true, ResManager.getDrawableId("gs_warming_bg"), 0);
+                GenseeToast.showToast(getContext(), getString(ResManager.getStringId("gs_audio_opened")), true, ResManager.getDrawableId("gs_warming_bg"), Toast.LENGTH_SHORT);
                 mVideoHolder.onMicOpen();
                 linMicBar.setVisibility(View.VISIBLE);
             }
@@ -602,7 +604,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
             @Override
             public void run() {
                 linMicBar.setVisibility(View.GONE);
-                GenseeToast.showToast(getContext(), getString(ResManager.getStringId("gs_audio_closed")), true, ResManager.getDrawableId("gs_warming_bg"), 0);
+                GenseeToast.showToast(getContext(), getString(ResManager.getStringId("gs_audio_closed")), true, ResManager.getDrawableId("gs_warming_bg"), Toast.LENGTH_SHORT);
             }
         });
     }
