@@ -12,6 +12,7 @@ import com.gensee.fastsdk.ui.holder.InputBottomHolder;
 import com.gensee.fastsdk.ui.holder.chat.AbsChatImpl;
 import com.gensee.fastsdk.ui.holder.chat.impl.PlayerChatImpl;
 import com.gensee.fastsdk.ui.holder.qa.impl.QaImpl;
+import com.gensee.fastsdk.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.fastsdk.util.GenseeUtils;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.holder.chat.impl.MsgQueue;
@@ -200,7 +201,7 @@ public class QcInputBottomHolder extends InputBottomHolder implements GridViewAv
         post(new Runnable() {
             @Override
             public void run() {
-                if ((((LiveActivity) getContext()).getUIMode() & 1) != 1) {
+                if ((((LiveActivity) getContext()).getUIMode() & TopFloatHolder.UI_FULLSCREEN) != TopFloatHolder.UI_FULLSCREEN) {
                     if ((nCurSelectIndex == 0 || nCurSelectIndex == 1) && bResume) {
                     } else {
                         tmpToUser = toUser;
@@ -302,7 +303,7 @@ public class QcInputBottomHolder extends InputBottomHolder implements GridViewAv
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if ((((LiveActivity) getContext()).getUIMode() & 1) != 1) {
+                        if ((((LiveActivity) getContext()).getUIMode() & TopFloatHolder.UI_FULLSCREEN) != TopFloatHolder.UI_FULLSCREEN) {
                             if (nCurSelectIndex != 2 || !bResume) {
                                 tmpQaName = answerName;
                             }

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.BaseWatchActivity;
 import com.gensee.fastsdk.ui.LiveActivity;
+import com.gensee.fastsdk.ui.holder.IVDClickListener;
+import com.gensee.fastsdk.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.fastsdk.ui.holder.vdbar.ReceiverVDBarHolder;
 import com.gensee.fastsdk.ui.view.PipViewTouchHolder;
 import com.gensee.fastsdk.util.PreferUtil;
@@ -62,13 +64,13 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == ResManager.getId("iv_pip_switch")) {
-            listener.onFullContentSwitch(2);
+            listener.onFullContentSwitch(IVDClickListener.TYPE_DOC);
         }
     }
 
     @Override
 	public void onSwitchToFullScreen() {
-		listener.onSwitchToFull(2);
+		listener.onSwitchToFull(IVDClickListener.TYPE_DOC);
 	}
 
 	@Override
@@ -87,7 +89,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
 
 	@Override
 	public void onShowFloatTitle(int status) {
-		listener.onFloatBtnShow(2, status);
+		listener.onFloatBtnShow(IVDClickListener.TYPE_DOC, status);
 	}
 
 	@Override
@@ -150,7 +152,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
         // Bit 1 of the UI mode marks full screen, and only then do single taps bring back the
         // float buttons.
         boolean isFullScreen = ((((LiveActivity) getContext()).getUIMode()
-                & 1) == 1);
+                & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN);
         if (isFullScreen) {
             mVdBarHolder.showFloatBtns();
         }
@@ -166,8 +168,8 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
             int uiMode = ((LiveActivity)getContext()).getUIMode();
             tvDef.setVisibility(View.VISIBLE);
             // picture-in-picture: full video mode with the doc shown as a small overlay
-            if ((uiMode & 1) == 1
-                    && PlayerLive.getIns().isShowPIP() && (uiMode & 2) == 2) {
+            if ((uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN
+                    && PlayerLive.getIns().isShowPIP() && (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
                 bShow = true;
                 showPIPDocSmallView();
                 tvDef.setVisibility(View.GONE);
@@ -317,8 +319,8 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
         // The overlay can be dragged only when both bits 1 and 2 of the UI mode are set, which is
         // the same condition that shows the PIP overlay.
         int uiMode = ((LiveActivity) getContext()).getUIMode();
-        if((uiMode & 1) == 1 &&
-                (uiMode & 2) == 2){
+        if((uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN &&
+                (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO){
             return true;
         }
         return false;
