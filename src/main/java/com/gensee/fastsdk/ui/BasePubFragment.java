@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gensee.callback.ITipInfoCallBack;
 import com.gensee.common.ServiceType;
@@ -493,7 +494,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 		if (isMicBtnOnClicked) {
 			isMicBtnOnClicked = false;
 			GenseeToast.showToast(getActivity(), getString(ResManager.getStringId("gs_audio_opened")), true, ResManager.getDrawableId("gs_warming_bg"),
-					0);
+					Toast.LENGTH_SHORT);
 			iv_mic.setSelected(false);
 		}
 	}
@@ -502,7 +503,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 		if (isMicBtnOnClicked) {
 			isMicBtnOnClicked = false;
 			GenseeToast.showToast(getActivity(), getString(ResManager.getStringId("gs_audio_closed")), true, ResManager.getDrawableId("gs_warming_bg"),
-					0);
+					Toast.LENGTH_SHORT);
 			iv_mic.setSelected(true);
 		}
 	}
@@ -696,7 +697,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 		// themselves.
 		if (!isFirstOpen) {
 			GenseeToast.showToast(getActivity(), getString(ResManager.getStringId("gs_audio_opened")), true, ResManager.getDrawableId("gs_warming_bg"),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			isFirstOpen = false;
 		}
@@ -704,7 +705,7 @@ public abstract class BasePubFragment extends BaseFragment implements View.OnCli
 
 	public void onAudioClose() {
 		GenseeToast.showToast(getActivity(), getString(ResManager.getStringId("gs_audio_closed")), true, ResManager.getDrawableId("gs_warming_bg"),
-				0);
+				Toast.LENGTH_SHORT);
 	}
 
 	@Override
