@@ -49,16 +49,12 @@ public class NoAvTimer {
 				@Override
 				public void run() {
 					GenseeLog.d(TAG, "startNoAvTimer timeout");
-					// This runs on the timer thread, so the listener is called off the main
-					// thread.
 					bNoAvTimerStop = true;
 					if (onNoAvTimerListener != null) {
 						onNoAvTimerListener.onNoAvTimerTimeout();
 					}
 				}
 			}, 10000);
-			// This is set after scheduling, and releaseNoAvTimer checks it, so release before
-			// start does nothing.
 			bNeedNoAvTimer = true;
 		}
 	}

@@ -172,8 +172,6 @@ public class RollcallHolder extends BaseHolder implements PlayerLive.OnRollcallL
         rollcallTask = new TimerTask() {
             @Override
             public void run() {
-                // Timer runs on its own thread, so the decrement and view updates are posted to
-                // the UI thread. nTotalTime is then only changed there.
                 post(new Runnable() {
                     @Override
                     public void run() {

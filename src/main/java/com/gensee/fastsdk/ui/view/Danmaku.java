@@ -201,7 +201,6 @@ public class Danmaku {
         danmaku.time = mDanmakuView.getCurrentTime() + 500;
         // 设置弹幕字体大小
         danmaku.textSize = configTextSize == 0 ? pixelSizeFromDp14 : configTextSize;
-        // An alpha of 204 out of 255 is about 80% opaque.
         danmaku.alpha = 204;
 
         if (isSelfSend) {

@@ -76,8 +76,6 @@ public class QaScrollTextView extends TextView {
 				tx = getWidth();
 				bInit = false;
 				int moveLength = (int) (textLength + getWidth());
-				// One pass covers the text width plus the view width in 40 steps (6000 / 150); for
-				// example, 1000 + 600 = 1600 moves 40 px per tick.
 				perMoveLenght = moveLength
 						/ (SCROLL_TIME / PER_SCROLL_TIME);
 
@@ -89,8 +87,6 @@ public class QaScrollTextView extends TextView {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						// TimerTask runs off the main thread, so the update is posted back to the
-						// view's thread.
 						post(new Runnable() {
 							@Override
 							public void run() {

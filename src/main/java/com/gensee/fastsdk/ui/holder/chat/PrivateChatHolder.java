@@ -247,8 +247,6 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
 
             public void initValue(int position) {
                 PrivateMessage chatMsg = (PrivateMessage) getItem(position);
-                // Message time is in milliseconds; dividing by 1000 gives seconds, from which the
-                // hours, minutes and seconds below are taken.
                 long curTime = chatMsg.getTime()/1000;
                 // time of day as HH:mm:ss, shifted to UTC+8
                 String sTime = new StringBuilder(String.format("%02d", (curTime / 3600 % 24 + 8) % 24)).append(":").append(String.format("%02d",
@@ -430,8 +428,6 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
         pureText = Html.fromHtml(pureText).toString();
         // strip a surrounding <span>...</span> wrapper
         if (pureText.startsWith("<span>") && pureText.endsWith("</span>")) {
-            // 6 and 7 are the lengths of "<span>" and "</span>", so "<span>hi</span>" becomes
-            // "hi".
             pureText = pureText.substring(6, pureText.length() - 7);
         }
         View anchor = null;
@@ -445,7 +441,6 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
         else
             anchor = view.findViewById(ResManager.getId("private_chat_to_content_tv"));
         showCopyPopupWindow(anchor, false, nowRawX, nowRawY, pureText);
-        // Returning false lets the long press continue to other handlers after the popup is shown.
         return false;
     }
 
@@ -453,7 +448,6 @@ public class PrivateChatHolder extends ChatHolder implements InputBottomHolder.O
     public boolean onTouch(View v, MotionEvent event) {
         nowRawX = (int) event.getRawX();
         nowRawY = (int) event.getRawY();
-        // Returning false only records the position and leaves scrolling and clicks to the list.
         return false;
     }
 }

@@ -205,7 +205,6 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
         }
         // The overlay width is 30% of the long side, truncated to whole pixels.
         int nViewWidth = (int) (nScreenWidth * 0.3);
-        // Keeps a 16:9 aspect ratio, so a 1920 px long side gives a 576 x 324 px overlay.
         int nViewHeight = 9 * nViewWidth / 16;
         RelativeLayout.LayoutParams mNormalLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mNormalLayoutParam.width = nViewWidth;
@@ -220,8 +219,6 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
         }
         mNormalLayoutParam.topMargin = PreferUtil.getIns().getInt("KEY_PIP_TOP_MARGIN", -1);
         if (mNormalLayoutParam.topMargin == -1) {
-            // With no saved position, the overlay sits pip_bottom_margin above the bottom edge.
-            // For example, 1080 - 30 - 324 puts it at top margin 726.
             mNormalLayoutParam.topMargin = nScreenHeight
                     -getContext().getResources()
                     .getDimensionPixelSize(ResManager.getDimenId("pip_bottom_margin"))

@@ -72,9 +72,6 @@ public abstract  class AbstractViewTopFloatHolder extends TopFloatHolder {
                     int level = intent.getIntExtra("level", 0);
                     int scale = intent.getIntExtra("scale", 0);
                     int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-                    // Percentage is level over scale times 100, truncated: level 45, scale 50
-                    // gives 90%. A scale of 0 (extra missing) gives NaN or Infinity, and the cast
-                    // yields 0 or Integer.MAX_VALUE.
                     txtPower.setText((int) (((float) level / scale) * 100) + "%");
 
                     // A charging status wins over the level, so the charge icon hides the

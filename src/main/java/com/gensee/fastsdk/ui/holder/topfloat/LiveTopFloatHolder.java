@@ -368,8 +368,6 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder implements Po
     public void layoutRestore() {
         if (mdDocHolder != null) {
             RelativeLayout.LayoutParams bottomParam = mdDocHolder.getLayoutParam();
-            // uimode bits: 1 full screen, 2 video is the shown or top content, 4 video on top in
-            // the split layout.
             if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
                 mVideoHolder.showFullScreen();
 

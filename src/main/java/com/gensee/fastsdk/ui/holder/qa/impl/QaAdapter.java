@@ -218,8 +218,6 @@ public class QaAdapter extends AbstractAdapter {
 				float textWidth = tvAnswerQuestion.getPaint().measureText(wenTip);
 				Activity activity = GenseeUtils.getActivityFromView(tvAnswerContent);
 				
-				// Usable width is the list width minus horizontal padding on both sides and a
-				// fixed 24 pixels; e.g. list 720, padding 16 gives 720 - 32 - 24 = 664.
 				int horPadding = activity.getResources().getDimensionPixelSize(ResManager.getDimenId("qa_item_hor")) * 2;
 				int tvWidth =  onQaAdapterListener.getLvWidth() - horPadding - 24;
 				
