@@ -229,9 +229,6 @@ public class RewardHolder extends BaseHolder {
             dialog.show();
 
         } else if (v.getId() == ResManager.getId("gs_tv_sum1") || v.getId() == ResManager.getId("gs_tv_sum1_1")) {
-            // Drops the leading "¥" set in initFixedMoneyPanel and converts yuan to units, rounded
-            // so that 0.29*100 = 28.999... gives 29. A label without that prefix or with a
-            // non-numeric remainder throws here.
             fixedMoney = (int) Math.round(Double.valueOf(tvSum1.getText().toString().substring(1)) * 100);
             clearSumStatus();
             tvSum1.setSelected(true);

@@ -203,7 +203,6 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
             // from it.
             nScreenHeight = mDisplayMetrics.heightPixels;
         }
-        // The overlay width is 30% of the long side, truncated to whole pixels.
         int nViewWidth = (int) (nScreenWidth * 0.3);
         int nViewHeight = 9 * nViewWidth / 16;
         RelativeLayout.LayoutParams mNormalLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
