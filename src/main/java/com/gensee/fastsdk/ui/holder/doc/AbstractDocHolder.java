@@ -108,8 +108,8 @@ public abstract class AbstractDocHolder extends BaseHolder implements OnDocViewE
     }
 
     @Override
-    public boolean onDoubleClicked(IGSDocView arg0) {
-        processDocDoubleClicked(arg0);
+    public boolean onDoubleClicked(IGSDocView docView) {
+        processDocDoubleClicked(docView);
         return true;
     }
 
@@ -117,16 +117,16 @@ public abstract class AbstractDocHolder extends BaseHolder implements OnDocViewE
      * Throttles double clicks: handled only when at least DOUBLE_CLICK_TIME_INTERVAL ms have
      * passed since the last handled one, e.g. clicks at 1000 and 1300 ms handle only the first.
      */
-    private void processDocDoubleClicked(IGSDocView arg0) {
+    private void processDocDoubleClicked(IGSDocView docView) {
         long nCurrentTime = Calendar.getInstance().getTimeInMillis();
         if ((nCurrentTime - nLastTime) >= DOUBLE_CLICK_TIME_INTERVAL) {
             // A dragged or scaled page is first reset to its fitted view; only an unscaled page
             // switches to full screen.
-            if (arg0.isDragScale()) {
+            if (docView.isDragScale()) {
                 if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    arg0.showAdaptViewWidthAlignTop();
+                    docView.showAdaptViewWidthAlignTop();
                 } else {
-                    arg0.showAdaptViewHeightAlignLeft();
+                    docView.showAdaptViewHeightAlignLeft();
                 }
             } else {
                 onSwitchToFullScreen();
@@ -140,13 +140,13 @@ public abstract class AbstractDocHolder extends BaseHolder implements OnDocViewE
     }
 
     @Override
-    public boolean onEndHDirection(IGSDocView arg0, int arg1, int arg2) {
+    public boolean onEndHDirection(IGSDocView docView, int direction, int value) {
         return false;
     }
 
 
     @Override
-    public boolean onSingleClicked(IGSDocView arg0) {
+    public boolean onSingleClicked(IGSDocView docView) {
         dismissVideoFloatButtons();
         return true;
     }
