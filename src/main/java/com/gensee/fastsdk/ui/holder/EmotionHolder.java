@@ -78,8 +78,7 @@ public class EmotionHolder extends BaseHolder implements ViewPager.OnPageChangeL
         for (int i = 0; i < mPageExpresion; i++) {
             View mGridViewLayoutExp = LayoutInflater.from(getContext()).inflate(
                     ResManager.getLayoutId("gs_chat_gridview_expression_layout"), null);
-            int mVauel = i % 2;
-            if (mVauel == 0) {
+            if (i % 2 == 0) {
                 // Even pages show the slice from i*18 to (i+1)*18, so page 0 covers indexes 0 to
                 // 18 and page 2 covers 36 to 54.
                 mGridViewAvatarAdapter = new GridViewAvatarAdapter(getContext(),selectAvatarInterface, i * PER_PAGE_NUM, (i + 1) * PER_PAGE_NUM);
@@ -108,14 +107,14 @@ public class EmotionHolder extends BaseHolder implements ViewPager.OnPageChangeL
     private void setImageViewMargin(View view, int index) {
         // Twelve dip converted to pixels for this screen; half of it is used on one side of each
         // indicator dot.
-        int dp3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
+        int dotGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
         LinearLayout.LayoutParams mPlayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The first dot gets its half gap on the right and every later dot gets it on the left, so
         // neighbouring dots sit a full 12 dip apart.
         if(index == 0){
-            mPlayout.setMargins(0, 0, dp3/2, 10);
+            mPlayout.setMargins(0, 0, dotGap/2, 10);
         }else {
-            mPlayout.setMargins(dp3/2, 0, 0, 10);
+            mPlayout.setMargins(dotGap/2, 0, 0, 10);
         }
         view.setLayoutParams(mPlayout);
     }
