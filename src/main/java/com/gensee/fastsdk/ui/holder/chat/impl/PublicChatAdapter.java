@@ -108,12 +108,12 @@ public class PublicChatAdapter extends AbstractAdapter {
             ivBottomLine.setVisibility(positon == getCount() - 1 ? View.GONE : View.VISIBLE);
 
             //时间
-            long mCurrentTime = chatMessage.getTime() / 1000;
+            long msgSeconds = chatMessage.getTime() / 1000;
             // Converts the epoch-millisecond timestamp to an hour:minute:second clock time at a
             // fixed UTC+8 offset, ignoring the device time zone. For example, 3600000 ms gives
             // 3600 s, hour (1 + 8) % 24 = 9, shown as "09:00:00". The trailing % 24 wraps late-UTC
             // hours, so 20:00 UTC shows as "04".
-            tvTime.setText(String.format("%02d", (mCurrentTime / 3600 % 24 + 8) % 24) + ":" + String.format("%02d", (mCurrentTime % 3600) / 60) + ":" + String.format("%02d", mCurrentTime % 3600 % 60));
+            tvTime.setText(String.format("%02d", (msgSeconds / 3600 % 24 + 8) % 24) + ":" + String.format("%02d", (msgSeconds % 3600) / 60) + ":" + String.format("%02d", msgSeconds % 3600 % 60));
 
 
             if (chatMessage instanceof HongbaoMessage) {
