@@ -429,8 +429,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
 
     @Override
-    public void showVideoFloatBtn(int nValue) {
-        mVdBarHolder.showVideoFloatBtn(nValue);
+    public void showVideoFloatBtn(int loc) {
+        mVdBarHolder.showVideoFloatBtn(loc);
     }
 
     public void setFloatBottomBtnsVisible(boolean isShow) {
@@ -491,8 +491,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
 
     @Override
-    public void updateHand(String sVaule, boolean bValue) {
-        mVdBarHolder.updateHand(sVaule, bValue);
+    public void updateHand(String time, boolean handUp) {
+        mVdBarHolder.updateHand(time, handUp);
     }
 
     /**
