@@ -131,39 +131,39 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1:
+                    case PlayerLive.WHAT_ERROR:
                         onError((Integer) msg.obj);
                         break;
-                    case 2:
+                    case PlayerLive.WHAT_JOIN:
                         onRoomJoinStatus();
                         onRoomJoin((Integer) msg.obj);
                         break;
-                    case 3:
+                    case PlayerLive.WHAT_RECONNECT:
                         onRoomReconnect();
                         break;
-                    case 5:
+                    case PlayerLive.WHAT_VIDEO_START:
                         onVideoStart();
                         break;
-                    case 6:
+                    case PlayerLive.WHAT_VIDEO_END:
                         onVideoOver();
                         break;
-                    case 7:
+                    case PlayerLive.WHAT_SUBJECT:
                         updateTitle((String) msg.obj);
                         break;
-                    case 8:
+                    case PlayerLive.WHAT_PUBLISH:
                         // Message 8 carries the new live state; it is stored before receiveState
                         // runs so that subclass code reading getLiveStatus() there already sees
                         // the new value.
                         live_status = (int) msg.obj;
                         receiveState((int) msg.obj);
                         break;
-                    case 10:
+                    case PlayerLive.WHAT_LEAVE:
                         onRoomLeave((Integer) msg.obj);
                         break;
-                    case 11:
+                    case PlayerLive.WHAT_SIZE_CHANGE:
                         adjustReceiverUI((Float) msg.obj);
                         break;
-                    case 12:
+                    case PlayerLive.WHAT_CACHING:
                         if ((Boolean) msg.obj) {
                             // While the live is paused a show-loading request is ignored, so a
                             // paused room never shows a spinner; a hide request is always applied.
@@ -174,7 +174,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                             showLoadingView(false);
                         }
                         break;
-                    case 15: {
+                    case PlayerLive.WHAT_INVITE_AUDIO: {
                         // 麦克风邀请开关
                         Bundle bundle = (Bundle) msg.obj;
                         // A closing invite dismisses any open dialog and turns the mic off.
@@ -189,7 +189,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                         }
                         break;
                     }
-                    case 20:
+                    case PlayerLive.WHAT_ON_LIVE_INFO:
                         onLiveInfo(msg.obj);
                         break;
                     default:
@@ -224,7 +224,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
     protected void joinCheckNetwork() {
         // Joining is attempted only while PlayerLive reports status 1. Any other status, such as 3
         // set after a join result of 6, makes this a no-op.
-        if (PlayerLive.getIns().getLiveStatus() != 1) {
+        if (PlayerLive.getIns().getLiveStatus() != PlayerLive.S_IDLE) {
             GenseeLog.e(TAG,
                     "joinCheckNetwork getLiveStatus() != PlayerLive.S_IDLE return!");
             return;
@@ -365,7 +365,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
     protected void onDestroy() {
         // Pending message 8 is dropped so a queued state update cannot reach a destroyed page. The
         // other message types are not removed.
-        mHandler.removeMessages(8);
+        mHandler.removeMessages(PlayerLive.WHAT_PUBLISH);
         unRegisterReceiver();
         stopLogService();
 
