@@ -679,7 +679,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
 
     }
 
-    protected void adjustReceiverUI(Float gain) {
+    protected void adjustReceiverUI(Float ratio) {
 
     }
 

@@ -58,10 +58,10 @@ public class WatchActivity extends BaseWatchActivity {
     }
 
     @Override
-    protected void updateTitle(String obj) {
+    protected void updateTitle(String title) {
         // Unlike showRewardBtn, these forwarders do not check for null and assume findViews has
         // already created the fragment.
-        watchFragment.updateTitle(obj);
+        watchFragment.updateTitle(title);
     }
 
     @Override
