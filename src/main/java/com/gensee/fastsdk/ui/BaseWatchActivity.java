@@ -419,25 +419,25 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                 // nor shown as an error, so no dialog is opened for it.
                 resId = 1;
                 break;
-            case 8:
+            case Player.JOIN_ERR:
                 resId = ResManager.getStringId("gs_net_disconnect");
                 break;
             case 9:
                 resId = ResManager.getStringId("gs_join_webcast_timeout");
                 break;
-            case 11: // 提前进入直播
+            case Player.JOIN_TOO_EARLY: // 提前进入直播
                 // Result 11 still resets the page to not-started before the error dialog is shown.
                 live_status = LIVE_STATUS_NOT_START;
                 receiveState(LIVE_STATUS_NOT_START);
                 resId = ResManager.getStringId("gs_join_webcast_err_too_early");
                 break;
-            case 17:
+            case Player.JOIN_IP_DENY:
                 resId = ResManager.getStringId("gs_join_webcast_err_ip");
                 break;
-            case 12:
+            case Player.JOIN_LICENSE:
                 resId = ResManager.getStringId("gs_join_webcast_err_license");
                 break;
-            case 6:
+            case Player.JOIN_OK:
                 break;
             default:
                 resId = ResManager.getStringId("gs_join_webcast_err_unknown");
@@ -446,7 +446,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
         // resId stays 0 only for result 6, the successful join, which sets the player status to 3.
         if (resId == 0) {
             PlayerLive.getIns().setLiveStatus(
-                    result == 6 ? 3 : 1);
+                    result == Player.JOIN_OK ? PlayerLive.S_JOINED : PlayerLive.S_IDLE);
             bJoinSuccess = true;
             showLoadingView(false);
             onRoomJoinSuccess();
@@ -489,7 +489,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
 
     private void onRoomLeave(int result) {
         int resId = 0;
-        if (result == 1) {
+        if (result == Player.LEAVE_NORMAL) {
             // Result 1 is a normal leave: the page closes with no dialog, and onDestroy unregisters
             // the receivers.
             relExit.setVisibility(View.GONE);
@@ -497,16 +497,16 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
             return;
         }
         String sTip = getString(ResManager.getStringId("gs_i_known"));
-        if (result == 2) {
+        if (result == Player.LEAVE_EJECTED) {
             resId = ResManager.getStringId("gs_leave_err_eject_tip");
-        } else if (result == 4) {
+        } else if (result == Player.LEAVE_CLOSED) {
             // Result 4 moves the page to state 3 (ended) before the closed-room tip is shown.
             live_status = LIVE_STATUS_END;
-            receiveState(3);
+            receiveState(LIVE_STATUS_END);
             resId = ResManager.getStringId("gs_leave_err_close_tip");
-        } else if (result == 14) {
+        } else if (result == Player.LEAVE_DUPLICATE) {
             resId = ResManager.getStringId("gs_leave_other_place_login");
-        } else if (result == 5) {
+        } else if (result == Player.LEAVE_UNKNOWN) {
             resId = ResManager.getStringId("gs_leave_unknow_reason");
         } else {
             resId = ResManager.getStringId("gs_leave_unknow_reason");
