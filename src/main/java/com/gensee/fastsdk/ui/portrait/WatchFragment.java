@@ -67,13 +67,13 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
      * 0 not started, 1 live, 2 paused, 3 ended.
      */
     public void receiveState(int state) {
-        if (state == 0) {
+        if (state == BaseWatchActivity.LIVE_STATUS_NOT_START) {
             tvState.setText(ResManager.getStringId("gs_cast_status_notstart"));
-        } else if (state == 1) {
+        } else if (state == BaseWatchActivity.LIVE_STATUS_ING) {
             tvState.setText(ResManager.getStringId("gs_cast_status_ing"));
-        } else if (state == 2) {
+        } else if (state == BaseWatchActivity.LIVE_STATUS_PAUSE) {
             tvState.setText(ResManager.getStringId("gs_cast_status_pause"));
-        } else if (state == 3) {
+        } else if (state == BaseWatchActivity.LIVE_STATUS_END) {
             tvState.setText(ResManager.getStringId("gs_cast_status_end"));
         }
     }
