@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.gensee.fastsdk.ui.BasePubFragment;
 import com.gensee.fastsdk.ui.holder.chat.LandIdcHolder;
 import com.gensee.fastsdk.util.ResManager;
+import com.gensee.view.ILocalVideoView;
 
 public class LandscapePubFragment extends BasePubFragment {
     @Override
@@ -19,9 +20,7 @@ public class LandscapePubFragment extends BasePubFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Fixed orientation value for the landscape layout; the portrait fragment passes 11
-        // instead.
-        localVideoView.setOrientation(12);
+        localVideoView.setOrientation(ILocalVideoView.ORIENTATION_LANDSCAPE_16_9);
 
         // The super call must come first: it inflates the root view that these lookups search.
         iv_change_line_land = view.findViewById(ResManager.getId("gs_iv_change_line_land"));

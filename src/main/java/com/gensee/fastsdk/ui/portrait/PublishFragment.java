@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.gensee.fastsdk.ui.BasePubFragment;
 import com.gensee.fastsdk.ui.holder.idc.IdcWhiteHolder;
 import com.gensee.fastsdk.util.ResManager;
+import com.gensee.view.ILocalVideoView;
 
 public class PublishFragment extends BasePubFragment {
     @Override
@@ -18,8 +19,7 @@ public class PublishFragment extends BasePubFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Fixed orientation value for the portrait layout, matching 12 in the landscape fragment.
-        localVideoView.setOrientation(11);
+        localVideoView.setOrientation(ILocalVideoView.ORIENTATION_PORTRAIT_9_16);
         // Valid only after super.onCreateView, which supplies the inflated view.
         iv_change_line = view.findViewById(ResManager.getId("gs_iv_change_line"));
         iv_change_line.setOnClickListener(this);
