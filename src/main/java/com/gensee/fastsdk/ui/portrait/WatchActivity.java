@@ -113,7 +113,7 @@ public class WatchActivity extends BaseWatchActivity {
             loadText.setText(getString(ResManager.getStringId("gs_net_have_disconnect")));
         } else if (netStatus == 4) {//连接中
             loadText.setText(getString(ResManager.getStringId("gs_net_connecting")));
-        } else if (netStatus == 1001) {//显示收到独占
+        } else if (netStatus == STATUS_ON_VIDEO) {//显示收到独占
             // This passes the resource id straight to setText(int) rather than through getString
             // as the other branches do.
             loadText.setText(ResManager.getStringId("gs_no_video"));
