@@ -58,10 +58,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onClick(View v) {
-        // The PIP switch asks the listener to swap the full content. Its value of 1 is the same
-        // one used by the other bar callbacks here.
         if (v.getId() == ResManager.getId("iv_pip_switch")) {
-            mVdBarHolder.getListener().onFullContentSwitch(1);
+            mVdBarHolder.getListener().onFullContentSwitch(IVDClickListener.TYPE_VIDEO);
         }
     }
 
@@ -250,7 +248,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onShowFloatTitle(int visibility) {
-        mVdBarHolder.getListener().onFloatBtnShow(1, visibility);
+        mVdBarHolder.getListener().onFloatBtnShow(IVDClickListener.TYPE_VIDEO, visibility);
     }
 
     @Override
@@ -550,7 +548,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onSwitchToFullScreen() {
-        mVdBarHolder.getListener().onSwitchToFull(1);
+        mVdBarHolder.getListener().onSwitchToFull(IVDClickListener.TYPE_VIDEO);
     }
 
     private boolean isIFrame(byte[] data) {
