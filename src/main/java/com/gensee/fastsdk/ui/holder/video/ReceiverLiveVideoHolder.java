@@ -13,6 +13,7 @@ import com.gensee.fastsdk.ui.BaseWatchActivity;
 import com.gensee.fastsdk.ui.LiveActivity;
 import com.gensee.fastsdk.ui.holder.IVDClickListener;
 import com.gensee.fastsdk.ui.holder.ReceiverLocalVideoHolder;
+import com.gensee.fastsdk.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.fastsdk.ui.holder.vdbar.ReceiverVDBarHolder;
 import com.gensee.fastsdk.ui.view.PipViewTouchHolder;
 import com.gensee.fastsdk.util.PreferUtil;
@@ -168,8 +169,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         // The small picture-in-picture window is used only when uiMode has bit 1 and not bit 2,
         // and the player reports both PIP and doc shown. In that case the view is forced visible
         // even when isShow was false.
-        if ((uiMode & 1) == 1 &&
-                PlayerLive.getIns().isShowPIP() && PlayerLive.getIns().isShowDoc() && (uiMode & 2) != 2) {
+        if ((uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN &&
+                PlayerLive.getIns().isShowPIP() && PlayerLive.getIns().isShowDoc() && (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) != TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
             isShow = true;
             isPIPVideo = true;
             showPIPVideoSmallView();
@@ -503,8 +504,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
             return false;
         }
         int uimode = mVdBarHolder.getListener().getUIMode();
-        if ((uimode & 1) != 1) return false;
-        return (uimode & 2) == 2;
+        if ((uimode & TopFloatHolder.UI_FULLSCREEN) != TopFloatHolder.UI_FULLSCREEN) return false;
+        return (uimode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO;
     }
 
     @Override
@@ -592,7 +593,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         if (isNoNet) {
             return;
         }
-        if (((LiveActivity) getContext()).getLiveStatus() == 2) {
+        if (((LiveActivity) getContext()).getLiveStatus() == BaseWatchActivity.LIVE_STATUS_PAUSE) {
             bReceiverVideoNotify = false;
             bReceiverAudioNotify = false;
             mPauseView.setVisibility(View.VISIBLE);
@@ -627,7 +628,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         boolean isVideoClose = PreferUtil.getIns().getBoolean("KEY_VIDEO_CLOSED");
         // The no-video layout is shown only when the player's live status is 3, loading is not
         // shown, and the user has closed video. It is hidden in every other case.
-        if (PlayerLive.getIns().getLiveStatus() == 3 && !isShowLoadingView) {
+        if (PlayerLive.getIns().getLiveStatus() == PlayerLive.S_JOINED && !isShowLoadingView) {
             llHaveNoVideo.setVisibility(isVideoClose ? View.VISIBLE : View.GONE);
         } else {
             llHaveNoVideo.setVisibility(View.GONE);
@@ -689,7 +690,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     @Override
     public boolean isMove() {
         int uiMode = ((LiveActivity) getContext()).getUIMode();
-        return (uiMode & 1) == 1 && (uiMode & 2) != 2;
+        return (uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN && (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) != TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO;
     }
 
     @Override
