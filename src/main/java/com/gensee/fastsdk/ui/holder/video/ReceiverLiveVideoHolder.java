@@ -306,10 +306,9 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     private void showVideoView(boolean bVisible) {
 
-        boolean bCurVisible = bVisible;
         // The inner area is resized to the root's params only while it is visible. A GONE area
         // keeps whatever size it had before.
-        mRlAllVideoView.setVisibility(bCurVisible ? View.VISIBLE : View.GONE);
+        mRlAllVideoView.setVisibility(bVisible ? View.VISIBLE : View.GONE);
         if (mRlAllVideoView.getVisibility() == View.VISIBLE) {
             ViewGroup.LayoutParams vl = mRlAllVideoView.getLayoutParams();
             vl.width = rootView.getLayoutParams().width;
