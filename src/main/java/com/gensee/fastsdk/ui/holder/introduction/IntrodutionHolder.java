@@ -81,9 +81,6 @@ public class IntrodutionHolder extends BaseHolder {
     }
 
     public void setInfo(LiveInfo liveInfo) {
-        // This joined string is built but never read.
-        String sSpeakerInfo = liveInfo.getScheduleInfo() + ":"+liveInfo.getDescription()+":"+liveInfo.getSpeakerInfo();
-
         String sSchedule = liveInfo.getScheduleInfo();
         String sDescription = liveInfo.getDescription();
         String sSpeaker = liveInfo.getSpeakerInfo();
