@@ -158,7 +158,6 @@ public abstract class TopFloatHolder extends BaseHolder {
         if (gmt != null) {
             dateFormat.setTimeZone(TimeZone.getTimeZone(gmt));
         }
-        dateFormat.format(new Date(timestamp));
         return dateFormat.format(new Date(timestamp));
     }
 
