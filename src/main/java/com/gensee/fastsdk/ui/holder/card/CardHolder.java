@@ -95,8 +95,6 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
     }
 
     private void close() {
-        // The view is only switched to GONE if it is not already GONE, to avoid a redundant
-        // visibility change.
         if(rootView.getVisibility() != View.GONE) {
         	rootView.setVisibility(View.GONE);
         }
@@ -137,8 +135,6 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
         for(int j = 0; j < answerList.size(); j++) {
             boolean isChoosed = false;
             for(int k = 0; k < selectItemList.size(); k++) {
-                // The list holds Integer objects, so == compares an Integer with an int here. The
-                // Integer is unboxed and the values are compared, not the references.
                 if(selectItemList.get(k) == j + 1) {
                     isChoosed = true;
                     break;
@@ -162,8 +158,6 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
             selectItemList.add(itemId);
         } else {    // 多选
             if (selectItemList.contains(itemId)) {
-                // The id is boxed first so that remove(Object) drops the value. remove(int) would
-                // treat itemId as an index, and for id 1 it would drop the second entry or throw.
                 selectItemList.remove(Integer.valueOf(itemId));
             } else {
                 selectItemList.add(itemId);
@@ -172,8 +166,6 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
 
         for (int i = 0; i < nCount; i++) {
             TextView tv = (TextView) lyCardPublishOption.getChildAt(i);
-            // The tag was set as an autoboxed int, so contains() matches it by equals() against
-            // the Integer ids in selectItemList.
             if (selectItemList.contains(tv.getTag())) {
                 tv.setSelected(true);
             } else {
@@ -521,8 +513,6 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
             if(totalSubmitted <= 0) {
                 nPersent = 0;
             } else {
-                // Integer division truncates, so 1 of 3 answerers gives 1 * 100 / 3 = 33%, and the
-                // row percentages may not add up to 100.
                 nPersent = itemSubmitted[i] * 100 / totalSubmitted;
             }
             tvOptionCount.setText(itemSubmitted[i] + " (" + nPersent + "%)");
