@@ -52,8 +52,6 @@ public class EmotionHolder extends BaseHolder implements ViewPager.OnPageChangeL
 
     @Override
     protected void initData(Object data) {
-        // The data object must implement SelectAvatarInterface, or this cast throws; it is handed
-        // to every grid adapter built in initComp.
         selectAvatarInterface = (GridViewAvatarAdapter.SelectAvatarInterface) data;
     }
 

@@ -38,8 +38,6 @@ public class HandHolder  extends BaseHolder{
 
     @Override
     protected void initComp(Object data) {
-        // The data object must implement OnHandHolderListener, or this cast throws; a null value
-        // is allowed and skips the callback in onClick.
         onHandHolderListener = (OnHandHolderListener)data;
         linHand = findViewById(ResManager.getId("linHand"));
         linHand.setOnClickListener(this);

@@ -33,8 +33,6 @@ public class LoadingViewHolder extends BaseHolder {
 		linLoadPro = findViewById(ResManager.getId("linLoadPro"));
 		linloadPb = findViewById(ResManager.getId("lyProgressBar"));
 		linLoadNetDisconnected = findViewById(ResManager.getId("linLoadNetDisconnected"));
-		// The constructor value must be the "no video" View; a null or non-View value fails on the
-		// cast or on the first show.
 		llHaveNoVideo = (View) value;
 	}
 	

@@ -56,8 +56,6 @@ public class TipBoardHolder extends BaseHolder implements XListView.IXListViewLi
      */
     public TipBoardHolder(View root, Object param) {
         super(root, param);
-        // The param must be an RTChatImpl, or the cast throws. It receives the tip chat lines in
-        // onTipComingNotify.
         chatImpl = (RTChatImpl) param;
     }
 

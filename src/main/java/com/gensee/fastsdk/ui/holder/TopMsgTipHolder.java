@@ -49,8 +49,6 @@ public class TopMsgTipHolder extends BaseHolder implements RTChatImpl.OnChatTopM
                 if (lySysMsg.getVisibility() != View.VISIBLE) {
                     lySysMsg.setVisibility(View.VISIBLE);
                 }
-                // getContext must be an Activity, or the cast throws. Its window manager is passed
-                // on for measuring the scroll.
                 tvSysMsg.initScrollTextView(((Activity) getContext()).getWindowManager(), msg, getContext().getResources().getColor(ResManager.getColorId("msg_content")));
                 enter(lySysMsg);
             }

@@ -57,8 +57,6 @@ public class IntrodutionHolder extends BaseHolder {
         tvIntrodutionLine1 = findViewById(ResManager.getId("tv_introdution_line1"));
         tvIntrodutionLine2 = findViewById(ResManager.getId("tv_introdution_line2"));
 
-        // Cast to TextView, so the views with these ids must be TextViews or this throws
-        // ClassCastException.
         lyIntrolLine1 = (TextView) findViewById(ResManager.getId("tv_introdution_line1"));
         lyIntrolLine2 = (TextView) findViewById(ResManager.getId("tv_introdution_line2"));
 
