@@ -129,8 +129,6 @@ public class LotteryHolder extends BaseHolder implements PlayerLive.OnLotteryLis
         // throws here.
         String[] users = sUserList.split("\r\n");
         if (null != mFinishAdapter) {
-            // Arrays.asList wraps the array with a fixed size, so the adapter must not add or
-            // remove items from it.
             mFinishAdapter.notifyData(Arrays.asList(users));
         }
     }

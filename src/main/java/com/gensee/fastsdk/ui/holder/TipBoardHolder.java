@@ -247,8 +247,6 @@ public class TipBoardHolder extends BaseHolder implements XListView.IXListViewLi
 
     public static String getStringDate() {
         Date currentTime = new Date();
-        // A new formatter is built on each call, which avoids sharing a SimpleDateFormat across
-        // threads.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         String dateString = formatter.format(currentTime);
         return dateString;

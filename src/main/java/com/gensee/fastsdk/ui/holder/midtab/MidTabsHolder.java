@@ -88,7 +88,6 @@ public class MidTabsHolder extends BaseHolder {
         lyTab4.setOnClickListener(this);
 
 
-        // Uses setBackground, which needs API 16 or later.
         findViewById(ResManager.getId("midTabs")).setBackground(getContext().getResources().getDrawable(ResManager.getDrawableId("tab_nor_bg")));
     }
 

@@ -157,8 +157,6 @@ public class PublicChatAdapter extends AbstractAdapter {
                     tipItemLy.setVisibility(View.GONE);
 
                     if (chatMessage instanceof SysMessage) {
-                        // Passes a string resource id, so TextView resolves it to the localized
-                        // system label rather than showing the number.
                         tvTitle.setText(ResManager.getStringId("gs_chat_sys"));
                         tvTitle.setTextColor(context.getResources().getColor(ResManager.getColorId("public_chat_item_default_tip")));
                         ivTitle.setBackgroundResource(ResManager.getDrawableId("chat_sys_iv"));
