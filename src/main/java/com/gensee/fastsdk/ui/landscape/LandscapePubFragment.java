@@ -22,12 +22,10 @@ public class LandscapePubFragment extends BasePubFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         localVideoView.setOrientation(ILocalVideoView.ORIENTATION_LANDSCAPE_16_9);
 
-        // The super call must come first: it inflates the root view that these lookups search.
         iv_change_line_land = view.findViewById(ResManager.getId("gs_iv_change_line_land"));
         iv_change_line_land.setOnClickListener(this);
         iv_close_chat = (ImageView) view.findViewById(ResManager.getId("gs_iv_close_chat"));
         iv_close_chat.setOnClickListener(this);
-        // The second LandIdcHolder argument is passed as null here.
         landIdcHolder = new LandIdcHolder(view.findViewById(ResManager.getId("gs_idc_ly")), null);
         return view;
     }

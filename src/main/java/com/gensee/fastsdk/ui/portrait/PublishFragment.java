@@ -20,7 +20,6 @@ public class PublishFragment extends BasePubFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         localVideoView.setOrientation(ILocalVideoView.ORIENTATION_PORTRAIT_9_16);
-        // Valid only after super.onCreateView, which supplies the inflated view.
         iv_change_line = view.findViewById(ResManager.getId("gs_iv_change_line"));
         iv_change_line.setOnClickListener(this);
         idcWhiteHolder = new IdcWhiteHolder(view.findViewById(ResManager.getId("gs_ly_idc")), null);
