@@ -131,39 +131,39 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1:
+                    case PlayerLive.WHAT_ERROR:
                         onError((Integer) msg.obj);
                         break;
-                    case 2:
+                    case PlayerLive.WHAT_JOIN:
                         onRoomJoinStatus();
                         onRoomJoin((Integer) msg.obj);
                         break;
-                    case 3:
+                    case PlayerLive.WHAT_RECONNECT:
                         onRoomReconnect();
                         break;
-                    case 5:
+                    case PlayerLive.WHAT_VIDEO_START:
                         onVideoStart();
                         break;
-                    case 6:
+                    case PlayerLive.WHAT_VIDEO_END:
                         onVideoOver();
                         break;
-                    case 7:
+                    case PlayerLive.WHAT_SUBJECT:
                         updateTitle((String) msg.obj);
                         break;
-                    case 8:
+                    case PlayerLive.WHAT_PUBLISH:
                         // Message 8 carries the new live state; it is stored before receiveState
                         // runs so that subclass code reading getLiveStatus() there already sees
                         // the new value.
                         live_status = (int) msg.obj;
                         receiveState((int) msg.obj);
                         break;
-                    case 10:
+                    case PlayerLive.WHAT_LEAVE:
                         onRoomLeave((Integer) msg.obj);
                         break;
-                    case 11:
+                    case PlayerLive.WHAT_SIZE_CHANGE:
                         adjustReceiverUI((Float) msg.obj);
                         break;
-                    case 12:
+                    case PlayerLive.WHAT_CACHING:
                         if ((Boolean) msg.obj) {
                             // While the live is paused a show-loading request is ignored, so a
                             // paused room never shows a spinner; a hide request is always applied.
@@ -174,7 +174,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                             showLoadingView(false);
                         }
                         break;
-                    case 15: {
+                    case PlayerLive.WHAT_INVITE_AUDIO: {
                         // 麦克风邀请开关
                         Bundle bundle = (Bundle) msg.obj;
                         // A closing invite dismisses any open dialog and turns the mic off.
@@ -189,7 +189,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                         }
                         break;
                     }
-                    case 20:
+                    case PlayerLive.WHAT_ON_LIVE_INFO:
                         onLiveInfo(msg.obj);
                         break;
                     default:
@@ -224,7 +224,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
     protected void joinCheckNetwork() {
         // Joining is attempted only while PlayerLive reports status 1. Any other status, such as 3
         // set after a join result of 6, makes this a no-op.
-        if (PlayerLive.getIns().getLiveStatus() != 1) {
+        if (PlayerLive.getIns().getLiveStatus() != PlayerLive.S_IDLE) {
             GenseeLog.e(TAG,
                     "joinCheckNetwork getLiveStatus() != PlayerLive.S_IDLE return!");
             return;
@@ -365,7 +365,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
     protected void onDestroy() {
         // Pending message 8 is dropped so a queued state update cannot reach a destroyed page. The
         // other message types are not removed.
-        mHandler.removeMessages(8);
+        mHandler.removeMessages(PlayerLive.WHAT_PUBLISH);
         unRegisterReceiver();
         stopLogService();
 
@@ -419,25 +419,25 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
                 // nor shown as an error, so no dialog is opened for it.
                 resId = 1;
                 break;
-            case 8:
+            case Player.JOIN_ERR:
                 resId = ResManager.getStringId("gs_net_disconnect");
                 break;
             case 9:
                 resId = ResManager.getStringId("gs_join_webcast_timeout");
                 break;
-            case 11: // 提前进入直播
+            case Player.JOIN_TOO_EARLY: // 提前进入直播
                 // Result 11 still resets the page to not-started before the error dialog is shown.
                 live_status = LIVE_STATUS_NOT_START;
                 receiveState(LIVE_STATUS_NOT_START);
                 resId = ResManager.getStringId("gs_join_webcast_err_too_early");
                 break;
-            case 17:
+            case Player.JOIN_IP_DENY:
                 resId = ResManager.getStringId("gs_join_webcast_err_ip");
                 break;
-            case 12:
+            case Player.JOIN_LICENSE:
                 resId = ResManager.getStringId("gs_join_webcast_err_license");
                 break;
-            case 6:
+            case Player.JOIN_OK:
                 break;
             default:
                 resId = ResManager.getStringId("gs_join_webcast_err_unknown");
@@ -446,7 +446,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
         // resId stays 0 only for result 6, the successful join, which sets the player status to 3.
         if (resId == 0) {
             PlayerLive.getIns().setLiveStatus(
-                    result == 6 ? 3 : 1);
+                    result == Player.JOIN_OK ? PlayerLive.S_JOINED : PlayerLive.S_IDLE);
             bJoinSuccess = true;
             showLoadingView(false);
             onRoomJoinSuccess();
@@ -489,7 +489,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
 
     private void onRoomLeave(int result) {
         int resId = 0;
-        if (result == 1) {
+        if (result == Player.LEAVE_NORMAL) {
             // Result 1 is a normal leave: the page closes with no dialog, and onDestroy unregisters
             // the receivers.
             relExit.setVisibility(View.GONE);
@@ -497,16 +497,16 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
             return;
         }
         String sTip = getString(ResManager.getStringId("gs_i_known"));
-        if (result == 2) {
+        if (result == Player.LEAVE_EJECTED) {
             resId = ResManager.getStringId("gs_leave_err_eject_tip");
-        } else if (result == 4) {
+        } else if (result == Player.LEAVE_CLOSED) {
             // Result 4 moves the page to state 3 (ended) before the closed-room tip is shown.
             live_status = LIVE_STATUS_END;
-            receiveState(3);
+            receiveState(LIVE_STATUS_END);
             resId = ResManager.getStringId("gs_leave_err_close_tip");
-        } else if (result == 14) {
+        } else if (result == Player.LEAVE_DUPLICATE) {
             resId = ResManager.getStringId("gs_leave_other_place_login");
-        } else if (result == 5) {
+        } else if (result == Player.LEAVE_UNKNOWN) {
             resId = ResManager.getStringId("gs_leave_unknow_reason");
         } else {
             resId = ResManager.getStringId("gs_leave_unknow_reason");
@@ -679,7 +679,7 @@ public abstract class BaseWatchActivity extends BaseActivity implements Connecti
 
     }
 
-    protected void adjustReceiverUI(Float gain) {
+    protected void adjustReceiverUI(Float ratio) {
 
     }
 

@@ -57,8 +57,6 @@ public class IntrodutionHolder extends BaseHolder {
         tvIntrodutionLine1 = findViewById(ResManager.getId("tv_introdution_line1"));
         tvIntrodutionLine2 = findViewById(ResManager.getId("tv_introdution_line2"));
 
-        // Cast to TextView, so the views with these ids must be TextViews or this throws
-        // ClassCastException.
         lyIntrolLine1 = (TextView) findViewById(ResManager.getId("tv_introdution_line1"));
         lyIntrolLine2 = (TextView) findViewById(ResManager.getId("tv_introdution_line2"));
 
@@ -81,9 +79,6 @@ public class IntrodutionHolder extends BaseHolder {
     }
 
     public void setInfo(LiveInfo liveInfo) {
-        // This joined string is built but never read.
-        String sSpeakerInfo = liveInfo.getScheduleInfo() + ":"+liveInfo.getDescription()+":"+liveInfo.getSpeakerInfo();
-
         String sSchedule = liveInfo.getScheduleInfo();
         String sDescription = liveInfo.getDescription();
         String sSpeaker = liveInfo.getSpeakerInfo();

@@ -13,6 +13,7 @@ import com.gensee.fastsdk.ui.BaseWatchActivity;
 import com.gensee.fastsdk.ui.LiveActivity;
 import com.gensee.fastsdk.ui.holder.IVDClickListener;
 import com.gensee.fastsdk.ui.holder.ReceiverLocalVideoHolder;
+import com.gensee.fastsdk.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.fastsdk.ui.holder.vdbar.ReceiverVDBarHolder;
 import com.gensee.fastsdk.ui.view.PipViewTouchHolder;
 import com.gensee.fastsdk.util.PreferUtil;
@@ -58,10 +59,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onClick(View v) {
-        // The PIP switch asks the listener to swap the full content. Its value of 1 is the same
-        // one used by the other bar callbacks here.
         if (v.getId() == ResManager.getId("iv_pip_switch")) {
-            mVdBarHolder.getListener().onFullContentSwitch(1);
+            mVdBarHolder.getListener().onFullContentSwitch(IVDClickListener.TYPE_VIDEO);
         }
     }
 
@@ -170,8 +169,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         // The small picture-in-picture window is used only when uiMode has bit 1 and not bit 2,
         // and the player reports both PIP and doc shown. In that case the view is forced visible
         // even when isShow was false.
-        if ((uiMode & 1) == 1 &&
-                PlayerLive.getIns().isShowPIP() && PlayerLive.getIns().isShowDoc() && (uiMode & 2) != 2) {
+        if ((uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN &&
+                PlayerLive.getIns().isShowPIP() && PlayerLive.getIns().isShowDoc() && (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) != TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
             isShow = true;
             isPIPVideo = true;
             showPIPVideoSmallView();
@@ -250,7 +249,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onShowFloatTitle(int visibility) {
-        mVdBarHolder.getListener().onFloatBtnShow(1, visibility);
+        mVdBarHolder.getListener().onFloatBtnShow(IVDClickListener.TYPE_VIDEO, visibility);
     }
 
     @Override
@@ -307,10 +306,9 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     private void showVideoView(boolean bVisible) {
 
-        boolean bCurVisible = bVisible;
         // The inner area is resized to the root's params only while it is visible. A GONE area
         // keeps whatever size it had before.
-        mRlAllVideoView.setVisibility(bCurVisible ? View.VISIBLE : View.GONE);
+        mRlAllVideoView.setVisibility(bVisible ? View.VISIBLE : View.GONE);
         if (mRlAllVideoView.getVisibility() == View.VISIBLE) {
             ViewGroup.LayoutParams vl = mRlAllVideoView.getLayoutParams();
             vl.width = rootView.getLayoutParams().width;
@@ -429,8 +427,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
 
     @Override
-    public void showVideoFloatBtn(int nValue) {
-        mVdBarHolder.showVideoFloatBtn(nValue);
+    public void showVideoFloatBtn(int loc) {
+        mVdBarHolder.showVideoFloatBtn(loc);
     }
 
     public void setFloatBottomBtnsVisible(boolean isShow) {
@@ -491,8 +489,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
 
     @Override
-    public void updateHand(String sVaule, boolean bValue) {
-        mVdBarHolder.updateHand(sVaule, bValue);
+    public void updateHand(String time, boolean handUp) {
+        mVdBarHolder.updateHand(time, handUp);
     }
 
     /**
@@ -505,8 +503,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
             return false;
         }
         int uimode = mVdBarHolder.getListener().getUIMode();
-        if ((uimode & 1) != 1) return false;
-        return (uimode & 2) == 2;
+        if ((uimode & TopFloatHolder.UI_FULLSCREEN) != TopFloatHolder.UI_FULLSCREEN) return false;
+        return (uimode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO;
     }
 
     @Override
@@ -550,7 +548,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     @Override
     public void onSwitchToFullScreen() {
-        mVdBarHolder.getListener().onSwitchToFull(1);
+        mVdBarHolder.getListener().onSwitchToFull(IVDClickListener.TYPE_VIDEO);
     }
 
     private boolean isIFrame(byte[] data) {
@@ -594,7 +592,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         if (isNoNet) {
             return;
         }
-        if (((LiveActivity) getContext()).getLiveStatus() == 2) {
+        if (((LiveActivity) getContext()).getLiveStatus() == BaseWatchActivity.LIVE_STATUS_PAUSE) {
             bReceiverVideoNotify = false;
             bReceiverAudioNotify = false;
             mPauseView.setVisibility(View.VISIBLE);
@@ -629,7 +627,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
         boolean isVideoClose = PreferUtil.getIns().getBoolean("KEY_VIDEO_CLOSED");
         // The no-video layout is shown only when the player's live status is 3, loading is not
         // shown, and the user has closed video. It is hidden in every other case.
-        if (PlayerLive.getIns().getLiveStatus() == 3 && !isShowLoadingView) {
+        if (PlayerLive.getIns().getLiveStatus() == PlayerLive.S_JOINED && !isShowLoadingView) {
             llHaveNoVideo.setVisibility(isVideoClose ? View.VISIBLE : View.GONE);
         } else {
             llHaveNoVideo.setVisibility(View.GONE);
@@ -691,7 +689,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
     @Override
     public boolean isMove() {
         int uiMode = ((LiveActivity) getContext()).getUIMode();
-        return (uiMode & 1) == 1 && (uiMode & 2) != 2;
+        return (uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN && (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) != TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO;
     }
 
     @Override
