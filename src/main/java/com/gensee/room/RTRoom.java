@@ -1037,7 +1037,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
 
         routine.routineRelease(new OnTaskRet() {
             @Override
-            public void onTaskRet(boolean arg0, int arg1, String arg2) {
+            public void onTaskRet(boolean ret, int id, String desc) {
                 // Runs only after the routine has released. The executor is shut down, and
                 // dropping roomCallBack means any later events reach no one.
                 ExecutorService s = mExService;
@@ -1052,7 +1052,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
                 ((AbsModule) getAudioEvent()).release();
                 GenseeLog.d(TAG, "release end , taskRet = " + taskRet);
                 if (taskRet != null) {
-                    taskRet.onTaskRet(arg0, arg1, arg2);
+                    taskRet.onTaskRet(ret, id, desc);
                 }
             }
         });
@@ -1263,10 +1263,10 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         }
     }
 
-    private void getInfo(int val) {
+    private void getInfo(int siteType) {
         // Clears the pending flag so a later preview-URL setting does not send a second request.
         isGetLiveInfo = false;
         String launchCode = RTSharedPref.getIns().getString("launch_code", "");
-        new LiveInfoReq(roomCallBack).postReq(launchCode, val);
+        new LiveInfoReq(roomCallBack).postReq(launchCode, siteType);
     }
 }
