@@ -566,7 +566,6 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         // Kept so that onSelfJoin can forward it even when the self join arrives later through
         // OnRoomUserJoin. It is reset once reported.
         this.svrFailover = svrFailover;
-        UserInfo info = null;
         // On success onRoomJoin is not called directly. onSelfJoin reports it once my UserInfo is
         // available; if the routine has none yet, OnRoomUserJoin for my own id triggers it.
         if (0 == result) {
@@ -588,7 +587,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
 
         } else {
             if (null != roomCallBack) {
-                roomCallBack.onRoomJoin(result, info, svrFailover);
+                roomCallBack.onRoomJoin(result, null, svrFailover);
             }
         }
     }
@@ -641,7 +640,6 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
                 OnRoomLeave(0);
             }
         };
-        // 15 * 1000 = 15000 ms before the leave is forced.
         exitTimer.schedule(mTimerTask, 15 * 1000);
     }
 
@@ -909,8 +907,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             roomCallBack.onSettingSet(key, val);
         }
 
-        boolean ret = RTSharedPref.getIns().putInt(key, val);
-        return ret;
+        return RTSharedPref.getIns().putInt(key, val);
     }
 
     @Override
@@ -935,8 +932,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             roomCallBack.onSettingSet(key, val);
         }
 
-        boolean ret = RTSharedPref.getIns().putString(key, val);
-        return ret;
+        return RTSharedPref.getIns().putString(key, val);
     }
 
     @Override
@@ -1027,8 +1023,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         if (ref != null) {
             ref.clear();
         }
-        int type = 2;
-        BlueToother.getIns().release(type);
+        BlueToother.getIns().release(BlueToother.SDK_FLAG_RT);
         NetChange.getIns().removeNetChangeListener(this);
         svrFailover = false;
         isJoinOK = false;
