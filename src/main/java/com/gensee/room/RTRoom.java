@@ -452,7 +452,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             @Override
             public void onTaskRet(boolean ret, int id, String desc) {
                 if (!ret && roomCallBack != null) {//加入调用失败的话需要回调出去
-                    roomCallBack.onRoomJoin(1, null, false);
+                    roomCallBack.onRoomJoin(JoinResult.JR_ERROR, null, false);
                 }
                 if (null != taskRet) {
                     taskRet.onTaskRet(ret, id, desc);
@@ -462,7 +462,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             return true;
         }
         if (null != roomCallBack) {
-            roomCallBack.onRoomJoin(1, null, false);
+            roomCallBack.onRoomJoin(JoinResult.JR_ERROR, null, false);
         }
         return false;
     }
@@ -485,7 +485,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         // only when no room callback is set.
         if (!isJoinOK || userId == 0) {
             if (null != roomCallBack) {
-                roomCallBack.onRoomLeave(0);
+                roomCallBack.onRoomLeave(LeaveReason.LR_NORMAL);
             } else {
                 if (null != taskRet) {
                     taskRet.onTaskRet(false, 1, "leave");
@@ -512,7 +512,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
                         // The leave is reported here, so the exit timer must not report it again.
                         cancelTimer();
                         if (null != roomCallBack) {
-                            roomCallBack.onRoomLeave(0);
+                            roomCallBack.onRoomLeave(LeaveReason.LR_NORMAL);
                         }
 
                     }
@@ -568,7 +568,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         this.svrFailover = svrFailover;
         // On success onRoomJoin is not called directly. onSelfJoin reports it once my UserInfo is
         // available; if the routine has none yet, OnRoomUserJoin for my own id triggers it.
-        if (0 == result) {
+        if (JoinResult.JR_OK == result) {
             userId = myUserId;
             onSelfJoin(routine.getMyUserInfo());
             ((AbsModule) getAudioEvent()).setUserId(myUserId);
@@ -624,7 +624,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         UserManager.getIns().userJoin(info, userId);
 
         if (null != roomCallBack) {
-            roomCallBack.onRoomJoin(0, info, svrFailover);
+            roomCallBack.onRoomJoin(JoinResult.JR_OK, info, svrFailover);
         }
         svrFailover = false;
     }
@@ -637,7 +637,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             @Override
             public void run() {
                 GenseeLog.d(TAG, "leave timer time out");
-                OnRoomLeave(0);
+                OnRoomLeave(LeaveReason.LR_NORMAL);
             }
         };
         exitTimer.schedule(mTimerTask, 15 * 1000);
