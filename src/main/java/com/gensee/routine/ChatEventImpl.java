@@ -37,10 +37,10 @@ public class ChatEventImpl extends AbsModule implements IRTEvent.IChatEvent {
     }
 
     @Override
-    public void onChatMessage(long ntype, int recvType, String msgdisplay, int recvUserId,
+    public void onChatMessage(long senderId, int recvType, String msgdisplay, int recvUserId,
                               String nickname, String userRole, String msgId) {
         if (null != chatCallBack) {
-            chatCallBack.onChatMessage(ntype, recvType, msgdisplay, recvUserId, nickname,
+            chatCallBack.onChatMessage(senderId, recvType, msgdisplay, recvUserId, nickname,
                     userRole, msgId);
         }
     }

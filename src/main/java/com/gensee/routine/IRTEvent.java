@@ -496,9 +496,9 @@ public interface IRTEvent {
         /**
          * 网络质量通知
          *
-         * @param millisecond 网络质量
+         * @param level 网络质量
          */
-        public void OnNetworkReport(byte millisecond);
+        public void OnNetworkReport(byte level);
 
         /**
          * 网络带宽变化
@@ -562,11 +562,11 @@ public interface IRTEvent {
         /**
          * 文本消息回调
          *
-         * @param ntype      类型
+         * @param senderId   发送者id
          * @param msgdisplay 消息
          */
 
-        void onChatMessage(long ntype, int recvType, String msgdisplay, int recvUserId, String nickname, String userRole, String msgId);
+        void onChatMessage(long senderId, int recvType, String msgdisplay, int recvUserId, String nickname, String userRole, String msgId);
 
 
         /**
@@ -801,9 +801,9 @@ public interface IRTEvent {
         /**
          * 其他用户加入回调
          *
-         * @param UserInfo 加入的用户
+         * @param userInfo 加入的用户
          */
-        void onVideoJoin(UserInfo UserInfo);
+        void onVideoJoin(UserInfo userInfo);
 
         /**
          * 用户离开回调
@@ -815,10 +815,10 @@ public interface IRTEvent {
         /**
          * 视频设定激活回调
          *
-         * @param userId    用户信息
+         * @param userInfo  用户信息
          * @param pIsActive 视频激活状态
          */
-        void onVideoActived(UserInfo userId, boolean pIsActive);
+        void onVideoActived(UserInfo userInfo, boolean pIsActive);
 
         /**
          * 其他用户视频打开回调
@@ -989,10 +989,10 @@ public interface IRTEvent {
          * 接收数据
          *
          * @param data   数据
-         * @param len    长度
-         * @param userid 用户Id
+         * @param width  宽度
+         * @param height 高度
          */
-        void onAsData(byte[] data, int len, int userid);
+        void onAsData(byte[] data, int width, int height);
 
         /**
          * 应用共享中
