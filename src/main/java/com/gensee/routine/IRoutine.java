@@ -66,12 +66,12 @@ public interface IRoutine {
     /**
      * 初始化房间
      *
-     * @param url 初始化参数
+     * @param launchCode 初始化参数
      */
-    boolean init(String url, OnTaskRet pListener);
+    boolean init(String launchCode, OnTaskRet pListener);
 
     /**
-     * An alternative to init(url) that takes a parameter string instead of a URL.
+     * An alternative to init(launchCode) that takes a parameter string instead of a launch code.
      */
     public boolean initWithParam(String pParam, OnTaskRet pListener);
 
@@ -90,9 +90,9 @@ public interface IRoutine {
     boolean join(OnTaskRet pListener);
 
     /**
-     * pTimesUp marks a leave caused by time running out. OnRoomLeave reports the reason code.
+     * pClose closes the room instead of only leaving it. OnRoomLeave reports the reason code.
      */
-    boolean leave(boolean pTimesUp, OnTaskRet pListener);
+    boolean leave(boolean pClose, OnTaskRet pListener);
 
     boolean roomPublishTime(OnTaskRet pListener);
 
@@ -138,7 +138,7 @@ public interface IRoutine {
     boolean roomSaveRollcallResult(OnTaskRet pListener);
 
 
-    boolean roomRename(long pUserId, String action, String origName, OnTaskRet pListener);
+    boolean roomRename(long pUserId, String pNewName, String origName, OnTaskRet pListener);
 
     IDCInfo[] roomIDCGetList();
 
