@@ -40,10 +40,8 @@ public class RtComp extends AbsRoomSite {
         // conversion work.
         if (mCallback != null) {
             String ini = converToIni(loginResEntity);
-            // converToIni always writes at least the fixed keys and the "[IDC]" header, so this
-            // branch with -106 is never taken by the shown code.
             if ("".equals(ini)) {
-                mCallback.onErr(-106);
+                mCallback.onErr(ErrCode.ERR_SERVICE);
             } else {
                 mCallback.onInited(ini);
             }
@@ -87,7 +85,7 @@ public class RtComp extends AbsRoomSite {
             sb.append("DiagnoseUploadUrl=").append(diagnoseUploadUrl).append('\n');
         }
         // Only servicetype "0" maps to CastLine; any other value, including null, becomes
-        // TrainLine, so the null check below is always true.
+        // TrainLine.
         String classType = resEntity.getServicetype();
         if ("0".equals(classType))
             classType = "CastLine";
