@@ -63,7 +63,7 @@ public class AsEventImpl extends AbsModule implements IRTEvent.IAsEvent,
 
         // Self-sharing is true only when the owner matches this room user's id; any other owner
         // clears it.
-        isSelfAsPlaying = userId == RTRoom.getIns().getUserId() ? true : false;
+        isSelfAsPlaying = userId == RTRoom.getIns().getUserId();
         isAsPlaying = true;
         if (null != asCallBack) {
             asCallBack.onAsBegin(userId);
