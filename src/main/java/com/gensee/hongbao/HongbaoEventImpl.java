@@ -155,9 +155,6 @@ public class HongbaoEventImpl implements IRTEvent.IHongbaoEvent,IRTEvent.ITipInf
 			entity.setPayNotifyUrl(instance.getString("Interact.url",""));
 			entity.setNickName(instance.getString("training.user.my.name",""));
 			String previewUrl = instance.getString("url.for.preview.of.webplayer", null);
-            // tpNumb is -1, 0 or 1 and is shifted by one to index tp, so no preview URL gives -1,
-            // a webcast entry path gives 0, and a training path gives 1. An unmatched URL keeps 0.
-            int [] tp = {-1,0,1};
 			int tpNumb = 0;
 			if (previewUrl==null){
 			    tpNumb=-1;
@@ -166,7 +163,7 @@ public class HongbaoEventImpl implements IRTEvent.IHongbaoEvent,IRTEvent.ITipInf
 			}else if(previewUrl.contains("/training/site/s/")){
 				tpNumb=1;
 			}
-			entity.setServicetype(String.valueOf(tp[1+tpNumb]));
+			entity.setServicetype(String.valueOf(tpNumb));
 			// A user id that does not parse as a number is logged and left unset; the reward still
 			// goes ahead.
 			try {
