@@ -3,37 +3,24 @@ package com.gensee.common;
 import android.os.Environment;
 
 /**
- * Constants shared across the SDK; every field in an interface is implicitly public static final,
- * so these are fixed once the class loads.
+ * Constants shared across the SDK.
  */
 public interface RTConstant {
 
 	/**
-	 * Built once when the interface is initialized, from the external storage path at that moment,
-	 * and always ends with a slash so names can be appended directly.
+	 * Ends with a slash so names can be appended directly.
 	 */
 	public static final String FILE_DIR = Environment
 			.getExternalStorageDirectory().getPath() + "/gensee/rtsdk/";
 
-	/**
-	 * Nested under FILE_DIR, so moving FILE_DIR moves the log directory too.
-	 */
 	public static final String LOG_DIR = FILE_DIR + "log/";
 
 	public interface ShareKey {
 		public static final String DOMAIN = "domain";
 		public static final String NUMBER = "number";
-		/**
-		 * Keys are stored and read by these exact strings; changing the spelling makes previously
-		 * saved values unreachable.
-		 */
 		public static final String ACCOUT = "accout";
 	}
 
-	/**
-	 * Callback codes 1 to 22, each distinct; reusing or renumbering a value makes one event be
-	 * handled as another.
-	 */
 	public interface RoomBack {
 		public static final int ON_JOINCONFIRM = 1;
 		public static final int ON_USERJOIN = 2;
@@ -61,10 +48,6 @@ public interface RTConstant {
 
 	public static final String EMPTY_NOTE = "is not allowed empty!";
 
-	/**
-	 * Room data keys whose string values must match the keys other participants use, so only the
-	 * Java names may be renamed safely.
-	 */
 	public interface RTRoomDataKey {
 		String KEY_USER_ROSTRUM = "user.rostrum";			//演讲者信息key值
 		String KEY_USER_ASKER = "user.asker";				//单人连麦的用户key值
@@ -87,9 +70,6 @@ public interface RTConstant {
 		String VIDEO_PREVIEW_ENABLE = "video.preview.enabled";
 		String KEY_CLASS_END_COUNTDOWN = "class_end_countdown";
 		String KEY_CLASS_REPORT = "class_report";
-		/**
-		 * The value is the one used on the wire, whatever the constant name says.
-		 */
 		String KET_VIDEO_RESOLUTION_INDEX = "video.resolution.index";
 		String KEY_VIDEO_FPS_INDEX = "video.fps.index";
 		String KEY_MCC_AUTO_RECORD = "class.config.auto.record";
