@@ -62,10 +62,6 @@ public interface IRTEvent {
      * 布局类型
      */
     public enum LAYOUT_TYPE {
-        /**
-         * Any code that stores or sends these constants by ordinal will read a different layout if
-         * they are reordered, so append new ones at the end.
-         */
         LAYOUT_ALL, LAYOUT_VIDEO, LAYOUT_SINGLE;
     }
 
@@ -73,10 +69,6 @@ public interface IRTEvent {
      * 同步类型
      */
     public enum SYNC_MODE {
-        /**
-         * SYNC_NONE comes first, so its ordinal is 0. Keep this order if ordinals cross any
-         * boundary.
-         */
         SYNC_NONE, SYNC_AUTO;
     }
 
@@ -84,10 +76,6 @@ public interface IRTEvent {
      * 数据类型
      */
     public enum DATA_TYPE {
-        /**
-         * Each constant names a module's data kind. Reordering changes their ordinals, which some
-         * code may persist or compare.
-         */
         DOC_TYPE, LOD_TYPE, VOTE_TYPE, FT_TYPE;
     }
 
@@ -314,11 +302,6 @@ public interface IRTEvent {
          * 模块类型
          */
         public enum ModuleType {
-            /**
-             * Each constant carries an explicit numeric value that matches its ordinal:
-             * MODULE_CHAT is 0 and MODULE_AS is 6. Keep the two aligned, or callers that use
-             * ordinal() and getValue() interchangeably will disagree.
-             */
             MODULE_CHAT(0), // 聊天
             MODULE_AUDIO(1),    // 声音
             MODULE_VIDEO(2),    // 视频
@@ -327,24 +310,12 @@ public interface IRTEvent {
             MODULE_LOD(5),    // 直播
             MODULE_AS(6);    // 应用共享
 
-            /**
-             * Set once by the constructor and never reassigned here. It is the number exchanged
-             * for this module, not the enum position.
-             */
             private int value;
 
-            /**
-             * Enum constructors are implicitly private. The value passed here is the only source
-             * getValue() reads.
-             */
             private ModuleType(int value) {
                 this.value = value;
             }
 
-            /**
-             * Returns the fixed code from the declaration, so MODULE_DOC gives 3 no matter how the
-             * constants are reordered.
-             */
             public int getValue() {
                 return value;
             }
