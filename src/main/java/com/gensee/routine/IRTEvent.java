@@ -862,8 +862,7 @@ public interface IRTEvent {
     }
 
     /**
-     * The state codes run from 0 to 8 with no gaps. OnQaQuestion's state argument is one of these
-     * values, so a new state should take the next free number.
+     * OnQaQuestion's state argument is one of these values.
      */
     public interface IQAState {
         /**
@@ -1038,15 +1037,10 @@ public interface IRTEvent {
         void onFtRemoveFile(int ftid);
 
         /**
-         * Parameter names are kept as they stand. The first int is the transfer's identifier slot
-         * and value is the float progress figure.
+         * The first int is the transfer's identifier slot and value is the float progress figure.
          */
         void onFtUploadProgress(int jindu, float value);
 
-        /**
-         * Same signature as the upload progress callback, so one handler shape can serve both
-         * directions.
-         */
         void onFtDownloadProgress(int jindu, float value);
     }
 
