@@ -138,9 +138,9 @@ public class RtComp extends AbsRoomSite {
      * Case-insensitive: "TRUE" and "True" give true, while null, empty or any other text gives
      * false.
      */
-    private boolean isTrue(String isNeedPing) {
-        if (!StringUtil.isEmpty(isNeedPing))
-            return Boolean.valueOf(isNeedPing.toLowerCase());
+    private boolean isTrue(String value) {
+        if (!StringUtil.isEmpty(value))
+            return Boolean.valueOf(value.toLowerCase());
 
         return false;
     }
