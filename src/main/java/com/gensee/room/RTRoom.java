@@ -402,7 +402,6 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             }
         };
 
-        // An empty log file name is passed on this path.
         return createRoutine("", initFun);
     }
 
@@ -523,7 +522,6 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             });
         }
 
-        // Reached only when routine is null.
         return false;
     }
 
@@ -863,7 +861,6 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
     @Override
     public int OnSettingQuery(String key, int val) {
         GenseeLog.d(TAG, "OnSettingQuery INT key = " + key);
-        // With no callback, 0 is the default.
         int defValue = 0;
         if (null != roomCallBack) {
             defValue = roomCallBack.onSettingQuery(key, val);

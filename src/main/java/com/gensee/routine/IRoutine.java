@@ -206,15 +206,8 @@ public interface IRoutine {
 
     boolean roomInvateUserVideo(long pUserId, boolean pEnable, OnTaskRet pListener);
 
-    /**
-     * Takes an AbsTaskRet rather than an OnTaskRet, as docOpenSvr does.
-     */
     boolean docOpen(String pDocPath, int pOptFlag, AbsTaskRet pListener);
 
-    /**
-     * Like docOpen, this takes an AbsTaskRet rather than the OnTaskRet used by most other
-     * requests, so callers must pass that type here.
-     */
     boolean docOpenSvr(String docPath, AbsTaskRet callback);
 
     boolean docRemoteOpen(String pDocPath, String pUrlPath, OnTaskRet pListener);
@@ -289,9 +282,6 @@ public interface IRoutine {
 
     boolean audioCloseSpeaker(OnTaskRet pListener);
 
-    /**
-     * A byte volume applied directly, with no listener, so the boolean is its only result.
-     */
     boolean audioSetMicVolume(byte pVolume);
 
     boolean audioSetSpeakerVolume(byte pVolume);
