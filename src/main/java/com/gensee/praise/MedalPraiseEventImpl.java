@@ -33,23 +33,23 @@ public class MedalPraiseEventImpl extends AbsModule implements IRTEvent.IMedalPr
     }
 
     @Override
-    public void onGetPraiseInfo(int result, String attendeeId, PraiseUserInfo info) {
+    public void onGetPraiseInfo(int result, String praiseId, PraiseUserInfo info) {
         if (null != mCallback) {
-            mCallback.onGetPraiseInfo(result, attendeeId, info);
+            mCallback.onGetPraiseInfo(result, praiseId, info);
         }
     }
 
     @Override
-    public void onSendPraise(int result, String attendeeId, PraiseUserInfo info) {
+    public void onSendPraise(int result, String praiseId, PraiseUserInfo info) {
         if (null != mCallback) {
-            mCallback.onSendPraise(result, attendeeId, info);
+            mCallback.onSendPraise(result, praiseId, info);
         }
     }
 
     @Override
-    public void onGetPraiseTotal(int result, String strSrc, int totalNum) {
+    public void onGetPraiseTotal(int result, String praiseId, int totalNum) {
         if (null != mCallback) {
-            mCallback.onGetPraiseTotal(result, strSrc, totalNum);
+            mCallback.onGetPraiseTotal(result, praiseId, totalNum);
         }
     }
 
@@ -66,9 +66,9 @@ public class MedalPraiseEventImpl extends AbsModule implements IRTEvent.IMedalPr
     }
 
     @Override
-    public void onGetPraiseRecvList(int result, String attendId, PraiseInfo[] praiseInfo) {
+    public void onGetPraiseRecvList(int result, String praiseId, PraiseInfo[] praiseInfo) {
         if (null != mCallback) {
-            mCallback.onGetPraiseRecvList(result, attendId, praiseInfo);
+            mCallback.onGetPraiseRecvList(result, praiseId, praiseInfo);
         }
     }
 }
