@@ -1332,22 +1332,9 @@ public interface IRTEvent {
      * Web布局类型
      */
     interface IWebLayout {
-        /**
-         * Codes run from 0 to 3 and are what OnRoomWebLayoutChange and roomSetWebLayout pass as
-         * ints. Existing numbers must not be renumbered.
-         */
         int WEB_LAYOUT_MAJOR_DOC = 0;
-        /**
-         * 1 means the maximized-video layout.
-         */
         int WEB_LAYOUT_MAX_VIDEO = 1;
-        /**
-         * 2 means the maximized-document layout.
-         */
         int WEB_LAYOUT_MAX_DOC = 2;
-        /**
-         * 3 means the major-video layout, the counterpart of code 0.
-         */
         int WEB_LAYOUT_MAJOR_VIDEO = 3;
     }
 
