@@ -401,16 +401,8 @@ public interface IRTEvent {
          */
         void OnRoomHandup(long userId, String nickname);
 
-        /**
-         * The raise is matched by userId alone. A handdown for a user with no prior handup has
-         * nothing to clear.
-         */
         void OnRoomHanddown(long userId);
 
-        /**
-         * userids arrives as a single String, not an array. Any splitting into ids is up to the
-         * receiver.
-         */
         void OnLottery(byte type, String userids);
 
         /**
@@ -1123,9 +1115,6 @@ public interface IRTEvent {
          */
         void onCardResultPublish(int id, int submitCount, int[] answer, int[] bitcount);
 
-        /**
-         * answers comes as an int array, the same form cardSubmit sends.
-         */
         void onCardSubmit(long j3rdCode, int[] answers);
 
         /**
