@@ -402,7 +402,6 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             }
         };
 
-        // An empty log file name is passed on this path.
         return createRoutine("", initFun);
     }
 
@@ -452,7 +451,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             @Override
             public void onTaskRet(boolean ret, int id, String desc) {
                 if (!ret && roomCallBack != null) {//加入调用失败的话需要回调出去
-                    roomCallBack.onRoomJoin(1, null, false);
+                    roomCallBack.onRoomJoin(JoinResult.JR_ERROR, null, false);
                 }
                 if (null != taskRet) {
                     taskRet.onTaskRet(ret, id, desc);
@@ -462,7 +461,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             return true;
         }
         if (null != roomCallBack) {
-            roomCallBack.onRoomJoin(1, null, false);
+            roomCallBack.onRoomJoin(JoinResult.JR_ERROR, null, false);
         }
         return false;
     }
@@ -485,7 +484,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         // only when no room callback is set.
         if (!isJoinOK || userId == 0) {
             if (null != roomCallBack) {
-                roomCallBack.onRoomLeave(0);
+                roomCallBack.onRoomLeave(LeaveReason.LR_NORMAL);
             } else {
                 if (null != taskRet) {
                     taskRet.onTaskRet(false, 1, "leave");
@@ -512,7 +511,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
                         // The leave is reported here, so the exit timer must not report it again.
                         cancelTimer();
                         if (null != roomCallBack) {
-                            roomCallBack.onRoomLeave(0);
+                            roomCallBack.onRoomLeave(LeaveReason.LR_NORMAL);
                         }
 
                     }
@@ -523,7 +522,6 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             });
         }
 
-        // Reached only when routine is null.
         return false;
     }
 
@@ -566,10 +564,9 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         // Kept so that onSelfJoin can forward it even when the self join arrives later through
         // OnRoomUserJoin. It is reset once reported.
         this.svrFailover = svrFailover;
-        UserInfo info = null;
         // On success onRoomJoin is not called directly. onSelfJoin reports it once my UserInfo is
         // available; if the routine has none yet, OnRoomUserJoin for my own id triggers it.
-        if (0 == result) {
+        if (JoinResult.JR_OK == result) {
             userId = myUserId;
             onSelfJoin(routine.getMyUserInfo());
             ((AbsModule) getAudioEvent()).setUserId(myUserId);
@@ -588,7 +585,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
 
         } else {
             if (null != roomCallBack) {
-                roomCallBack.onRoomJoin(result, info, svrFailover);
+                roomCallBack.onRoomJoin(result, null, svrFailover);
             }
         }
     }
@@ -625,7 +622,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         UserManager.getIns().userJoin(info, userId);
 
         if (null != roomCallBack) {
-            roomCallBack.onRoomJoin(0, info, svrFailover);
+            roomCallBack.onRoomJoin(JoinResult.JR_OK, info, svrFailover);
         }
         svrFailover = false;
     }
@@ -638,10 +635,9 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             @Override
             public void run() {
                 GenseeLog.d(TAG, "leave timer time out");
-                OnRoomLeave(0);
+                OnRoomLeave(LeaveReason.LR_NORMAL);
             }
         };
-        // 15 * 1000 = 15000 ms before the leave is forced.
         exitTimer.schedule(mTimerTask, 15 * 1000);
     }
 
@@ -865,7 +861,6 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
     @Override
     public int OnSettingQuery(String key, int val) {
         GenseeLog.d(TAG, "OnSettingQuery INT key = " + key);
-        // With no callback, 0 is the default.
         int defValue = 0;
         if (null != roomCallBack) {
             defValue = roomCallBack.onSettingQuery(key, val);
@@ -909,8 +904,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             roomCallBack.onSettingSet(key, val);
         }
 
-        boolean ret = RTSharedPref.getIns().putInt(key, val);
-        return ret;
+        return RTSharedPref.getIns().putInt(key, val);
     }
 
     @Override
@@ -935,8 +929,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
             roomCallBack.onSettingSet(key, val);
         }
 
-        boolean ret = RTSharedPref.getIns().putString(key, val);
-        return ret;
+        return RTSharedPref.getIns().putString(key, val);
     }
 
     @Override
@@ -1027,8 +1020,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         if (ref != null) {
             ref.clear();
         }
-        int type = 2;
-        BlueToother.getIns().release(type);
+        BlueToother.getIns().release(BlueToother.SDK_FLAG_RT);
         NetChange.getIns().removeNetChangeListener(this);
         svrFailover = false;
         isJoinOK = false;
@@ -1037,7 +1029,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
 
         routine.routineRelease(new OnTaskRet() {
             @Override
-            public void onTaskRet(boolean arg0, int arg1, String arg2) {
+            public void onTaskRet(boolean ret, int id, String desc) {
                 // Runs only after the routine has released. The executor is shut down, and
                 // dropping roomCallBack means any later events reach no one.
                 ExecutorService s = mExService;
@@ -1052,7 +1044,7 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
                 ((AbsModule) getAudioEvent()).release();
                 GenseeLog.d(TAG, "release end , taskRet = " + taskRet);
                 if (taskRet != null) {
-                    taskRet.onTaskRet(arg0, arg1, arg2);
+                    taskRet.onTaskRet(ret, id, desc);
                 }
             }
         });
@@ -1263,10 +1255,10 @@ public class RTRoom extends AbsModule implements IRTEvent.IRoomEvent,
         }
     }
 
-    private void getInfo(int val) {
+    private void getInfo(int siteType) {
         // Clears the pending flag so a later preview-URL setting does not send a second request.
         isGetLiveInfo = false;
         String launchCode = RTSharedPref.getIns().getString("launch_code", "");
-        new LiveInfoReq(roomCallBack).postReq(launchCode, val);
+        new LiveInfoReq(roomCallBack).postReq(launchCode, siteType);
     }
 }

@@ -62,10 +62,6 @@ public interface IRTEvent {
      * 布局类型
      */
     public enum LAYOUT_TYPE {
-        /**
-         * Any code that stores or sends these constants by ordinal will read a different layout if
-         * they are reordered, so append new ones at the end.
-         */
         LAYOUT_ALL, LAYOUT_VIDEO, LAYOUT_SINGLE;
     }
 
@@ -73,10 +69,6 @@ public interface IRTEvent {
      * 同步类型
      */
     public enum SYNC_MODE {
-        /**
-         * SYNC_NONE comes first, so its ordinal is 0. Keep this order if ordinals cross any
-         * boundary.
-         */
         SYNC_NONE, SYNC_AUTO;
     }
 
@@ -84,10 +76,6 @@ public interface IRTEvent {
      * 数据类型
      */
     public enum DATA_TYPE {
-        /**
-         * Each constant names a module's data kind. Reordering changes their ordinals, which some
-         * code may persist or compare.
-         */
         DOC_TYPE, LOD_TYPE, VOTE_TYPE, FT_TYPE;
     }
 
@@ -314,11 +302,6 @@ public interface IRTEvent {
          * 模块类型
          */
         public enum ModuleType {
-            /**
-             * Each constant carries an explicit numeric value that matches its ordinal:
-             * MODULE_CHAT is 0 and MODULE_AS is 6. Keep the two aligned, or callers that use
-             * ordinal() and getValue() interchangeably will disagree.
-             */
             MODULE_CHAT(0), // 聊天
             MODULE_AUDIO(1),    // 声音
             MODULE_VIDEO(2),    // 视频
@@ -327,24 +310,12 @@ public interface IRTEvent {
             MODULE_LOD(5),    // 直播
             MODULE_AS(6);    // 应用共享
 
-            /**
-             * Set once by the constructor and never reassigned here. It is the number exchanged
-             * for this module, not the enum position.
-             */
             private int value;
 
-            /**
-             * Enum constructors are implicitly private. The value passed here is the only source
-             * getValue() reads.
-             */
             private ModuleType(int value) {
                 this.value = value;
             }
 
-            /**
-             * Returns the fixed code from the declaration, so MODULE_DOC gives 3 no matter how the
-             * constants are reordered.
-             */
             public int getValue() {
                 return value;
             }
@@ -430,16 +401,8 @@ public interface IRTEvent {
          */
         void OnRoomHandup(long userId, String nickname);
 
-        /**
-         * The raise is matched by userId alone. A handdown for a user with no prior handup has
-         * nothing to clear.
-         */
         void OnRoomHanddown(long userId);
 
-        /**
-         * userids arrives as a single String, not an array. Any splitting into ids is up to the
-         * receiver.
-         */
         void OnLottery(byte type, String userids);
 
         /**
@@ -496,9 +459,9 @@ public interface IRTEvent {
         /**
          * 网络质量通知
          *
-         * @param millisecond 网络质量
+         * @param level 网络质量
          */
-        public void OnNetworkReport(byte millisecond);
+        public void OnNetworkReport(byte level);
 
         /**
          * 网络带宽变化
@@ -562,11 +525,11 @@ public interface IRTEvent {
         /**
          * 文本消息回调
          *
-         * @param ntype      类型
+         * @param senderId   发送者id
          * @param msgdisplay 消息
          */
 
-        void onChatMessage(long ntype, int recvType, String msgdisplay, int recvUserId, String nickname, String userRole, String msgId);
+        void onChatMessage(long senderId, int recvType, String msgdisplay, int recvUserId, String nickname, String userRole, String msgId);
 
 
         /**
@@ -801,9 +764,9 @@ public interface IRTEvent {
         /**
          * 其他用户加入回调
          *
-         * @param UserInfo 加入的用户
+         * @param userInfo 加入的用户
          */
-        void onVideoJoin(UserInfo UserInfo);
+        void onVideoJoin(UserInfo userInfo);
 
         /**
          * 用户离开回调
@@ -815,10 +778,10 @@ public interface IRTEvent {
         /**
          * 视频设定激活回调
          *
-         * @param userId    用户信息
+         * @param userInfo  用户信息
          * @param pIsActive 视频激活状态
          */
-        void onVideoActived(UserInfo userId, boolean pIsActive);
+        void onVideoActived(UserInfo userInfo, boolean pIsActive);
 
         /**
          * 其他用户视频打开回调
@@ -891,8 +854,7 @@ public interface IRTEvent {
     }
 
     /**
-     * The state codes run from 0 to 8 with no gaps. OnQaQuestion's state argument is one of these
-     * values, so a new state should take the next free number.
+     * OnQaQuestion's state argument is one of these values.
      */
     public interface IQAState {
         /**
@@ -989,10 +951,10 @@ public interface IRTEvent {
          * 接收数据
          *
          * @param data   数据
-         * @param len    长度
-         * @param userid 用户Id
+         * @param width  宽度
+         * @param height 高度
          */
-        void onAsData(byte[] data, int len, int userid);
+        void onAsData(byte[] data, int width, int height);
 
         /**
          * 应用共享中
@@ -1067,15 +1029,10 @@ public interface IRTEvent {
         void onFtRemoveFile(int ftid);
 
         /**
-         * Parameter names are kept as they stand. The first int is the transfer's identifier slot
-         * and value is the float progress figure.
+         * The first int is the transfer's identifier slot and value is the float progress figure.
          */
         void onFtUploadProgress(int jindu, float value);
 
-        /**
-         * Same signature as the upload progress callback, so one handler shape can serve both
-         * directions.
-         */
         void onFtDownloadProgress(int jindu, float value);
     }
 
@@ -1158,9 +1115,6 @@ public interface IRTEvent {
          */
         void onCardResultPublish(int id, int submitCount, int[] answer, int[] bitcount);
 
-        /**
-         * answers comes as an int array, the same form cardSubmit sends.
-         */
         void onCardSubmit(long j3rdCode, int[] answers);
 
         /**
@@ -1367,22 +1321,9 @@ public interface IRTEvent {
      * Web布局类型
      */
     interface IWebLayout {
-        /**
-         * Codes run from 0 to 3 and are what OnRoomWebLayoutChange and roomSetWebLayout pass as
-         * ints. Existing numbers must not be renumbered.
-         */
         int WEB_LAYOUT_MAJOR_DOC = 0;
-        /**
-         * 1 means the maximized-video layout.
-         */
         int WEB_LAYOUT_MAX_VIDEO = 1;
-        /**
-         * 2 means the maximized-document layout.
-         */
         int WEB_LAYOUT_MAX_DOC = 2;
-        /**
-         * 3 means the major-video layout, the counterpart of code 0.
-         */
         int WEB_LAYOUT_MAJOR_VIDEO = 3;
     }
 
