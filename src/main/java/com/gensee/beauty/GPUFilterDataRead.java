@@ -96,7 +96,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 		FileterYuvData recoverYuvData = null;
 		// Reuse a pooled frame when one is free, so steady streaming does not allocate a new
 		// buffer for every frame.
-		synchronized (object) {
+		synchronized (yuvObject) {
 			if(recoverDataList != null && recoverDataList.size() >0){
 				recoverYuvData = recoverDataList.remove(0);
 			}
@@ -182,7 +182,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 		if(null != sendThread){
 			bConvert = false;
 			bSendFlag = false;
-			synchronized (object) {
+			synchronized (yuvObject) {
 				if(null != dataList){
 					dataList.clear();
 					dataList = null;
@@ -192,7 +192,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 					recoverDataList.clear();
 					recoverDataList = null;
 				}
-				object.notifyAll();
+				yuvObject.notifyAll();
 			}
 			
 			synchronized (rgbObject) {
@@ -230,7 +230,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 	 **/
 	private void addData(FileterYuvData data) {
 		if(null != data){
-			synchronized (object) {
+			synchronized (yuvObject) {
 				// The list is null after release, and incoming frames are then ignored.
 				if(null == dataList){
 					return;
@@ -240,7 +240,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 				// thread is behind.
 				if(dataList.size()<2){
 					dataList.add(data);
-					object.notify();
+					yuvObject.notify();
 				}else{
 					addRecoverDataYuv(data);
 				}
@@ -251,7 +251,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 
 	
 	private FileterYuvData sendData() {
-		synchronized (object) {
+		synchronized (yuvObject) {
 			if (null != dataList && dataList.size() > 0) {
 				return dataList.remove(0);
 			} else if (bSendFlag) {
@@ -259,7 +259,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 					// After a wake-up this returns null instead of rechecking the list. run() then
 					// loops and rechecks bSendFlag, which lets a notify end the wait during
 					// shutdown.
-					object.wait();
+					yuvObject.wait();
 				} catch (InterruptedException e) {
 				}
 			}
@@ -404,7 +404,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 	 * @param data
 	 */
 	private void addRecoverDataYuv(FileterYuvData data){
-		synchronized (object) {
+		synchronized (yuvObject) {
 			if(recoverDataList == null){
 				GenseeLog.d(TAG, "allocate recoverData yuvdata recoverDataList ==null");
 			}else{
@@ -610,7 +610,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 
 	private final int RECOVER_SIZE = 5;// 回收队列的长度
 	private final int DATA_SIZE = 2;//数据队列长度
-	private Object object = new Object();
+	private Object yuvObject = new Object();
 
 	 private FileOutputStream   streamYuv2 = null ;
 	   private void initFile2() throws IOException {  

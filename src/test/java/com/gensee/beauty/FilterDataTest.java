@@ -111,7 +111,7 @@ public class FilterDataTest {
 
         // the camera reuses its buffer at once, before the frame is rendered
         byte[] buffer = yv12(640, 480, 81, 90, 240);
-        synchronized (ReflectionHelpers.getField(read, "object")) {
+        synchronized (ReflectionHelpers.getField(read, "yuvObject")) {
             read.ontDataPrepare(buffer, 640, 480, Rotation.NORMAL, false, false);
             java.util.Arrays.fill(buffer, (byte) 0);
         }
