@@ -238,7 +238,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 				// At most two frames wait for rendering. Any later frame goes straight back to the
 				// pool and is never rendered, so the newest input is dropped while the render
 				// thread is behind.
-				if(dataList.size()<2){
+				if(dataList.size()<DATA_SIZE){
 					dataList.add(data);
 					yuvObject.notify();
 				}else{
@@ -375,7 +375,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 					}else{
 						// The check runs before the add, so up to three RGB frames can wait.
 						// Overflow frames are recycled unconverted.
-						if(rgbDataList.size()<=2){
+						if(rgbDataList.size()<=DATA_SIZE){
 							rgbDataList.add(recoverData);
 						}else{
 							GenseeLog.d(TAG, "rgbDataList filter list size = "+rgbDataList.size());
@@ -410,7 +410,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 			}else{
 				// The check runs before the add, so the pool grows to at most six entries. Extra
 				// buffers are simply not kept.
-				if(recoverDataList.size()<=5){
+				if(recoverDataList.size()<=RECOVER_SIZE){
 					recoverDataList.add(data);
 				}else{
 					GenseeLog.d(TAG, "allocate recoverData yuvdata recoverDataList size = "+recoverDataList.size());
@@ -428,7 +428,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 								"filter allocate recoverData rgbdata rgbRecoverDataList == null");
 			} else {
 				// This uses the same bound as the YUV pool, at most six recycled RGB buffers.
-				if (rgbRecoverDataList.size() <= 5) {
+				if (rgbRecoverDataList.size() <= RECOVER_SIZE) {
 					rgbRecoverDataList.add(data);
 				} else {
 					GenseeLog.d(TAG,
