@@ -150,20 +150,20 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         // Codes 10 to 13 add 1 or 2 on top of a multiple of 90. For example, a back camera at 90
         // with code 10 gives 270 + 1 = 271. Any other code leaves rotate unchanged.
         switch (orientation) {
-            case 1:
+            case ILocalVideoView.ORIENTATION_PORTRAIT:
                 videoParam.rotate = 1 == cameraInfo.facing ? rotation : (rotation + 180) % 360;
                 break;
-            case 2:
+            case ILocalVideoView.ORIENTATION_LANDSCAPE:
                 videoParam.rotate = rotation;
                 break;
-            case 10:
+            case ILocalVideoView.ORIENTATION_PORTRAIT_UNCROP:
                 videoParam.rotate = (1 == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 1;
                 break;
-            case 11:
-            case 13:
+            case ILocalVideoView.ORIENTATION_PORTRAIT_9_16:
+            case ILocalVideoView.ORIENTATION_PORTRAIT_16_9:
                 videoParam.rotate = (1 == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 2;
                 break;
-            case 12:
+            case ILocalVideoView.ORIENTATION_LANDSCAPE_16_9:
                 videoParam.rotate = rotation + 1;
                 break;
             default:
@@ -424,7 +424,7 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         } else {
             // Without an Activity there is no display rotation to read, so a fixed 0 is used for
             // orientation 2 and 90 otherwise.
-            result = orientation == 2 ? 0 : 90;
+            result = orientation == ILocalVideoView.ORIENTATION_LANDSCAPE ? 0 : 90;
         }
 
         synchronized (cameraLock) {
