@@ -151,17 +151,17 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         // with code 10 gives 270 + 1 = 271. Any other code leaves rotate unchanged.
         switch (orientation) {
             case ILocalVideoView.ORIENTATION_PORTRAIT:
-                videoParam.rotate = 1 == cameraInfo.facing ? rotation : (rotation + 180) % 360;
+                videoParam.rotate = Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing ? rotation : (rotation + 180) % 360;
                 break;
             case ILocalVideoView.ORIENTATION_LANDSCAPE:
                 videoParam.rotate = rotation;
                 break;
             case ILocalVideoView.ORIENTATION_PORTRAIT_UNCROP:
-                videoParam.rotate = (1 == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 1;
+                videoParam.rotate = (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 1;
                 break;
             case ILocalVideoView.ORIENTATION_PORTRAIT_9_16:
             case ILocalVideoView.ORIENTATION_PORTRAIT_16_9:
-                videoParam.rotate = (1 == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 2;
+                videoParam.rotate = (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 2;
                 break;
             case ILocalVideoView.ORIENTATION_LANDSCAPE_16_9:
                 videoParam.rotate = rotation + 1;
@@ -388,7 +388,7 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
                 } else {
                     for (int i = 0; i < cameraNum; ++i) {
                         Camera.getCameraInfo(i, cameraInfo);
-                        if (1 == cameraInfo.facing) {
+                        if (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing) {
                             mCamera = openCamera(i);
                             if (mCamera != null) {
                                 cameraIndex = i;
