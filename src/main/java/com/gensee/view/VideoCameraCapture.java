@@ -586,15 +586,15 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
 
     @SuppressLint("InlinedApi")
     @Override
-    public void focusOnTouch(double x1, double y1, int focusWidth, int focusHeight, int viewWidth, int viewHeight) {
+    public void focusOnTouch(double rawX, double rawY, int focusWidth, int focusHeight, int viewWidth, int viewHeight) {
         // Expects an open camera.
         Camera.Parameters mInitialParams = mCamera.getParameters();
         mFocusAreaSupported = mInitialParams.getMaxNumFocusAreas() > 0
                 && isSupported("auto", mInitialParams.getSupportedFocusModes());
         mMeteringAreaSupported = mInitialParams.getMaxNumMeteringAreas() > 0;
 
-        int x = (int) Math.round(x1);
-        int y = (int) Math.round(y1);
+        int x = (int) Math.round(rawX);
+        int y = (int) Math.round(rawY);
         if (mFocusArea == null) {
             mFocusArea = new ArrayList<Camera.Area>();
             mFocusArea.add(new Camera.Area(new Rect(), 1));
