@@ -102,11 +102,11 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
             try {
                 Field field = Camera.class.getDeclaredField("mNativeContext");
                 field.setAccessible(true);
-                Object object = field.get(camera);
-                if (object instanceof Integer) {
-                    return ((Integer) object).intValue() != 0;
-                } else if (object instanceof Long) {
-                    return ((Long) object).longValue() != 0;
+                Object nativeContext = field.get(camera);
+                if (nativeContext instanceof Integer) {
+                    return ((Integer) nativeContext).intValue() != 0;
+                } else if (nativeContext instanceof Long) {
+                    return ((Long) nativeContext).longValue() != 0;
                 }
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
