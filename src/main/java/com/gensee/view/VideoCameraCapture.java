@@ -310,11 +310,11 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         return true;
     }
 
-    protected void toStartPreview(Camera mCamera, int cameraId) throws Exception {
+    protected void toStartPreview(Camera camera, int cameraId) throws Exception {
         // The frame callback is installed before the holder is set and preview starts.
-        mCamera.setPreviewCallback(this);
-        setPreviewHolder(mCamera);
-        mCamera.startPreview();
+        camera.setPreviewCallback(this);
+        setPreviewHolder(camera);
+        camera.startPreview();
     }
 
     @Override
