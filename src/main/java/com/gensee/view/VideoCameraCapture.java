@@ -590,7 +590,7 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         // Expects an open camera.
         Camera.Parameters mInitialParams = mCamera.getParameters();
         mFocusAreaSupported = mInitialParams.getMaxNumFocusAreas() > 0
-                && isSupported("auto", mInitialParams.getSupportedFocusModes());
+                && isSupported(Camera.Parameters.FOCUS_MODE_AUTO, mInitialParams.getSupportedFocusModes());
         mMeteringAreaSupported = mInitialParams.getMaxNumMeteringAreas() > 0;
 
         int x = (int) Math.round(rawX);
@@ -683,7 +683,7 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         if (null != mCamera) {
             Camera.Parameters parameters = mCamera.getParameters();
             List<String> lists = parameters.getSupportedFocusModes();
-            return isSupported("auto", lists);
+            return isSupported(Camera.Parameters.FOCUS_MODE_AUTO, lists);
         }
         return false;
     }
