@@ -94,7 +94,7 @@ public class FilterSetting {
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             //缩小到720px
             Matrix matrix = new Matrix();
-            float n1 = 1 / 5.0f;
+            float logoRatio = 1 / 5.0f;
 
 
             // Reference logo span scales with the logo's density, capped at the frame width.
@@ -105,12 +105,12 @@ public class FilterSetting {
             }
             // The logo is drawn one fifth of nDes wide with its aspect kept. With nDes 720 and a
             // 288 px wide source, sx is 0.5 and the logo is 144 px wide.
-            float sx = nDes * n1 / mBlendSrcBitmap.getWidth();
+            float sx = nDes * logoRatio / mBlendSrcBitmap.getWidth();
             float sy = sx;
             matrix.postScale(sx, sy);
             // The translate comes after the scale, so the margins are in frame pixels and are not
             // scaled. With a 1280 frame and a 144 px logo, left = 1280 - 144 - marginRight.
-            matrix.postTranslate(nWidth - n1 * nDes - nVideoLogoMarginRight, nVideoLogoMarignTop);
+            matrix.postTranslate(nWidth - logoRatio * nDes - nVideoLogoMarginRight, nVideoLogoMarignTop);
             mCanvas.concat(matrix);
             d.draw(mCanvas);
             if (null == mBlendFilter) {
