@@ -246,7 +246,7 @@ public class ViDecoder extends Thread {
             if (null == decoder) {
                 // A fresh codec must see an SPS or PPS first, so bNeedAvc makes later frames wait
                 // for one.
-                createDecoder(vData.width, vData.height, surface, 19);
+                createDecoder(vData.width, vData.height, surface, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                 bNeedAvc = true;
             } else if (frameType == AVC_HEADER_FLAG1
                     || frameType == AVC_HEADER_FLAG2) {
@@ -262,7 +262,7 @@ public class ViDecoder extends Thread {
                 if (false == isEqalSpsPps(newData)) {
                     GenseeLog.i(TAG, " decode avc changed");
                     release();
-                    createDecoder(vData.width, vData.height, surface, 19);
+                    createDecoder(vData.width, vData.height, surface, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     bNeedAvc = false;
                 }
             }
