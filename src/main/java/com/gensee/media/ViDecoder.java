@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -136,10 +135,8 @@ public class ViDecoder extends Thread {
         }
         // Codecs are released on this thread after the loop ends, since they were only used here.
         synchronized (decoderMap) {
-            Set<Entry<Long, Decoder>> sets = decoderMap.entrySet();
-
-            for (Entry<Long, Decoder> set : sets) {
-                Decoder d = set.getValue();
+            for (Entry<Long, Decoder> entry : decoderMap.entrySet()) {
+                Decoder d = entry.getValue();
                 if (d != null) {
                     d.release();
                 }
