@@ -240,7 +240,7 @@ public class BlueToother {
      * Watches adapter on/off and device ACL link events, registered alongside the SCO receiver in
      * init.
      */
-    private BroadcastReceiver registerBlueStatusReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver blueStatusReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -303,12 +303,12 @@ public class BlueToother {
      * branches in the receiver never match.
      */
     public void registerBlueStatusBroadcastReceiver(Context context) {
-        if (null != registerBlueStatusReceiver) {
+        if (null != blueStatusReceiver) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
             intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-            context.registerReceiver(registerBlueStatusReceiver, intentFilter);
+            context.registerReceiver(blueStatusReceiver, intentFilter);
         }
 
     }
@@ -344,7 +344,7 @@ public class BlueToother {
                 isEnabled = false;
                 if (sdkFlags == 0 && null != receiver) {
                     receiverContext.unregisterReceiver(receiver);
-                    receiverContext.unregisterReceiver(registerBlueStatusReceiver);
+                    receiverContext.unregisterReceiver(blueStatusReceiver);
                     receiver = null;
                     if (null != mHandler) {
                         mHandler.removeCallbacks(mTryConnectBlueRunnable);
