@@ -22,6 +22,7 @@ import android.view.Surface;
 
 import com.gensee.beauty.GPUFilterDataRead;
 import com.gensee.utils.GenseeLog;
+import com.gensee.view.ILocalVideoView;
 import com.gensee.view.VideoCapture;
 
 import java.nio.ByteBuffer;
@@ -329,25 +330,25 @@ public class GSVideoCamera2Capture extends VideoCapture implements IGSVideoCaptu
             int degrees = 90 * ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
             rotation = front ? (360 - (sensorDegrees + degrees) % 360) % 360 : (sensorDegrees - degrees + 360) % 360;
         } else {
-            rotation = orientation == 2 ? 0 : 90;
+            rotation = orientation == ILocalVideoView.ORIENTATION_LANDSCAPE ? 0 : 90;
         }
         // The same mapping as the Camera1 capture.
         int mirrored = front ? rotation : (rotation + 180) % 360;
         switch (orientation) {
-            case 1:
+            case ILocalVideoView.ORIENTATION_PORTRAIT:
                 videoParam.rotate = mirrored;
                 break;
-            case 2:
+            case ILocalVideoView.ORIENTATION_LANDSCAPE:
                 videoParam.rotate = rotation;
                 break;
-            case 10:
+            case ILocalVideoView.ORIENTATION_PORTRAIT_UNCROP:
                 videoParam.rotate = mirrored + 1;
                 break;
-            case 11:
-            case 13:
+            case ILocalVideoView.ORIENTATION_PORTRAIT_9_16:
+            case ILocalVideoView.ORIENTATION_PORTRAIT_16_9:
                 videoParam.rotate = mirrored + 2;
                 break;
-            case 12:
+            case ILocalVideoView.ORIENTATION_LANDSCAPE_16_9:
                 videoParam.rotate = rotation + 1;
                 break;
             default:
