@@ -234,18 +234,18 @@ public class GSLocalVideoView extends RelativeLayout implements IGSLocalVideoVie
     /**
      * Only takes effect when the child is a GSGlSurfaceView; it does nothing with the TextureView.
      */
-    public void setZOrderMediaOverlay(boolean bTrue) {
+    public void setZOrderMediaOverlay(boolean isMediaOverlay) {
         if (mVideoViewImp instanceof GSGlSurfaceView) {
-            ((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(bTrue);
+            ((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(isMediaOverlay);
         }
     }
 
     /**
      * As with setZOrderMediaOverlay, only takes effect with the GlSurfaceView child.
      */
-    public void setZOrderOnTop(boolean bTrue) {
+    public void setZOrderOnTop(boolean onTop) {
         if (mVideoViewImp instanceof GSGlSurfaceView) {
-            ((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(bTrue);
+            ((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(onTop);
         }
     }
 
