@@ -69,9 +69,10 @@ public interface ILocalVideoView {
     boolean isSupportFlashOnOrOff();
 
     /**
-     * Raw touch coordinates are mapped from the preview size to the target size before focusing.
+     * Raw touch coordinates in a viewWidth x viewHeight view; focusWidth and focusHeight size the
+     * focus and metering areas.
      */
-    void focusOnTouch(double rawX,double rawY, int previewWidth, int previewHeight, int targetWidth, int targetHeight);
+    void focusOnTouch(double rawX,double rawY, int focusWidth, int focusHeight, int viewWidth, int viewHeight);
 
     boolean isSupportFocusAuto();
 
