@@ -83,9 +83,9 @@ public class NetChange {
             if (app != null) {
                 Context ctx = app.get();
                 app.clear();
-                BroadcastReceiver tmp = srReceiver.get();
+                BroadcastReceiver receiver = srReceiver.get();
                 srReceiver.clear();
-                ctx.unregisterReceiver(tmp);
+                ctx.unregisterReceiver(receiver);
             }
         } catch (Throwable e) {
             e.printStackTrace();
