@@ -43,8 +43,7 @@ public class FilterSetting {
      */
     private ArrayList<GPUImageFilter> init() {
         ArrayList<GPUImageFilter> mList = new ArrayList<GPUImageFilter>();
-        MagicBeautyFilter mMagicBeautyFilter = new MagicBeautyFilter();
-        mList.add(mMagicBeautyFilter);
+        mList.add(new MagicBeautyFilter());
         mFilter = new GPUBaseGroupFilter(mList);
         return mList;
     }
@@ -106,8 +105,7 @@ public class FilterSetting {
             // The logo is drawn one fifth of nDes wide with its aspect kept. With nDes 720 and a
             // 288 px wide source, sx is 0.5 and the logo is 144 px wide.
             float sx = nDes * logoRatio / mBlendSrcBitmap.getWidth();
-            float sy = sx;
-            matrix.postScale(sx, sy);
+            matrix.postScale(sx, sx);
             // The translate comes after the scale, so the margins are in frame pixels and are not
             // scaled. With a 1280 frame and a 144 px logo, left = 1280 - 144 - marginRight.
             matrix.postTranslate(nWidth - logoRatio * nDes - nVideoLogoMarginRight, nVideoLogoMarignTop);
