@@ -682,8 +682,7 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
     public boolean isSupportFocusAuto() {
         if (null != mCamera) {
             Camera.Parameters parameters = mCamera.getParameters();
-            List<String> lists = parameters.getSupportedFocusModes();
-            return isSupported(Camera.Parameters.FOCUS_MODE_AUTO, lists);
+            return isSupported(Camera.Parameters.FOCUS_MODE_AUTO, parameters.getSupportedFocusModes());
         }
         return false;
     }
