@@ -12,16 +12,8 @@ import com.gensee.videoparam.OnVideoHardEncodeDataCallback;
 public interface ILocalVideoView {
     int ORIENTATION_PORTRAIT = 1;
     int ORIENTATION_LANDSCAPE = 2;
-    /**
-     * Orientation values are not contiguous: 10 to 13 are variants beyond the basic portrait and
-     * landscape values 1 and 2.
-     */
     int ORIENTATION_PORTRAIT_UNCROP = 10;
     int ORIENTATION_PORTRAIT_9_16 = 11; //竖向, 按照竖向宽高比的形式传输
-    /**
-     * 13 is portrait capture sent with a landscape aspect ratio, while 11 is sent with a portrait
-     * ratio.
-     */
     int ORIENTATION_PORTRAIT_16_9 = 13; //竖向, 按照横向宽高比的形式传输
     int ORIENTATION_LANDSCAPE_16_9 = 12;//横向, 按照横向宽高比的形式传输
 
