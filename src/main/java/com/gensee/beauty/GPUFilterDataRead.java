@@ -96,7 +96,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 		FileterYuvData recoverYuvData = null;
 		// Reuse a pooled frame when one is free, so steady streaming does not allocate a new
 		// buffer for every frame.
-		synchronized (object) {
+		synchronized (yuvObject) {
 			if(recoverDataList != null && recoverDataList.size() >0){
 				recoverYuvData = recoverDataList.remove(0);
 			}
@@ -182,7 +182,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 		if(null != sendThread){
 			bConvert = false;
 			bSendFlag = false;
-			synchronized (object) {
+			synchronized (yuvObject) {
 				if(null != dataList){
 					dataList.clear();
 					dataList = null;
@@ -192,7 +192,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 					recoverDataList.clear();
 					recoverDataList = null;
 				}
-				object.notifyAll();
+				yuvObject.notifyAll();
 			}
 			
 			synchronized (rgbObject) {
@@ -230,7 +230,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 	 **/
 	private void addData(FileterYuvData data) {
 		if(null != data){
-			synchronized (object) {
+			synchronized (yuvObject) {
 				// The list is null after release, and incoming frames are then ignored.
 				if(null == dataList){
 					return;
@@ -238,9 +238,9 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 				// At most two frames wait for rendering. Any later frame goes straight back to the
 				// pool and is never rendered, so the newest input is dropped while the render
 				// thread is behind.
-				if(dataList.size()<2){
+				if(dataList.size()<DATA_SIZE){
 					dataList.add(data);
-					object.notify();
+					yuvObject.notify();
 				}else{
 					addRecoverDataYuv(data);
 				}
@@ -251,7 +251,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 
 	
 	private FileterYuvData sendData() {
-		synchronized (object) {
+		synchronized (yuvObject) {
 			if (null != dataList && dataList.size() > 0) {
 				return dataList.remove(0);
 			} else if (bSendFlag) {
@@ -259,7 +259,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 					// After a wake-up this returns null instead of rechecking the list. run() then
 					// loops and rechecks bSendFlag, which lets a notify end the wait during
 					// shutdown.
-					object.wait();
+					yuvObject.wait();
 				} catch (InterruptedException e) {
 				}
 			}
@@ -375,7 +375,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 					}else{
 						// The check runs before the add, so up to three RGB frames can wait.
 						// Overflow frames are recycled unconverted.
-						if(rgbDataList.size()<=2){
+						if(rgbDataList.size()<=DATA_SIZE){
 							rgbDataList.add(recoverData);
 						}else{
 							GenseeLog.d(TAG, "rgbDataList filter list size = "+rgbDataList.size());
@@ -404,13 +404,13 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 	 * @param data
 	 */
 	private void addRecoverDataYuv(FileterYuvData data){
-		synchronized (object) {
+		synchronized (yuvObject) {
 			if(recoverDataList == null){
 				GenseeLog.d(TAG, "allocate recoverData yuvdata recoverDataList ==null");
 			}else{
 				// The check runs before the add, so the pool grows to at most six entries. Extra
 				// buffers are simply not kept.
-				if(recoverDataList.size()<=5){
+				if(recoverDataList.size()<=RECOVER_SIZE){
 					recoverDataList.add(data);
 				}else{
 					GenseeLog.d(TAG, "allocate recoverData yuvdata recoverDataList size = "+recoverDataList.size());
@@ -428,7 +428,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 								"filter allocate recoverData rgbdata rgbRecoverDataList == null");
 			} else {
 				// This uses the same bound as the YUV pool, at most six recycled RGB buffers.
-				if (rgbRecoverDataList.size() <= 5) {
+				if (rgbRecoverDataList.size() <= RECOVER_SIZE) {
 					rgbRecoverDataList.add(data);
 				} else {
 					GenseeLog.d(TAG,
@@ -610,7 +610,7 @@ public class GPUFilterDataRead implements GPUImageRenderer.OnDataPrepareListener
 
 	private final int RECOVER_SIZE = 5;// 回收队列的长度
 	private final int DATA_SIZE = 2;//数据队列长度
-	private Object object = new Object();
+	private Object yuvObject = new Object();
 
 	 private FileOutputStream   streamYuv2 = null ;
 	   private void initFile2() throws IOException {  

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -136,10 +135,8 @@ public class ViDecoder extends Thread {
         }
         // Codecs are released on this thread after the loop ends, since they were only used here.
         synchronized (decoderMap) {
-            Set<Entry<Long, Decoder>> sets = decoderMap.entrySet();
-
-            for (Entry<Long, Decoder> set : sets) {
-                Decoder d = set.getValue();
+            for (Entry<Long, Decoder> entry : decoderMap.entrySet()) {
+                Decoder d = entry.getValue();
                 if (d != null) {
                     d.release();
                 }
@@ -246,7 +243,7 @@ public class ViDecoder extends Thread {
             if (null == decoder) {
                 // A fresh codec must see an SPS or PPS first, so bNeedAvc makes later frames wait
                 // for one.
-                createDecoder(vData.width, vData.height, surface, 19);
+                createDecoder(vData.width, vData.height, surface, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                 bNeedAvc = true;
             } else if (frameType == AVC_HEADER_FLAG1
                     || frameType == AVC_HEADER_FLAG2) {
@@ -262,7 +259,7 @@ public class ViDecoder extends Thread {
                 if (false == isEqalSpsPps(newData)) {
                     GenseeLog.i(TAG, " decode avc changed");
                     release();
-                    createDecoder(vData.width, vData.height, surface, 19);
+                    createDecoder(vData.width, vData.height, surface, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     bNeedAvc = false;
                 }
             }

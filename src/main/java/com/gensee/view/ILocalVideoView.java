@@ -12,16 +12,8 @@ import com.gensee.videoparam.OnVideoHardEncodeDataCallback;
 public interface ILocalVideoView {
     int ORIENTATION_PORTRAIT = 1;
     int ORIENTATION_LANDSCAPE = 2;
-    /**
-     * Orientation values are not contiguous: 10 to 13 are variants beyond the basic portrait and
-     * landscape values 1 and 2.
-     */
     int ORIENTATION_PORTRAIT_UNCROP = 10;
     int ORIENTATION_PORTRAIT_9_16 = 11; //竖向, 按照竖向宽高比的形式传输
-    /**
-     * 13 is portrait capture sent with a landscape aspect ratio, while 11 is sent with a portrait
-     * ratio.
-     */
     int ORIENTATION_PORTRAIT_16_9 = 13; //竖向, 按照横向宽高比的形式传输
     int ORIENTATION_LANDSCAPE_16_9 = 12;//横向, 按照横向宽高比的形式传输
 
@@ -69,9 +61,10 @@ public interface ILocalVideoView {
     boolean isSupportFlashOnOrOff();
 
     /**
-     * Raw touch coordinates are mapped from the preview size to the target size before focusing.
+     * Raw touch coordinates in a viewWidth x viewHeight view; focusWidth and focusHeight size the
+     * focus and metering areas.
      */
-    void focusOnTouch(double rawX,double rawY, int previewWidth, int previewHeight, int targetWidth, int targetHeight);
+    void focusOnTouch(double rawX,double rawY, int focusWidth, int focusHeight, int viewWidth, int viewHeight);
 
     boolean isSupportFocusAuto();
 

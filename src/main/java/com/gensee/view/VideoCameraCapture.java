@@ -102,11 +102,11 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
             try {
                 Field field = Camera.class.getDeclaredField("mNativeContext");
                 field.setAccessible(true);
-                Object object = field.get(camera);
-                if (object instanceof Integer) {
-                    return ((Integer) object).intValue() != 0;
-                } else if (object instanceof Long) {
-                    return ((Long) object).longValue() != 0;
+                Object nativeContext = field.get(camera);
+                if (nativeContext instanceof Integer) {
+                    return ((Integer) nativeContext).intValue() != 0;
+                } else if (nativeContext instanceof Long) {
+                    return ((Long) nativeContext).longValue() != 0;
                 }
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
@@ -150,20 +150,20 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         // Codes 10 to 13 add 1 or 2 on top of a multiple of 90. For example, a back camera at 90
         // with code 10 gives 270 + 1 = 271. Any other code leaves rotate unchanged.
         switch (orientation) {
-            case 1:
-                videoParam.rotate = 1 == cameraInfo.facing ? rotation : (rotation + 180) % 360;
+            case ILocalVideoView.ORIENTATION_PORTRAIT:
+                videoParam.rotate = Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing ? rotation : (rotation + 180) % 360;
                 break;
-            case 2:
+            case ILocalVideoView.ORIENTATION_LANDSCAPE:
                 videoParam.rotate = rotation;
                 break;
-            case 10:
-                videoParam.rotate = (1 == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 1;
+            case ILocalVideoView.ORIENTATION_PORTRAIT_UNCROP:
+                videoParam.rotate = (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 1;
                 break;
-            case 11:
-            case 13:
-                videoParam.rotate = (1 == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 2;
+            case ILocalVideoView.ORIENTATION_PORTRAIT_9_16:
+            case ILocalVideoView.ORIENTATION_PORTRAIT_16_9:
+                videoParam.rotate = (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing ? rotation : (rotation + 180) % 360) + 2;
                 break;
-            case 12:
+            case ILocalVideoView.ORIENTATION_LANDSCAPE_16_9:
                 videoParam.rotate = rotation + 1;
                 break;
             default:
@@ -310,11 +310,11 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         return true;
     }
 
-    protected void toStartPreview(Camera mCamera, int cameraId) throws Exception {
+    protected void toStartPreview(Camera camera, int cameraId) throws Exception {
         // The frame callback is installed before the holder is set and preview starts.
-        mCamera.setPreviewCallback(this);
-        setPreviewHolder(mCamera);
-        mCamera.startPreview();
+        camera.setPreviewCallback(this);
+        setPreviewHolder(camera);
+        camera.startPreview();
     }
 
     @Override
@@ -388,7 +388,7 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
                 } else {
                     for (int i = 0; i < cameraNum; ++i) {
                         Camera.getCameraInfo(i, cameraInfo);
-                        if (1 == cameraInfo.facing) {
+                        if (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing) {
                             mCamera = openCamera(i);
                             if (mCamera != null) {
                                 cameraIndex = i;
@@ -424,7 +424,7 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
         } else {
             // Without an Activity there is no display rotation to read, so a fixed 0 is used for
             // orientation 2 and 90 otherwise.
-            result = orientation == 2 ? 0 : 90;
+            result = orientation == ILocalVideoView.ORIENTATION_LANDSCAPE ? 0 : 90;
         }
 
         synchronized (cameraLock) {
@@ -586,15 +586,15 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
 
     @SuppressLint("InlinedApi")
     @Override
-    public void focusOnTouch(double x1, double y1, int focusWidth, int focusHeight, int viewWidth, int viewHeight) {
+    public void focusOnTouch(double rawX, double rawY, int focusWidth, int focusHeight, int viewWidth, int viewHeight) {
         // Expects an open camera.
         Camera.Parameters mInitialParams = mCamera.getParameters();
         mFocusAreaSupported = mInitialParams.getMaxNumFocusAreas() > 0
-                && isSupported("auto", mInitialParams.getSupportedFocusModes());
+                && isSupported(Camera.Parameters.FOCUS_MODE_AUTO, mInitialParams.getSupportedFocusModes());
         mMeteringAreaSupported = mInitialParams.getMaxNumMeteringAreas() > 0;
 
-        int x = (int) Math.round(x1);
-        int y = (int) Math.round(y1);
+        int x = (int) Math.round(rawX);
+        int y = (int) Math.round(rawY);
         if (mFocusArea == null) {
             mFocusArea = new ArrayList<Camera.Area>();
             mFocusArea.add(new Camera.Area(new Rect(), 1));
@@ -682,8 +682,7 @@ public class VideoCameraCapture extends VideoCapture implements Camera.PreviewCa
     public boolean isSupportFocusAuto() {
         if (null != mCamera) {
             Camera.Parameters parameters = mCamera.getParameters();
-            List<String> lists = parameters.getSupportedFocusModes();
-            return isSupported("auto", lists);
+            return isSupported(Camera.Parameters.FOCUS_MODE_AUTO, parameters.getSupportedFocusModes());
         }
         return false;
     }
