@@ -693,12 +693,12 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     }
 
     @Override
-    public void onLottery(int cmd, String password) {
+    public void onLottery(int cmd, String lotteryInfo) {
 
-        GenseeLog.i(TAG, "onLottery() called with: " + "cmd = [" + cmd + "], lotteryInfo = [" + password + "]");
+        GenseeLog.i(TAG, "onLottery() called with: " + "cmd = [" + cmd + "], lotteryInfo = [" + lotteryInfo + "]");
         if (null != onLotteryListener) {
             // cmd is cut to a byte, so only its low 8 bits reach the listener.
-            onLotteryListener.onLottery((byte) cmd, password);
+            onLotteryListener.onLottery((byte) cmd, lotteryInfo);
         }
 
     }
@@ -1037,7 +1037,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     }
 
     @Override
-    public String onFilter(String s) {
-        return mPlayer.textFilter(s);
+    public String onFilter(String content) {
+        return mPlayer.textFilter(content);
     }
 }
