@@ -387,7 +387,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         this.fixedMoneyArray = gsFastConfig.getFixedMoneyArray();
         this.watchMode = gsFastConfig.getWatchScreenMode();
 
-        if (watchMode == 1) {
+        if (watchMode == GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT) {
             return;
         }
         isShowDoc = gsFastConfig.isShowDoc();
@@ -404,8 +404,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
 
         skinType = gsFastConfig.getSkinType();
-        // Skin type 0 selects the night skin.
-        ResManager.setIsSkinTypeNight(skinType == 0);
+        ResManager.setIsSkinTypeNight(skinType == GSFastConfig.SKIN_TYPE_NIGHT);
     }
 
     //开始直播，打开观看界面
@@ -432,13 +431,10 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         // not be an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // Publish screen mode 0 opens PublishActivity (portrait) and 1 LandscapePubActivity.
         if (gsFastConfig.isPublish()) {
-            intent.setClass(context, gsFastConfig.getPublishScreenMode() == 1 ? LandscapePubActivity.class : PublishActivity.class);
+            intent.setClass(context, gsFastConfig.getPublishScreenMode() == GSFastConfig.PUB_SCREEN_MODE_LANDSCAPE ? LandscapePubActivity.class : PublishActivity.class);
         } else {
-            // Watch mode 1 opens WatchActivity; mode 0, as any other value (init reads them the
-            // same), opens LiveActivity.
-            if (gsFastConfig.getWatchScreenMode() != 1) {
+            if (gsFastConfig.getWatchScreenMode() != GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT) {
                 intent.setClass(context, LiveActivity.class);
             } else {
                 intent.setClass(context, WatchActivity.class);
@@ -503,7 +499,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         sendMsg(WHAT_JOIN, result);
         GenseeLog.i(TAG, "OnPlayListener onJoin result:" + result);
         // 播放统计，如果加入成功，开始计算在线时长
-        PlayTime.getIns().setJoinTime(result == 6);
+        PlayTime.getIns().setJoinTime(result == Player.JOIN_OK);
     }
 
     @Override
