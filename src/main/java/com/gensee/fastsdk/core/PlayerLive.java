@@ -592,8 +592,6 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     @Override
     public void onVideoSize(int width, int heigh, boolean isAs) {
 
-        // The aspect ratio is width over height, for example 1280 / 720 ≈ 1.78. A height of 0
-        // gives Infinity or NaN, since this is float division.
         float rate = (float) width / heigh;
         GenseeLog.i(TAG, "OnPlayListener onVideoSize rate:" + rate);
         sendMsg(WHAT_SIZE_CHANGE, rate);
@@ -693,7 +691,6 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
         GenseeLog.i(TAG, "onLottery() called with: " + "cmd = [" + cmd + "], lotteryInfo = [" + lotteryInfo + "]");
         if (null != onLotteryListener) {
-            // cmd is cut to a byte, so only its low 8 bits reach the listener.
             onLotteryListener.onLottery((byte) cmd, lotteryInfo);
         }
 
@@ -763,7 +760,6 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
     private void close(int type) {
 
-        // The tests use bit masks, so type 3 turns off both mic and camera.
         if ((type & INVITE_TYPE_AUDIO) == INVITE_TYPE_AUDIO) {
             acceptOpenMic(false);
         }
@@ -996,7 +992,6 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
     //码率切换
     public void switchQuality(boolean high) {
-        // true selects RATE_NORMAL and false selects RATE_LOW.
         mPlayer.switchRate(high ? VideoRate.RATE_NORMAL : VideoRate.RATE_LOW, null);
     }
 
