@@ -32,6 +32,7 @@ import com.gensee.fastsdk.ui.holder.midtab.MidTabsHolder;
 import com.gensee.fastsdk.ui.holder.qa.QaHolder;
 import com.gensee.fastsdk.ui.holder.qa.impl.QaImpl;
 import com.gensee.fastsdk.ui.holder.topfloat.LiveTopFloatHolder;
+import com.gensee.fastsdk.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.fastsdk.ui.holder.video.ReceiverLiveVideoHolder;
 import com.gensee.fastsdk.ui.holder.vote.VoteReceiverHolder;
 import com.gensee.fastsdk.ui.holder.vote.impl.VoteImpl;
@@ -230,7 +231,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
         int uiMode = mFloatHolder.getUIMode();
         GenseeLog.i(TAG, "processViewSettings uiMode = " + uiMode);
         // 非全屏时显示输入栏和tabs
-        if ((uiMode & 1) != 1)
+        if ((uiMode & TopFloatHolder.UI_FULLSCREEN) != TopFloatHolder.UI_FULLSCREEN)
         {
             if (midTabsHolder.getAcitiveId() ==ResManager.getId("lyTab2"))
             {
@@ -420,7 +421,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 		mTopMsgTipHolder.show(false);
 		// The full-screen bit must be set before the holders are rearranged, since later steps
 		// such as processSmallVideoPosition read the UI mode back.
-		mFloatHolder.updateUIMode(1, true);
+		mFloatHolder.updateUIMode(TopFloatHolder.UI_FULLSCREEN, true);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// 进入全屏显示全屏工具按钮
@@ -434,7 +435,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 		// Bit 2 of the UI mode picks which holder takes the whole screen: when set, video fills
 		// the screen and the document is hidden; otherwise the document fills it and video is
 		// hidden.
-		if ((uimode & 2) == 2) {
+		if ((uimode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
 			(mVideoHolder).showFullScreen();
 			(mDocHolder).show(false);
 			mVideoHolder.continueShowBtn();
@@ -464,8 +465,8 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 		GenseeLog.i(TAG, "showNorScreen uimode:" + uimode);
 		// If bit 1 is still set on a portrait change, the view stays in full-screen layout while
 		// in portrait, and the tabs, input bar and window flag are left as they are.
-		if ((uimode & 1) == 1) {
-			if ((uimode & 2) == 2) {
+		if ((uimode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN) {
+			if ((uimode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
 				(mVideoHolder).continueShowBtn();
 				(mVideoHolder).delayDismissFloatBtns();
 
@@ -492,14 +493,14 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 			midTabsHolder.showTabs();
 			// The full-screen bit is cleared only here, in the branch that leaves full screen,
 			// after the tabs and input bar are back.
-			mFloatHolder.updateUIMode(1, false);
+			mFloatHolder.updateUIMode(TopFloatHolder.UI_FULLSCREEN, false);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			mFloatHolder.showFullScreen(false);
 
 			// Bit 4 of the UI mode decides which holder gets the top area: when set, video takes
 			// the top layout params and the document takes its own; otherwise the two are swapped
 			// and video sits in the smaller area.
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				GenseeLog.i(TAG, "showNorScreen 1");
 				mDocHolder.layout(mDocHolder.getLayoutParam());
 				(mVideoHolder).layout(mFloatHolder.getTopLayoutParam());
@@ -707,7 +708,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 		if (v.getId() == ResManager.getId("lyTab1")) {
 			// With bit 4 set the doc sits in the tab area, so it is the holder tab 1 shows;
 			// otherwise tab 1 shows video.
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				mDocHolder.show(true);
 			} else {
 				mVideoHolder.show(true);
@@ -719,7 +720,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 					.setCurSelectIndex(3);
             introdutionHolder.show(false);
 		} else if (v.getId() == ResManager.getId("lyTab2")) {
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				mDocHolder.show(false);
 			} else {
 				mVideoHolder.show(false);
@@ -738,7 +739,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 					.setCurSelectIndex(2);
 			if (null != qaImpl)
 				mQcInputBottomHolder.onQaEnable(qaImpl.getQaEnable(), false);
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				mDocHolder.show(false);
 			} else {
 				mVideoHolder.show(false);
@@ -748,7 +749,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 			mQcInputBottomHolder.onHistoryQaMsg();
             introdutionHolder.show(false);
 		} else if (v.getId() == ResManager.getId("lyTab4")) {
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				mDocHolder.show(false);
 			} else {
 				mVideoHolder.show(false);
@@ -839,7 +840,7 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 		GenseeLog.i(TAG, "showLinLoadPbView netStatus:"+netStatus+",isShow:"+bTrue);
 		if (netStatus == 5) {
 			mLoadingViewHolder.showLinLoadNetDisconnected();
-		} else if (PlayerLive.getIns().getLiveStatus() == 4 || bTrue) {
+		} else if (PlayerLive.getIns().getLiveStatus() == PlayerLive.S_RECONNECTING || bTrue) {
 			mLoadingViewHolder.showLinLoadPb();
 		} else {
 			mLoadingViewHolder.show(bTrue);
