@@ -832,20 +832,20 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 
 	/**
 	 * Net status 5 always shows the disconnected view. Otherwise a spinner is shown if the live
-	 * status is 4 or bTrue is set, and only the remaining case, where bTrue is false, hides the
+	 * status is 4 or isReconnectView is set, and only the remaining case, where it is false, hides the
 	 * loading view.
 	 */
 	@Override
-	protected void showLinLoadPbView(int netStatus, boolean bTrue) {
-		GenseeLog.i(TAG, "showLinLoadPbView netStatus:"+netStatus+",isShow:"+bTrue);
+	protected void showLinLoadPbView(int netStatus, boolean isReconnectView) {
+		GenseeLog.i(TAG, "showLinLoadPbView netStatus:"+netStatus+",isShow:"+isReconnectView);
 		if (netStatus == 5) {
 			mLoadingViewHolder.showLinLoadNetDisconnected();
-		} else if (PlayerLive.getIns().getLiveStatus() == PlayerLive.S_RECONNECTING || bTrue) {
+		} else if (PlayerLive.getIns().getLiveStatus() == PlayerLive.S_RECONNECTING || isReconnectView) {
 			mLoadingViewHolder.showLinLoadPb();
 		} else {
-			mLoadingViewHolder.show(bTrue);
+			mLoadingViewHolder.show(isReconnectView);
 			if (null != mVideoHolder) {
-				mVideoHolder.processLoadingViewStatus(bTrue);
+				mVideoHolder.processLoadingViewStatus(isReconnectView);
 			}
 		}
 	}
