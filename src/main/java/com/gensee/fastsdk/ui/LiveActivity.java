@@ -610,14 +610,11 @@ public class LiveActivity extends BaseWatchActivity implements PlayerChatImpl.On
 
 	/**
 	 * Chat messages become danmaku only while danmaku display is switched on through showDanmaku.
-	 * The flag is checked in the outer condition, so the inner check never changes the result.
 	 */
 	@Override
 	public void onPublicChatMsg(ChatMsg msg) {
 		if (null != mDanmaku && isNeedShowDanmu) {
-			if (isNeedShowDanmu) {
-				mDanmaku.addDanmaku(msg.getContent(), ((PlayerChatImpl) chatImpl).isSelfSend(msg), (byte) 1);
-			}
+			mDanmaku.addDanmaku(msg.getContent(), ((PlayerChatImpl) chatImpl).isSelfSend(msg), (byte) 1);
 		}
 	}
 
