@@ -370,7 +370,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                     long nUpTimeStamp = Calendar.getInstance().getTimeInMillis();
                     if (Math.abs(nUpx - nDownx) <= SINGLE_CLICK_DISTANCE && Math.abs(nUpy - nDowny) <= SINGLE_CLICK_DISTANCE
                             && nUpTimeStamp - nDownTimeStamp <= SINGLE_CLICK_TIME_INTERVER) {
-                        boolean bTrue = false;
+                        boolean closeClicked = false;
                         int closeScreenPosition[] = new int[2];
                         ivClose.getLocationOnScreen(closeScreenPosition);
                         // Hit-testing uses the down point in raw screen coordinates against the
@@ -378,9 +378,9 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                         if (nDownx >= closeScreenPosition[0] && nDownx <= (closeScreenPosition[0] + ivClose.getWidth())
                                 && nDowny >= closeScreenPosition[1] && nDowny <= (closeScreenPosition[1] + ivClose.getHeight())) {
                             onClick(ivClose);
-                            bTrue = true;
+                            closeClicked = true;
                         }
-                        if (!bTrue) {
+                        if (!closeClicked) {
                             int switchScreenPosition[] = new int[2];
                             ivSwitchCamera.getLocationOnScreen(switchScreenPosition);
                             if (nDownx >= switchScreenPosition[0] && nDownx <= (switchScreenPosition[0] + ivSwitchCamera.getWidth())
