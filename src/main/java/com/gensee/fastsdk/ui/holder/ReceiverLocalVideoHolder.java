@@ -18,6 +18,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.BaseActivity;
 import com.gensee.fastsdk.ui.LiveActivity;
+import com.gensee.fastsdk.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.fastsdk.util.GenseeUtils;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.utils.GenseeLog;
@@ -258,7 +259,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
         // Requested orientation is compared to LinearLayout.VERTICAL (1), which has the same value
         // as ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. In portrait, when bit 0 of the UI mode is
         // clear, the window is anchored at the left edge at a top the activity supplies.
-        if (act.getRequestedOrientation() == LinearLayout.VERTICAL && (uimode & 1) != 1) {
+        if (act.getRequestedOrientation() == LinearLayout.VERTICAL && (uimode & TopFloatHolder.UI_FULLSCREEN) != TopFloatHolder.UI_FULLSCREEN) {
             portraitLeft = 0;
             portraitTop = ((LiveActivity) getContext()).getReceiveLocalVideoTop();
         } else {
@@ -464,7 +465,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
             rp.topMargin = portraitTop;
             rp.leftMargin = portraitLeft;
 
-            View lotterView = (View) parentRootView.findViewById(ResManager.getId("lottery_ly"));
+            View lotterView = parentRootView.findViewById(ResManager.getId("lottery_ly"));
             // When present, the view is inserted at the lottery layout's index, so it is drawn
             // below that layout. Otherwise it is added on top.
             int index = parentRootView.indexOfChild(lotterView);
