@@ -519,10 +519,6 @@ public class VodPlayerImp implements VodSite.OnVodListener, GSOLPlayer.OnOLPlayL
 
     }
 
-    /**
-     * The parameter shadows the field. this.nSeekToTime is used to defer the seek until the
-     * restart.
-     */
     public void selectVodChapter(int nSeekToTime) {
         if (null != mVodPlayer) {
             if (vodPlayerStatus != VOD_STOP) {
