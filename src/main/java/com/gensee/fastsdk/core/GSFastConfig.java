@@ -249,9 +249,6 @@ public class GSFastConfig implements Serializable {
         return isPublish;
     }
 
-    /**
-     * This is the only setter that returns this, so it is the only one that can be chained.
-     */
     public GSFastConfig setPublish(boolean publish) {
         isPublish = publish;
         return this;

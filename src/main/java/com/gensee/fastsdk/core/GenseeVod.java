@@ -79,11 +79,9 @@ public class GenseeVod {
 
     private static void play(Context context, InitParam onlineParams, OfflinePlayParam offLineParam) {
         PreferUtil.initPref(context.getApplicationContext());
-        // Stores 1 for TRAINING and 0 for every other service type.
         if (onlineParams != null) {
             PreferUtil.getIns().putInt("KEY_SERVICE_TYPE", onlineParams.getServiceType() == ServiceType.TRAINING ? 1 : 0);
         }
-        // Resources are initialized before the activity is started.
         ResManager.getIns().init(context);
         Intent intent = new Intent();
         // Exactly one extra is written. When online parameters are present, the offline one is
