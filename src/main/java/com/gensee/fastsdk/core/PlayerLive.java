@@ -868,10 +868,8 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
                 msg.setQuestOwnerId(self.getUserId());
                 msg.setQuestOwnerName(self.getName());
             }
-            Calendar cal = Calendar.getInstance();
-            long questTime = cal.getTimeInMillis();
-            // The question timestamp is in seconds and the message timestamp in milliseconds, both
-            // from the same instant, for example 1700000000123 ms becomes 1700000000 s.
+            long questTime = Calendar.getInstance().getTimeInMillis();
+            // The question timestamp is in seconds and the message timestamp in milliseconds.
             msg.setQuestTimgstamp(questTime / 1000);
             msg.setTimestamp(questTime);
 
