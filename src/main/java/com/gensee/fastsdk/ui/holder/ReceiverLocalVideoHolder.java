@@ -162,9 +162,9 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
     }
 
     public void setOrientation(int orientation) {
-        GenseeLog.i("ReceiverLocalVideoHolder", "setOrientation orientation:" + orientation);
-        GenseeLog.i("ReceiverLocalVideoHolder", "setOrientation isVideoCameraOpen:" + PlayerLive.getIns().isVideoCameraOpen());
-        GenseeLog.i("ReceiverLocalVideoHolder", "setOrientation bRemoveFlag:" + bRemoveFlag);
+        GenseeLog.i(TAG, "setOrientation orientation:" + orientation);
+        GenseeLog.i(TAG, "setOrientation isVideoCameraOpen:" + PlayerLive.getIns().isVideoCameraOpen());
+        GenseeLog.i(TAG, "setOrientation bRemoveFlag:" + bRemoveFlag);
         localTextureVideoView.setOrientation(GenseeUtils.getVideoCaptureOrientation(orientation));
         if (PlayerLive.getIns().isVideoCameraOpen()) {
             if (!bRemoveFlag) { // 视频可视化时候
