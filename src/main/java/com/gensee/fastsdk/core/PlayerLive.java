@@ -387,7 +387,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         this.fixedMoneyArray = gsFastConfig.getFixedMoneyArray();
         this.watchMode = gsFastConfig.getWatchScreenMode();
 
-        if (watchMode == 1) {
+        if (watchMode == GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT) {
             return;
         }
         isShowDoc = gsFastConfig.isShowDoc();
@@ -404,8 +404,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
 
         skinType = gsFastConfig.getSkinType();
-        // Skin type 0 selects the night skin.
-        ResManager.setIsSkinTypeNight(skinType == 0);
+        ResManager.setIsSkinTypeNight(skinType == GSFastConfig.SKIN_TYPE_NIGHT);
     }
 
     //开始直播，打开观看界面
@@ -432,13 +431,10 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         // not be an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // Publish screen mode 0 opens PublishActivity (portrait) and 1 LandscapePubActivity.
         if (gsFastConfig.isPublish()) {
-            intent.setClass(context, gsFastConfig.getPublishScreenMode() == 1 ? LandscapePubActivity.class : PublishActivity.class);
+            intent.setClass(context, gsFastConfig.getPublishScreenMode() == GSFastConfig.PUB_SCREEN_MODE_LANDSCAPE ? LandscapePubActivity.class : PublishActivity.class);
         } else {
-            // Watch mode 1 opens WatchActivity; mode 0, as any other value (init reads them the
-            // same), opens LiveActivity.
-            if (gsFastConfig.getWatchScreenMode() != 1) {
+            if (gsFastConfig.getWatchScreenMode() != GSFastConfig.WATCH_SCREEN_MODE_PORTRAIT) {
                 intent.setClass(context, LiveActivity.class);
             } else {
                 intent.setClass(context, WatchActivity.class);
@@ -503,7 +499,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
         sendMsg(WHAT_JOIN, result);
         GenseeLog.i(TAG, "OnPlayListener onJoin result:" + result);
         // 播放统计，如果加入成功，开始计算在线时长
-        PlayTime.getIns().setJoinTime(result == 6);
+        PlayTime.getIns().setJoinTime(result == Player.JOIN_OK);
     }
 
     @Override
@@ -596,8 +592,6 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     @Override
     public void onVideoSize(int width, int heigh, boolean isAs) {
 
-        // The aspect ratio is width over height, for example 1280 / 720 ≈ 1.78. A height of 0
-        // gives Infinity or NaN, since this is float division.
         float rate = (float) width / heigh;
         GenseeLog.i(TAG, "OnPlayListener onVideoSize rate:" + rate);
         sendMsg(WHAT_SIZE_CHANGE, rate);
@@ -693,12 +687,11 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     }
 
     @Override
-    public void onLottery(int cmd, String password) {
+    public void onLottery(int cmd, String lotteryInfo) {
 
-        GenseeLog.i(TAG, "onLottery() called with: " + "cmd = [" + cmd + "], lotteryInfo = [" + password + "]");
+        GenseeLog.i(TAG, "onLottery() called with: " + "cmd = [" + cmd + "], lotteryInfo = [" + lotteryInfo + "]");
         if (null != onLotteryListener) {
-            // cmd is cut to a byte, so only its low 8 bits reach the listener.
-            onLotteryListener.onLottery((byte) cmd, password);
+            onLotteryListener.onLottery((byte) cmd, lotteryInfo);
         }
 
     }
@@ -767,7 +760,6 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
     private void close(int type) {
 
-        // The tests use bit masks, so type 3 turns off both mic and camera.
         if ((type & INVITE_TYPE_AUDIO) == INVITE_TYPE_AUDIO) {
             acceptOpenMic(false);
         }
@@ -876,10 +868,8 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
                 msg.setQuestOwnerId(self.getUserId());
                 msg.setQuestOwnerName(self.getName());
             }
-            Calendar cal = Calendar.getInstance();
-            long questTime = cal.getTimeInMillis();
-            // The question timestamp is in seconds and the message timestamp in milliseconds, both
-            // from the same instant, for example 1700000000123 ms becomes 1700000000 s.
+            long questTime = Calendar.getInstance().getTimeInMillis();
+            // The question timestamp is in seconds and the message timestamp in milliseconds.
             msg.setQuestTimgstamp(questTime / 1000);
             msg.setTimestamp(questTime);
 
@@ -1000,7 +990,6 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
 
     //码率切换
     public void switchQuality(boolean high) {
-        // true selects RATE_NORMAL and false selects RATE_LOW.
         mPlayer.switchRate(high ? VideoRate.RATE_NORMAL : VideoRate.RATE_LOW, null);
     }
 
@@ -1037,7 +1026,7 @@ public class PlayerLive implements OnPlayListener, ChatEditText.OnSensitiveWordF
     }
 
     @Override
-    public String onFilter(String s) {
-        return mPlayer.textFilter(s);
+    public String onFilter(String content) {
+        return mPlayer.textFilter(content);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.gensee.fastsdk.core.PlayerLive;
 import com.gensee.fastsdk.ui.BaseActivity;
 import com.gensee.fastsdk.ui.LiveActivity;
+import com.gensee.fastsdk.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.fastsdk.util.GenseeUtils;
 import com.gensee.fastsdk.util.ResManager;
 import com.gensee.utils.GenseeLog;
@@ -161,9 +162,9 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
     }
 
     public void setOrientation(int orientation) {
-        GenseeLog.i("ReceiverLocalVideoHolder", "setOrientation orientation:" + orientation);
-        GenseeLog.i("ReceiverLocalVideoHolder", "setOrientation isVideoCameraOpen:" + PlayerLive.getIns().isVideoCameraOpen());
-        GenseeLog.i("ReceiverLocalVideoHolder", "setOrientation bRemoveFlag:" + bRemoveFlag);
+        GenseeLog.i(TAG, "setOrientation orientation:" + orientation);
+        GenseeLog.i(TAG, "setOrientation isVideoCameraOpen:" + PlayerLive.getIns().isVideoCameraOpen());
+        GenseeLog.i(TAG, "setOrientation bRemoveFlag:" + bRemoveFlag);
         localTextureVideoView.setOrientation(GenseeUtils.getVideoCaptureOrientation(orientation));
         if (PlayerLive.getIns().isVideoCameraOpen()) {
             if (!bRemoveFlag) { // 视频可视化时候
@@ -258,7 +259,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
         // Requested orientation is compared to LinearLayout.VERTICAL (1), which has the same value
         // as ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. In portrait, when bit 0 of the UI mode is
         // clear, the window is anchored at the left edge at a top the activity supplies.
-        if (act.getRequestedOrientation() == LinearLayout.VERTICAL && (uimode & 1) != 1) {
+        if (act.getRequestedOrientation() == LinearLayout.VERTICAL && (uimode & TopFloatHolder.UI_FULLSCREEN) != TopFloatHolder.UI_FULLSCREEN) {
             portraitLeft = 0;
             portraitTop = ((LiveActivity) getContext()).getReceiveLocalVideoTop();
         } else {
@@ -370,7 +371,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                     long nUpTimeStamp = Calendar.getInstance().getTimeInMillis();
                     if (Math.abs(nUpx - nDownx) <= SINGLE_CLICK_DISTANCE && Math.abs(nUpy - nDowny) <= SINGLE_CLICK_DISTANCE
                             && nUpTimeStamp - nDownTimeStamp <= SINGLE_CLICK_TIME_INTERVER) {
-                        boolean bTrue = false;
+                        boolean closeClicked = false;
                         int closeScreenPosition[] = new int[2];
                         ivClose.getLocationOnScreen(closeScreenPosition);
                         // Hit-testing uses the down point in raw screen coordinates against the
@@ -378,9 +379,9 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
                         if (nDownx >= closeScreenPosition[0] && nDownx <= (closeScreenPosition[0] + ivClose.getWidth())
                                 && nDowny >= closeScreenPosition[1] && nDowny <= (closeScreenPosition[1] + ivClose.getHeight())) {
                             onClick(ivClose);
-                            bTrue = true;
+                            closeClicked = true;
                         }
-                        if (!bTrue) {
+                        if (!closeClicked) {
                             int switchScreenPosition[] = new int[2];
                             ivSwitchCamera.getLocationOnScreen(switchScreenPosition);
                             if (nDownx >= switchScreenPosition[0] && nDownx <= (switchScreenPosition[0] + ivSwitchCamera.getWidth())
@@ -464,7 +465,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements
             rp.topMargin = portraitTop;
             rp.leftMargin = portraitLeft;
 
-            View lotterView = (View) parentRootView.findViewById(ResManager.getId("lottery_ly"));
+            View lotterView = parentRootView.findViewById(ResManager.getId("lottery_ly"));
             // When present, the view is inserted at the lottery layout's index, so it is drawn
             // below that layout. Otherwise it is added on top.
             int index = parentRootView.indexOfChild(lotterView);
