@@ -380,13 +380,13 @@ public class Routine implements IRoutine {
     }
 
     @Override
-    public boolean roomRename(long pUserId, String action, String origName, OnTaskRet pListener) {
+    public boolean roomRename(long pUserId, String pNewName, String origName, OnTaskRet pListener) {
         UserInfo u = user(pUserId);
         if (u == null) {
             return ack(pListener);
         }
         final UserInfo updated = copy(u);
-        updated.setName(action);
+        updated.setName(pNewName);
         keep(updated);
         return room(pListener, r -> r.OnRoomUserUpdate(updated, IRTEvent.IRoomEvent.UserUpdateFlag.UF_ALL));
     }

@@ -66,13 +66,13 @@ public class QaImpl extends AbstractQaImpl implements OnQaListener {
 	 * Unlike a room mute, a personal mute does not notify the bottom listener.
 	 */
 	public void onQaMute(boolean isMute) {
-		GenseeLog.i(TAG, "onQaMute b:" + isMute);
+		GenseeLog.i(TAG, "onQaMute isMute:" + isMute);
 		selfQaEnable.set(!isMute);
 	}
 
 	@Override
 	public void onRoomMute(boolean isMute) {
-		GenseeLog.i(TAG, "onRoomMute b:" + isMute);
+		GenseeLog.i(TAG, "onRoomMute isMute:" + isMute);
 		isQaEnalbe.set(!isMute);
 		if (onQaMsgBottomListener != null) {
 			onQaMsgBottomListener.onQaEnable(!isMute, true);
