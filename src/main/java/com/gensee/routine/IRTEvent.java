@@ -160,10 +160,10 @@ public interface IRTEvent {
          * 加入页面回调
          *
          * @param result   加入信息结果信息
-         * @param j3rdCode 第三方代码
-         * @param isHost   是否是主持人
+         * @param myUserId    自己的用户id
+         * @param svrFailover 是否是服务器切换
          */
-        void OnRoomJoin(int result, long j3rdCode, boolean isHost);
+        void OnRoomJoin(int result, long myUserId, boolean svrFailover);
 
         /**
          * 离开房间回调

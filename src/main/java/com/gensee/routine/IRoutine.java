@@ -25,9 +25,9 @@ public interface IRoutine {
     }
 
     /**
-     * Creates the routine for session pSID. It comes before init, join and every other call.
+     * Creates the routine, logging to the file pLogFileName. It comes before init, join and every other call.
      */
-    public boolean createRTRoutine(String pSID, OnTaskRet pListener);
+    public boolean createRTRoutine(String pLogFileName, OnTaskRet pListener);
 
     /**
      * Releases the routine created by createRTRoutine. No other call should be made on it
@@ -76,9 +76,9 @@ public interface IRoutine {
     public boolean initWithParam(String pParam, OnTaskRet pListener);
 
     /**
-     * An alternative init path that uses a web API, a session id, a password hash and a user id.
+     * An alternative init path that uses a web API, a site id, a live id and a user id.
      */
-    public boolean initWithWebApi(String pWebApi, long lSID, String pPWDhash, long lUserId, OnTaskRet pListener);
+    public boolean initWithWebApi(String pWebApi, long lSiteId, String pLiveId, long lUserId, OnTaskRet pListener);
 
     // 应在join之前调用
     void setExtraInitParam(ExtraInitParam pExtraInitParamParam);
@@ -409,8 +409,8 @@ public interface IRoutine {
     boolean asPushModeEnable(boolean enable, OnTaskRet pListener);
 
     // AS 自己推流的数据
-    boolean asPushModeData(byte[] pData, int pOffset, int pLength, int pX, int pY,
-                           long pReserved, OnTaskRet pListener);
+    boolean asPushModeData(byte[] pData, int pFormat, int pWidth, int pHeight, int pFps,
+                           long pSinkHandle, OnTaskRet pListener);
 
     /**
      * 用户添加问题

@@ -206,7 +206,7 @@ public class Routine implements IRoutine {
     }
 
     @Override
-    public boolean createRTRoutine(String pSID, OnTaskRet pListener) {
+    public boolean createRTRoutine(String pLogFileName, OnTaskRet pListener) {
         return ack(pListener);
     }
 
@@ -250,8 +250,8 @@ public class Routine implements IRoutine {
     @Override public void setMedalPraiseEvent(IRTEvent.IMedalPraiseEvent e) { medalPraiseEvent = e; }
 
     @Override
-    public boolean initWithWebApi(String pWebApi, long lSID, String pPWDhash, long lUserId, OnTaskRet pListener) {
-        return initWithParam("webApiUrl=" + pWebApi + "\nOwnerSiteID=" + lSID + "\nConfID=" + pPWDhash
+    public boolean initWithWebApi(String pWebApi, long lSiteId, String pLiveId, long lUserId, OnTaskRet pListener) {
+        return initWithParam("webApiUrl=" + pWebApi + "\nOwnerSiteID=" + lSiteId + "\nConfID=" + pLiveId
                 + "\nGlobalUserID=" + lUserId, pListener);
     }
 
@@ -555,10 +555,10 @@ public class Routine implements IRoutine {
         });
     }
 
-    /** Keeps a frame pushed to the open sink (pReserved is its handle); refused for any other handle. */
+    /** Keeps a frame pushed to the open sink ; refused for any other handle. */
     @Override
-    public boolean asPushModeData(byte[] pData, int pOffset, int pLength, int pX, int pY, long pReserved, OnTaskRet cb) {
-        boolean ok = pReserved != 0 && pReserved == asSink;
+    public boolean asPushModeData(byte[] pData, int pFormat, int pWidth, int pHeight, int pFps, long pSinkHandle, OnTaskRet cb) {
+        boolean ok = pSinkHandle != 0 && pSinkHandle == asSink;
         if (ok) {
             asFrames.add(pData.clone());
         }
