@@ -443,8 +443,8 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
         // 判断自己是否交卷成功
         lyCareResultTip.setVisibility((bTeachHaveSuccess && selectItemList.size() > 0) ? View.VISIBLE : View.GONE);
         if(bTeachHaveSuccess && selectItemList.size() > 0) {
-            boolean bTrue = selectItemList.size() > 0;
-            if(bTrue) {
+            boolean isCorrect = selectItemList.size() > 0;
+            if(isCorrect) {
                 // The answer counts as correct only if every chosen id is a correct option and
                 // every correct option was chosen. For example, correct options {A, C} with a
                 // selection of {A} is wrong.
@@ -452,23 +452,23 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                     // The ids are 1-based, so selectId - 1 indexes itemOptions. An id larger than
                     // the answer count would throw here.
                     if(itemOptions[selectId - 1] < 1) {
-                        bTrue = false;
+                        isCorrect = false;
                         break;
                     }
                 }
 
-                if(bTrue) {
+                if(isCorrect) {
                     for(int i = 0; i < nOptionsSize; i++) {
                         if(itemOptions[i] > 0 && !selectItemList.contains(i + 1)) {
-                            bTrue = false;
+                            isCorrect = false;
                             break;
                         }
                     }
                 }
             }
-            ivCardResultCount.setSelected(bTrue);
-            tvCardResultTip.setText(bTrue ? getString(ResManager.getStringId("card_result_success")) : getString(ResManager.getStringId("vote_count_failure")));
-            tvCardResultTip.setTextColor(bTrue ? getContext().getResources().getColor(ResManager.getColorId("card_page_result_success")) : getContext().getResources().getColor(ResManager.getColorId("card_page_result_failure")));
+            ivCardResultCount.setSelected(isCorrect);
+            tvCardResultTip.setText(isCorrect ? getString(ResManager.getStringId("card_result_success")) : getString(ResManager.getStringId("vote_count_failure")));
+            tvCardResultTip.setTextColor(isCorrect ? getContext().getResources().getColor(ResManager.getColorId("card_page_result_success")) : getContext().getResources().getColor(ResManager.getColorId("card_page_result_failure")));
         }
 
         lyCardResultOptions.removeAllViews();

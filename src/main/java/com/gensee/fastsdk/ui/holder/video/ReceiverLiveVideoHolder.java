@@ -530,11 +530,11 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder implements 
 
     }
 
-    private void processLoadingView(boolean bTrue) {
-        isShowLoadingView = bTrue;
+    private void processLoadingView(boolean show) {
+        isShowLoadingView = show;
         processHaveNoVideo();
-        mVdBarHolder.showDefView(bTrue);
-        ((LiveActivity) getContext()).showLinLoadPbView(bTrue);
+        mVdBarHolder.showDefView(show);
+        ((LiveActivity) getContext()).showLinLoadPbView(show);
     }
 
     /**

@@ -153,7 +153,7 @@ public class VoteImpl implements OnVoteListener {
     private boolean isHaveCorrected(VotePlayerGroup mVoteGroup) {
         // Text questions are skipped; returns true at the first answer flagged correct, false when
         // no choice question has one.
-        boolean bTrue = false;
+        boolean hasCorrect = false;
         List<VotePlayerQuestion> questionList = mVoteGroup.getM_questions();
         for (VotePlayerQuestion voteQuestion : questionList) {
             if (!"text".equals(voteQuestion.getM_strType())) {
@@ -161,15 +161,15 @@ public class VoteImpl implements OnVoteListener {
                         .getM_answers();
                 for (VotePlayerAnswer mVotePlayerAnswer : answerList) {
                     if (mVotePlayerAnswer.isM_bCorrect()) {
-                        bTrue = true;
+                        hasCorrect = true;
                         break;
                     }
                 }
             }
-            if (bTrue)
+            if (hasCorrect)
                 break;
         }
-        return bTrue;
+        return hasCorrect;
     }
 
     @Override
